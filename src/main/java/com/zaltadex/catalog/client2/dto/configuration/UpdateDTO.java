@@ -1,0 +1,10 @@
+package com.zaltadex.catalog.client2.dto.configuration;
+
+import com.zaltadex.catalog.client2.dto.configuration.support.IDAndUpdate;
+
+/**
+ * Adds no members; all state comes from IDAndUpdate. The type marks the elements of the
+ * configuration updates list.
+ */
+public class UpdateDTO extends IDAndUpdate {
+}
