@@ -73,6 +73,7 @@ public class LwmDatabaseAdapter {
         this.mPlaylistDao = new PlaylistDao(this.mDbHelper);
         this.mControlDao  = new ControlDao(this.mDbHelper);
         this.mRingtoneDao = new RingtoneDao(this.mDbHelper);
+        KeyEncryptionHelper.attach(this.mDbHelper);
         
         System.gc();
         return this;

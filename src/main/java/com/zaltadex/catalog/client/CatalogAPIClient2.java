@@ -4,7 +4,7 @@ import com.zaltadex.catalog.client.deserializer.ArtistDeserializerFactory;
 import com.zaltadex.catalog.client.deserializer.ChartsDeserializerFactory;
 import com.zaltadex.catalog.client.deserializer.SearchDeserializerFactory;
 import com.zaltadex.catalog.client.http.HttpHelperImpl;
-import com.zaltadex.catalog.client.http.UrlBuilder;
+import com.zaltadex.catalog.client.HttpHelper.UrlBuilder;
 import com.zaltadex.catalog.rest.dto.AlbumFullDTO;
 import com.zaltadex.catalog.rest.dto.ArtistInfoDTO;
 import com.zaltadex.catalog.rest.dto.ArtistListDTO;

@@ -1,5 +1,7 @@
 package com.zaltadex.catalog.client.deserializer;
 
+import com.zaltadex.catalog.client.HttpHelper.ArtistJsonDeserializer;
+
 import org.codehaus.jackson.map.BeanProperty;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.DeserializerProvider;

@@ -1,5 +1,7 @@
 package com.zaltadex.catalog.client.deserializer;
 
+import com.zaltadex.catalog.rest.dto.chart.ChartableItem;
+
 import org.codehaus.jackson.map.BeanProperty;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.DeserializerProvider;
@@ -12,9 +14,9 @@ public class ChartsDeserializerFactory extends CustomDeserializerFactory {
 
     @Override
     public JsonDeserializer<Object> createBeanDeserializer(DeserializationConfig config, DeserializerProvider p, JavaType type, BeanProperty property) throws JsonMappingException {
-        // This is a substring test on the type's string form, not an exact class match; matching
-        // types get ChartJsonDeserializer, all others the default bean deserializer.
-        if (type.toString().contains("java.lang.Object")) {
+        // Items declared as Object (a substring test on the type's string form) or as the DTOs'
+        // ChartableItem get ChartJsonDeserializer, all others the default bean deserializer.
+        if (type.toString().contains("java.lang.Object") || type.getRawClass() == ChartableItem.class) {
             return new ChartJsonDeserializer();
         } else {
             return super.createBeanDeserializer(config, p, type, property);

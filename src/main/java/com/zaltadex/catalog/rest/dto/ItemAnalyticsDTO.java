@@ -39,6 +39,15 @@ public class ItemAnalyticsDTO implements Serializable{
 		this.contentGroupIndex = 0;
 	}
 	
+	/**
+	 * Reads back what CdsJsonItemAnalyticsIdSerializer writes: the content index as text.
+	 */
+	public ItemAnalyticsDTO(String contentIndex)
+	{
+		this();
+		setContentIndex(Long.parseLong(contentIndex));
+	}
+	
 	public ItemAnalyticsDTO(CategoryType categoryIndex, long galleryIndex, long contentIndex, long contentGroupIndex)
 	{
 		// The setters are independent, so their order does not matter.

@@ -18,6 +18,7 @@ import com.zaltadex.catalog.client2.dto.content.RingToneDTO;
 import com.zaltadex.catalog.client2.dto.content.RingbackDTO;
 import com.zaltadex.catalog.client2.dto.content.TrackDTO;
 import com.zaltadex.common.json.gson.LowercaseEnumTypeAdapterFactory;
+import com.zaltadex.common.json.gson.RuntimeTypeAdapterFactory;
 
 /**
  * Builds the Gson instance used to parse catalog responses, with every custom adapter registered.
