@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Builds a URL from a scheme, a host, an optional port, path elements and query parameters.
  * <p>
- * Each path element is percent-encoded as one segment; null and empty elements are skipped. The
+ * Each path element is percent-encoded as one segment (unless added with encode false); null and empty elements are skipped. The
  * path always ends with "?", followed by the parameters in the order they were added (a name may
  * repeat), encoded as UTF-8 form values: http://host/a/b?x=1&amp;y=2, or http://host/a/b? with no
  * parameters.
@@ -39,8 +39,18 @@ public class URLBuilder {
 	}
 
 	public URLBuilder appendPathElement(final String element) {
+		return appendPathElement(element, true);
+	}
+
+	/** As appendPathElement(String); with encode false the element is taken as it is, already encoded. */
+	public URLBuilder appendPathElement(final String element, final boolean encode) {
 		if (element != null && element.length() != 0) {
-			mPathElements.add(element);
+			try {
+				// URLEncoder writes a space as "+", which only means a space in a query.
+				mPathElements.add(encode ? URLEncoder.encode(element, CHARSET).replace("+", "%20") : element);
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return this;
 	}
@@ -64,13 +74,8 @@ public class URLBuilder {
 		if (mPort != null) {
 			url.append(':').append(mPort.intValue());
 		}
-		try {
-			for (String element : mPathElements) {
-				// URLEncoder writes a space as "+", which only means a space in a query.
-				url.append('/').append(URLEncoder.encode(element, CHARSET).replace("+", "%20"));
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
+		for (String element : mPathElements) {
+			url.append('/').append(element);
 		}
 		return url.append('?').append(URLEncodedUtils.format(mParams, CHARSET)).toString();
 	}

@@ -85,7 +85,7 @@ public class TokenClient extends BaseClient {
    */
   public TokenClient(StorefrontConfig config) throws NoSuchAlgorithmException, NoSuchPaddingException {
     super(config);
-    m_url = buildBaseURL(config.getAuthenticationHTTPScheme(), s_urlSubPath).toString();
+    m_url = buildBaseURL(config.getAuthenticationHTTPScheme()).append(s_urlSubPath).toString();
     if (config.getAuthenticationHTTPScheme() == HTTPScheme.HTTP) {
       m_tokenEncryptionRequired = true;
     } else {
