@@ -26,7 +26,7 @@ public class SubscriptionDTO implements Serializable {
 		CANCELED
 	}
 
-	private String id;
+	private long id;
 	private SubscriptionType type;
 	private String name;
 	private String description;
@@ -34,7 +34,7 @@ public class SubscriptionDTO implements Serializable {
 	private RetailPriceDTO retailPrice;
 	private BannerDTO next;
 
-	public String getID() {
+	public long getID() {
 		return id;
 	}
 

@@ -8,6 +8,7 @@ package com.zaltadex.store.storefront.dto;
  */
 public enum ContentItemType {
 	ALBUM("album"),
+	APPLICATION("app"),
 	ARTIST("artist"),
 	BUNDLE("bundle"),
 	GAME("game"),

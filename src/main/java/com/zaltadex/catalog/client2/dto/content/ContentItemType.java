@@ -10,6 +10,7 @@ import java.util.Map;
 public enum ContentItemType {
 
     ALBUM("album"),
+    APPLICATION("app"),
     ARTIST("artist"),
     BUNDLE("bundle"),
     GAME("game"),

@@ -5,6 +5,7 @@ import com.zaltadex.catalog.rest.dto.chart.ChartableItem;
 import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Implementing ChartableItem lets an error stand where a chart item is expected.
@@ -35,6 +36,7 @@ public class ErrorDTO implements Serializable, ChartableItem {
 		this.message = message;
 	}
 
+	@JsonProperty("type")
 	public void setType(final String type) {
 		this.type = ChartItemType.valueOfTypeString(type);
 	}

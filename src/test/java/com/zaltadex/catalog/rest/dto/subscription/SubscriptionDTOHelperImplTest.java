@@ -63,7 +63,7 @@ public class SubscriptionDTOHelperImplTest {
 		final SubscriptionListDTO read = new GsonDeserializer().fromJson(json, SubscriptionListDTO.class);
 
 		final com.zaltadex.catalog.client2.dto.SubscriptionDTO readOffer = read.getSubscriptions().get(0);
-		assertEquals("31", readOffer.getID());
+		assertEquals(31L, readOffer.getID());
 		assertEquals(SubscriptionType.RINGBACK, readOffer.getType());
 		assertEquals("Try monthly", readOffer.getName());
 		assertEquals("RBT_M", readOffer.getRetailPrice().getID());

@@ -1,0 +1,61 @@
+package com.zaltadex.catalog.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.zaltadex.catalog.client.ICatalogAPIClient2.ItemType;
+import com.zaltadex.catalog.client.batch.BatchingCatalogServiceClient;
+import com.zaltadex.catalog.client.batch.BatchingHttpHelperImpl;
+import com.zaltadex.catalog.client.http.HttpHelperImpl;
+import com.zaltadex.catalog.rest.dto.ArtistInfoDTO;
+import com.zaltadex.catalog.rest.dto.chart.ChartDTO;
+import com.zaltadex.catalog.rest.dto.chart.SearchChartDTO;
+import com.zaltadex.catalog.rest.dto.chart.TrackChartItemDTO;
+import com.zaltadex.catalog.rest.dto.chart.TrackSearchItemDTO;
+
+import org.junit.Test;
+
+import stubs.catalog.CatalogServer;
+
+/**
+ * The catalog client library against the catalog stub, at the base path of CatalogAPIClient2.main.
+ */
+public class CatalogAPIClient2CallsTest {
+
+	@Test
+	public void theLibrarysCallsGetTheDtosForTheirIdsQueryAndPaging() throws Exception {
+		final CatalogServer server = new CatalogServer();
+		server.start(0);
+		try {
+			final String base = server.getLegacyBaseUrl();
+			final ICatalogAPIClient2 client = new CatalogAPIClient2(base, new HttpHelperImpl());
+
+			assertEquals(server.getOrigin() + "/previews/rbt-11906545809212505.wav",
+					client.getRbtById(104, 11906545809212505L, null, null, null).getPreviewUrl());
+			final ChartDTO top = client.getChartFromChartGroup(104, "home_music", 0, 1, 2, null);
+			assertEquals(8, top.getTotalItemCount());
+			assertEquals(301, top.getItems().get(0).getId());
+			assertEquals("Blue Cinder", ((TrackChartItemDTO) top.getItems().get(1)).getTrackName());
+			final SearchChartDTO found = client.search(104, "night", ItemType.TRACK, null, null, 1, 1, null);
+			assertEquals(3, found.getTotalItemCount());
+			assertEquals("Streetlights", ((TrackSearchItemDTO) found.getItems().get(0)).getTrackName());
+			assertEquals(2, client.getAlbumByLabelAndUpc(104, 502, "800000000203").getTracks().size());
+			try {
+				client.getTrackById(104, 999, null);
+				fail();
+			} catch (CatalogServiceException e) {
+				assertEquals("trackId", e.getErrorsDTO().getErrors().get(0).getName());
+			}
+
+			final BatchingCatalogServiceClient batching = new BatchingCatalogServiceClient(base,
+					new BatchingHttpHelperImpl(base, new HttpHelperImpl()));
+			final TrackChartItemDTO track = batching.getTrackById(104, 307, null);
+			final ArtistInfoDTO artist = batching.getArtistInfo(104, 103, null);
+			batching.executeBatch();
+			assertEquals("Blue Cinder", track.getTrackName());
+			assertEquals("Milo Reyes", artist.getName());
+		} finally {
+			server.stop();
+		}
+	}
+}
