@@ -816,7 +816,7 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
     public boolean usingMobile(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         final boolean result=((cm.getActiveNetworkInfo()!=null) && 
-                (Settings.System.getInt(getContentResolver(), Settings.Secure.AIRPLANE_MODE_ON, 0) == 0) && 
+                (Settings.Global.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0) && 
                 (cm.getActiveNetworkInfo().getType()== ConnectivityManager.TYPE_MOBILE)); 
         return result;
     }

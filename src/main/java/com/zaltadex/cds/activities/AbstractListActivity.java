@@ -208,7 +208,9 @@ public abstract class AbstractListActivity extends
 		else {
 			//create list view without layout
 			mChildListView = new ListView(this);
-			// The list view created above is not itself set as content here; mContainerView is.
+			// The list view is shown inside mContainerView, which is set as content.
+			mContainerView = new LinearLayout(this);
+			mContainerView.addView(mChildListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			setContentView(mContainerView);
 		}
 

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.zaltadex.catalog.client2.dto.chart.ChartDTO;
 import com.zaltadex.cds.R;
+import com.zaltadex.cds.activities.AbstractActivity.RequiresStore;
 
 public class ChartListPageActivity extends ChartListActivity implements RequiresStore {
 

@@ -15,6 +15,7 @@ import com.zaltadex.android.helpers.LogHelper;
 import com.zaltadex.android.storefront.client.support.ResultsResponder;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
+import com.zaltadex.cds.activities.AbstractActivity.RequiresStore;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.helpers.StorefrontErrorHelper;
 import com.zaltadex.cds.storefront.BaseResultsResponder;

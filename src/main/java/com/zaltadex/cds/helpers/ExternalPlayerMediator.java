@@ -63,7 +63,7 @@ public class ExternalPlayerMediator implements PlayerServiceMediator {
 		// The activity is held weakly. Nothing is launched if it has already been collected.
 		Activity activity = this.mActivityReference.get();
 		if(activity != null) {
-			Intent mpintent = new Intent(android.content.Intent.ACTION_MUSIC_PLAYER);
+			Intent mpintent = new Intent("android.intent.action.MUSIC_PLAYER"); // Intent.ACTION_MUSIC_PLAYER, gone from the SDK
 			 
 			Intent startIntent = new Intent(android.content.Intent.ACTION_MAIN); 
 			startIntent.addCategory(android.content.Intent.CATEGORY_APP_MUSIC);

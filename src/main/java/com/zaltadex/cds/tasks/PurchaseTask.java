@@ -202,7 +202,7 @@ public class PurchaseTask extends AsyncTask<Void, Void, PurchaseRecord> {
 
 			chargeAction.requestCharge("data-usage", Configuration
 							.getDownloadFee().doubleValue(),  Configuration
-							.price_code, credentials, new HashMap<String, Object>());
+							.price_code, credentials, new HashMap<String, String>());
 
 
 			returnFeeState =  FeeState.PAID;
@@ -262,7 +262,7 @@ public class PurchaseTask extends AsyncTask<Void, Void, PurchaseRecord> {
 							.getCurrency()
 							.getCurrencyCode())
 			.paymentDetails(
-					new HashMap<String, Object>());
+					new HashMap<String, String>());
 
 
 		if (useCredits) {

@@ -172,7 +172,7 @@ public class WidgetConfigureActivity extends Activity implements View.OnClickLis
 				.build();
 		// Kept so onPause can cancel it. The genres request replaces the reference to the first
 		// one.
-		mRunningTask = new CatalogRequestTask<GetChartGroupRequest>(request, listener);
+		mRunningTask = new CatalogRequestTask<ChartGroupDTO>(request, listener);
 		mRunningTask.execute();
 	}
 

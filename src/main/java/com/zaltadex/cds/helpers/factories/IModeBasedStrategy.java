@@ -60,6 +60,8 @@ public interface IModeBasedStrategy {
 	 */
 	public void prepareActionButton(ActionButtonProvider view, ContentListItem contentListItem, AbstractActivity activity, LwmMusicStoreApp application, DownloadRecord download, PurchaseCompletionListener listener);
 
+	public void prepareActionButton(ActionButtonProvider view, ContentDTO contentItem, AbstractActivity activity, LwmMusicStoreApp application, DownloadRecord download, PurchaseCompletionListener listener);
+
 	/**
 	 * 
 	 * @param buttonText -

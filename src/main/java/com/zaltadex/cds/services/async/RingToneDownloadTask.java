@@ -1,0 +1,70 @@
+package com.zaltadex.cds.services.async;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.zaltadex.catalog.client2.dto.content.RingToneDTO;
+import com.zaltadex.cds.LwmMusicStoreApp;
+import com.zaltadex.cds.backwardscompatibility.EnvironmentWrapper;
+import com.zaltadex.cds.catalog.CatalogToDBTranslator;
+import com.zaltadex.cds.data.DownloadRecord;
+import com.zaltadex.database.RingtoneDao;
+import com.zaltadex.database.dto.Ringtone;
+import com.onmobile.apache.http.client.ClientProtocolException;
+import com.onmobile.apache.http.client.HttpClient;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Downloads a ring tone into the public ringtones directory, registers it with the media store as
+ * a ringtone (not music) and stores it in the player's database. The record's media URI is kept as
+ * "&lt;media store URI&gt;#&lt;file path&gt;", which a redownload uses to remove the old entry.
+ */
+public class RingToneDownloadTask extends DownloadTask {
+
+	public RingToneDownloadTask(DownloadTaskResponder responder, DownloadRecord record, LwmMusicStoreApp application) {
+		super(responder, record, application);
+	}
+
+	@Override
+	protected File getDownloadDirectory() {
+		return EnvironmentWrapper.getExternalStoragePublicDirectory(EnvironmentWrapper.DIRECTORY_RINGTONES);
+	}
+
+	@Override
+	protected void doPostDownloadActions(HttpClient httpClient, Map<String, String> credentials)
+			throws ClientProtocolException, IOException {
+		File mediaFile = getFile();
+		Ringtone ringtone = CatalogToDBTranslator.translateRingtone((RingToneDTO) getRecord().getContentDTO(), mediaFile);
+
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, ringtone.getFileLocation());
+		values.put(MediaStore.MediaColumns.TITLE, ringtone.getTitle());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+		values.put(MediaStore.MediaColumns.SIZE, mediaFile.length());
+		values.put(MediaStore.MediaColumns.ARTIST, ringtone.getPrimaryArtistName());
+		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+		values.put(MediaStore.Audio.Media.IS_ALARM, true);
+		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+		// A null URI is left for start-up to register again.
+		Uri mediaUri = getApplication().getContentResolver().insert(
+				MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath()), values);
+		if (mediaUri != null) {
+			ringtone.setAndroidMediaURI(mediaUri);
+			getRecord().mMediaAndPathUri = mediaUri + "#" + mediaFile.getAbsolutePath();
+		}
+
+		// a redownloaded ring tone replaces its stored row
+		RingtoneDao ringtoneDao = getApplication().getMusicDatabaseAdapter().getRingtoneDAO();
+		if (ringtoneDao.fetchRingtoneBySourceAndID(ringtone.getSource(), ringtone.getSourceId()) != null) {
+			ringtoneDao.updateRingtoneBySourceAndId(ringtone);
+		} else {
+			getApplication().getMusicDatabaseMediator().storeRingtone(ringtone);
+		}
+	}
+
+}
