@@ -1,0 +1,136 @@
+package com.zaltadex.cds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.services.DownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import stubs.catalog.CatalogServer;
+import stubs.splash.SplashServer;
+import stubs.storefront.StorefrontServer;
+
+/**
+ * Runs the app as its host does, against the replacement servers of stubs/: the servers start once on free local
+ * ports, the app's own settings (assets/application.properties) are loaded again through
+ * Configuration.loadFromProperties with the hosts pointed at them, and the phone has a line number to sign in with.
+ */
+public final class AppHarness {
+
+	public static CatalogServer sCatalog;
+	public static SplashServer sSplash;
+	public static StorefrontServer sStorefront;
+
+	private AppHarness() {
+	}
+
+	/** The application Robolectric created from the manifest, pointed at the stubs. */
+	public static synchronized LwmMusicStoreApp app() throws Exception {
+		if (sCatalog == null) {
+			sCatalog = new CatalogServer();
+			sCatalog.start(0);
+			sSplash = new SplashServer();
+			sSplash.start(0);
+			sStorefront = new StorefrontServer();
+			sStorefront.start(0);
+		}
+		LwmMusicStoreApp app = (LwmMusicStoreApp) RuntimeEnvironment.getApplication();
+		Properties settings = new Properties();
+		InputStream in = app.getAssets().open("application.properties");
+		try {
+			settings.load(in);
+		} finally {
+			in.close();
+		}
+		settings.setProperty("catalog_port", Integer.toString(sCatalog.getPort()));
+		settings.setProperty("storefront_host", "localhost:" + sStorefront.getPort());
+		settings.setProperty("splash_screen_host", "localhost:" + sSplash.getPort());
+		Configuration.loadFromProperties(app, settings);
+
+		// the device: a mounted memory card with room, and a line number to sign in with
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(sStorefront.getDefaultMsisdn());
+		// bindService reaches the app's own download service
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+				service.onBind(new Intent(app, DownloadService.class)));
+		return app;
+	}
+
+	/**
+	 * Lets the main looper and the app's background threads run until the activity starts another one, and
+	 * returns that intent (null after the time-out).
+	 */
+	public static Intent awaitNextStartedActivity(Activity activity, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Lets the main looper and the app's background threads run for the given time. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts a user sees in the view tree, in order; list rows are given as "row: text | text". */
+	public static List<String> visibleTexts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts, "");
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts, String prefix) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				List<String> row = new ArrayList<String>();
+				collect(list.getAdapter().getView(i, null, list), row, "");
+				texts.add("row: " + String.join(" | ", row));
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts, prefix);
+			}
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(prefix + ((TextView) view).getText());
+		}
+	}
+}
