@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.zaltadex.catalog.client.ICatalogAPIClient2.ItemType;
 import com.zaltadex.catalog.client.batch.BatchingCatalogServiceClient;
 import com.zaltadex.catalog.client.batch.BatchingHttpHelperImpl;
+import com.zaltadex.catalog.client.cached.HttpHelperCachedImpl;
 import com.zaltadex.catalog.client.http.HttpHelperImpl;
 import com.zaltadex.catalog.rest.dto.ArtistInfoDTO;
 import com.zaltadex.catalog.rest.dto.chart.ChartDTO;
@@ -56,6 +57,23 @@ public class CatalogAPIClient2CallsTest {
 			assertEquals("Milo Reyes", artist.getName());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void theCachedHelperAnswersARepeatFromItsCache() throws Exception {
+		final CatalogServer server = new CatalogServer();
+		server.start(0);
+		final ICatalogAPIClient2 client = new CatalogAPIClient2(server.getLegacyBaseUrl(), new HttpHelperCachedImpl(new HttpHelperImpl()));
+		client.getArtistInfo(104, 103, null);
+		server.stop();
+
+		assertEquals("Milo Reyes", client.getArtistInfo(104, 103, null).getName());
+		try {
+			client.getArtistInfo(104, 102, null);
+			fail();
+		} catch (RuntimeException e) {
+			// not asked before: goes to the stopped server
 		}
 	}
 }
