@@ -63,6 +63,12 @@ public class SplashServer extends StubServer {
 		return this;
 	}
 
+	/** Takes back a message added with {@link #addMessage} (the same JSON). */
+	public synchronized SplashServer removeMessage(final String messageJson) {
+		mMessages.remove(new JsonParser().parse(messageJson).getAsJsonObject());
+		return this;
+	}
+
 	@Override
 	protected void handle(final StubRequest request) throws IOException {
 		final List<String> path = request.getPathSegments();

@@ -118,6 +118,8 @@ public class StorefrontServer extends StubServer {
 	private final SecureRandom mRandom = new SecureRandom();
 	private long mNextID = 1000;
 	private boolean mPaid;
+	private final Set<String> mUnknownUsers = new LinkedHashSet<String>();
+	private String[] mContentModes;
 
 	/** Serves stubs/data/storefront.json and stubs/data/catalog.json of the checkout. */
 	public StorefrontServer() throws IOException {
@@ -140,6 +142,28 @@ public class StorefrontServer extends StubServer {
 	/** Whether purchases, renewals, charges, subscriptions, top-ups and funds requests are paid. */
 	public synchronized void setPaid(final boolean paid) {
 		mPaid = paid;
+	}
+
+	/** Ends every token given so far, as their expiry would: a call carrying one gets 401 authentication_token_expired. */
+	public synchronized void expireTokens() {
+		mTokens.clear();
+	}
+
+	/**
+	 * Whether the storefront has no account for this MSISDN: its sign-in still answers a token (the line
+	 * is known), but GET /user answers 401 authentication_error.
+	 */
+	public synchronized void setUnknownUser(final String msisdn, final boolean unknown) {
+		if (unknown) {
+			mUnknownUsers.add(msisdn);
+		} else {
+			mUnknownUsers.remove(msisdn);
+		}
+	}
+
+	/** The content modes GET /user/capabilities announces (none: those of storefront.json). */
+	public synchronized void setContentModes(final String... modes) {
+		mContentModes = modes.length == 0 ? null : modes;
 	}
 
 	/** The MSISDN of the user of calls that carry no identity. */
@@ -384,6 +408,9 @@ public class StorefrontServer extends StubServer {
 	private void user(final Call call, final StorefrontAccount account) throws IOException, Refused {
 		final String what = call.mPath.size() > 1 ? call.segment(1) : "";
 		if (call.is("GET", "user")) {
+			if (mUnknownUsers.contains(account.mMsisdn)) {
+				throw new Refused(401, ErrorCode.AUTHENTICATION_ERROR, "UNKNOWN_USER", "Unknown user", "No account for this line.");
+			}
 			userAnswer(call, account);
 		} else if (call.is("PUT", "user")) {
 			final UserUpdate update = call.body(UserUpdate.class, false);
@@ -398,7 +425,8 @@ public class StorefrontServer extends StubServer {
 		} else if (call.is("GET", "user", "capabilities")) {
 			final ContentModeCapability modes = new ContentModeCapability();
 			modes.setCapability(Capability.CapabilityType.MODES);
-			for (JsonElement mode : mSettings.getAsJsonArray("content_modes")) {
+			for (JsonElement mode : mContentModes != null ? StorefrontJson.GSON.toJsonTree(mContentModes).getAsJsonArray()
+					: mSettings.getAsJsonArray("content_modes")) {
 				modes.addContentCategory(ContentModeCapability.ContentCategory.valueOfTypeString(mode.getAsString()));
 			}
 			call.json(new Capability[] { modes }, Capability[].class);

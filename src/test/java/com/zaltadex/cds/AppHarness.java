@@ -3,6 +3,8 @@ package com.zaltadex.cds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.zaltadex.cds.services.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -41,6 +44,9 @@ public final class AppHarness {
 	public static CatalogServer sCatalog;
 	public static SplashServer sSplash;
 	public static StorefrontServer sStorefront;
+
+	/** Whether awaitNextStartedActivity accepts the terms dialog of start-up, as a user would. */
+	public static boolean sAcceptTerms = true;
 
 	private AppHarness() {
 	}
@@ -81,12 +87,19 @@ public final class AppHarness {
 
 	/**
 	 * Lets the main looper and the app's background threads run until the activity starts another one, and
-	 * returns that intent (null after the time-out).
+	 * returns that intent (null after the time-out). The terms dialog of start-up is accepted on the way
+	 * (sAcceptTerms).
 	 */
 	public static Intent awaitNextStartedActivity(Activity activity, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (sAcceptTerms && dialog != null && dialog.isShowing()
+					&& activity.getString(R.string.terms_title).equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
 				return next;

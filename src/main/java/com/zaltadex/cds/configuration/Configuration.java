@@ -41,6 +41,8 @@ import com.onmobile.apache.http.params.HttpParams;
 import com.onmobile.apache.http.params.HttpProtocolParams;
 
 import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -74,6 +76,7 @@ public class Configuration {
 
     // Indicates whether a parameter is required or not.
     @Target(ElementType.FIELD)
+    @Retention(RetentionPolicy.RUNTIME)
     public @interface Required 
     { 
         String info() default ""; 
@@ -82,6 +85,7 @@ public class Configuration {
     // Indicates whether a parameter should be ignored by the reflective
     // property to object mapper.
     @Target(ElementType.FIELD)
+    @Retention(RetentionPolicy.RUNTIME)
     public @interface Ignored 
     { 
         String info() default ""; 
