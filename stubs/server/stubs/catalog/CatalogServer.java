@@ -656,10 +656,35 @@ public class CatalogServer extends StubServer {
 			dto.setArtistId(artist.id);
 		}
 		dto.setExplicitFlag(explicit ? "Y" : "N");
+		// what the bundle saves against its items bought one by one goes with its price as "discount"
+		double single = 0;
+		for (Object item : mData.bundleItems(bundle)) {
+			single += item instanceof Song && ((Song) item).price != null ? ((Song) item).price.amount : 0;
+		}
 		for (AvailabilityDTO availability : availability(bundle.price, "download", Collections.<Long>emptyList(), c, true)) {
+			final List<RetailPriceDTO> prices = availability.getIndividual();
+			for (int i = 0; i < prices.size(); i++) {
+				prices.set(i, new BundlePriceDTO(prices.get(i), single - bundle.price.amount));
+			}
 			dto.getChartAvailability().add((ChartAvailabilityDTO) availability);
 		}
 		return dto;
+	}
+
+	/** A bundle's price with its "discount": {"amount": saving}, which the app shows as what the bundle saves. */
+	static final class BundlePriceDTO extends RetailPriceDTO {
+		private static final long serialVersionUID = 1L;
+		private final Map<String, BigDecimal> mDiscount = new HashMap<String, BigDecimal>();
+
+		BundlePriceDTO(final RetailPriceDTO price, final double saving) {
+			super(price);
+			mDiscount.put("amount", BigDecimal.valueOf(saving).setScale(2, java.math.RoundingMode.HALF_UP));
+		}
+
+		@org.codehaus.jackson.annotate.JsonProperty("discount")
+		public Map<String, BigDecimal> getDiscount() {
+			return mDiscount;
+		}
 	}
 
 	private PlaylistBaseDTO playlist(final Call c, final Playlist playlist, final boolean paged) {

@@ -183,6 +183,20 @@ public class StorefrontServer extends StubServer {
 		return subscribe(account(msisdn), catalogSubscription, true).id;
 	}
 
+	/**
+	 * Forgets all that is kept for the user, and the tokens given to it (a test's undo of what it gave or
+	 * bought): the next call for this MSISDN starts a new account.
+	 */
+	public synchronized void forgetUser(final String msisdn) {
+		final StorefrontAccount account = mAccounts.remove(msisdn);
+		mTokens.values().removeIf(entry -> entry[0] == account);
+	}
+
+	/** Ends the validity of a ringback tone the user has, as time would: it is answered expired. */
+	public synchronized void expireRingback(final String msisdn, final long id) {
+		account(msisdn).mRingbacks.get(id).validUntil = new Date(System.currentTimeMillis() - 1000);
+	}
+
 	/** Gives the user count credits for items of these types (none: any type). @return the credit id */
 	public synchronized long giveCredits(final String msisdn, final int count, final ContentItemType... types) {
 		final StorefrontAccount.Credit credit = newCredit(count);
@@ -191,6 +205,15 @@ public class StorefrontServer extends StubServer {
 		}
 		account(msisdn).mCredits.add(credit);
 		return credit.id;
+	}
+
+	/** The user's purchases, oldest first, each as "media_id price currency" as the purchase request sent them. */
+	public synchronized List<String> purchasesOf(final String msisdn) {
+		final List<String> purchases = new ArrayList<String>();
+		for (StorefrontAccount.Purchase purchase : account(msisdn).mPurchases) {
+			purchases.add(purchase.mediaID + " " + purchase.price + " " + purchase.currency);
+		}
+		return purchases;
 	}
 
 	// ------------------------------------------------------------------
@@ -755,13 +778,11 @@ public class StorefrontServer extends StubServer {
 		account.mRingbacks.put(ringback.id, ringback);
 	}
 
-	/** The end of a ringback tone's validity (validity_period days, 30 without one) from a date. */
+	/** The end of a ringback tone's validity (validity_period, an ISO 8601 period; 30 days without one) from a date. */
 	private static Date validUntil(final Date from, final JsonObject tone) {
-		final Calendar time = Calendar.getInstance();
-		time.setTime(from);
-		final String days = StorefrontCatalog.text(tone, "validity_period");
-		time.add(Calendar.DAY_OF_MONTH, days == null ? 30 : Integer.parseInt(days));
-		return time.getTime();
+		final String period = StorefrontCatalog.text(tone, "validity_period");
+		return new org.joda.time.DateTime(from).plus(period == null ? org.joda.time.Period.days(30)
+				: org.joda.time.format.ISOPeriodFormat.standard().parsePeriod(period)).toDate();
 	}
 
 	private void renew(final Call call, final StorefrontAccount account) throws IOException, Refused {

@@ -31,7 +31,7 @@ import com.zaltadex.android.player.ILwmPlayerImageDownloader;
 import com.zaltadex.android.player.ILwmPlayerNavigator;
 import com.zaltadex.android.player.LwmPlayer;
 import com.zaltadex.android.player.activities.PlayerActivity;
-import com.zaltadex.android.player.activities.mymusic.PlaylistSongsFragment;
+import com.zaltadex.android.player.activities.mymusic.PlaylistSongsActivity;
 import com.zaltadex.android.player.models.PlayerPlaylist;
 import com.zaltadex.android.storefront.client.user.UserAction;
 import com.zaltadex.catalog.client2.GetConfigurationRequest;
@@ -554,7 +554,7 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
     			// Stores the tab before navigating, so the last tab choice is already set when the
     			// activity starts.
     			mLwmPlayer.storeValue("my_music_last_tab", 3);
-    			Intent intent = new Intent(LwmMusicStoreApp.this,PlaylistSongsFragment.class);
+    			Intent intent = new Intent(LwmMusicStoreApp.this,PlaylistSongsActivity.class);
 				intent.putExtra("playlist_id",playlistId);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				LwmMusicStoreApp.this.startActivity(intent);

@@ -71,15 +71,16 @@ public class RingtoneDao extends AbstractMediatedDAO {
 	
 
 	/**
-	 * The join row is deleted before the ringtone row. Only the first join row is removed. With no
-	 * join row, the ringtone itself is left in place and false is returned.
+	 * The join rows are deleted before the ringtone row (a stored ringtone has two: insertRingtone's and
+	 * MusicDatabaseMediator.storeRingtone's). With no join row, the ringtone itself is left in place and
+	 * false is returned.
 	 */
 	public boolean deleteRingtone(long ringtoneId) {
 		boolean retVal = false;
 		try {
 			List<ArtistRingtone> ringtoneList = mArtistRingtoneDao.queryForEq("ringtone_id", ringtoneId);
 			if(!ringtoneList.isEmpty()){
-				mArtistRingtoneDao.delete(ringtoneList.get(0));
+				mArtistRingtoneDao.delete(ringtoneList);
 				// The ringtone table is keyed by Integer, so the long id is narrowed here.
 				retVal = (mRingtoneDao.deleteById(safeLongToInt(ringtoneId)) > 0);
 			}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.zaltadex.android.helpers.LogHelper;
 import com.zaltadex.catalog.client2.dto.ArtistDTO;
+import com.zaltadex.catalog.client2.dto.bundle.BundleDTO;
 import com.zaltadex.catalog.client2.dto.chart.ChartDTO;
 import com.zaltadex.catalog.client2.dto.chart.ChartReferenceDTO;
 import com.zaltadex.catalog.client2.dto.chart.ChartableItem;
@@ -28,6 +29,7 @@ import com.zaltadex.cds.adapters.HeaderListAdapter;
 import com.zaltadex.cds.adapters.StoreContentAdapter;
 import com.zaltadex.cds.catalog.CatalogUtils;
 import com.zaltadex.cds.data.DownloadRecord;
+import com.zaltadex.cds.data.list.chart.BundleGroupListItem;
 import com.zaltadex.cds.data.list.chart.ContentListItem;
 import com.zaltadex.cds.data.list.chart.GenericListItem;
 import com.zaltadex.cds.data.list.chart.PlaylistListItem;
@@ -129,9 +131,9 @@ public abstract class AbstractListActivity extends
 				mChildListView.setFastScrollEnabled(true);
 			}
 			if (list.size() > 0) {
-				// Items are converted by runtime type. A ContentDTO that is neither artist-created
-				// nor a playlist gives null and is skipped, but ii still advances so later items
-				// keep their positions.
+				// Items are converted by runtime type. A ContentDTO that is neither a bundle,
+				// artist-created nor a playlist gives null and is skipped, but ii still advances so
+				// later items keep their positions.
 				for (int ii = 0; ii < list.size(); ii++) {
 					GenericListItem listItem = null;
 					ChartableItem item = list.get(ii);
@@ -142,7 +144,10 @@ public abstract class AbstractListActivity extends
 						if(individualPricing == null) {
 							Log.d(sTag, "price not found");
 						}
-						if(item instanceof ArtistCreatedContentDTO) {
+						if (item instanceof BundleDTO) {
+							listItem = new BundleGroupListItem((BundleDTO) item, getResources());
+						}
+						else if(item instanceof ArtistCreatedContentDTO) {
 							ArtistCreatedContentDTO dto = (ArtistCreatedContentDTO) item;
 							listItem = new ContentListItem(dto,
 									getResources());

@@ -80,9 +80,9 @@ public class SubscriptionChecker implements IPlayerSubscription {
     @Override
     public boolean getQuickResponseForDRMSubscription() {
 
-        // A rental end date still ahead answers at once. Otherwise canPlayDrmContent also runs the
-        // clock check.
-        boolean isCurrentAndValidSubscription = isSubscriptionValid(Subscription.SubscriptionType.RENTAL);
+        // A rental end date still ahead, checked within the last day on a clock not set back, answers
+        // at once. Otherwise canPlayDrmContent also runs the clock check.
+        boolean isCurrentAndValidSubscription = isSubscriptionCurrent(Subscription.SubscriptionType.RENTAL);
         return isCurrentAndValidSubscription ? true : canPlayDrmContent(null);
     }
 

@@ -737,6 +737,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
             holder.mTextView1.setText(downloadRecord.getContentItem().getArtist() + " - " + downloadRecord.getContentItem().getTitle());
             setDownloadStatus(holder, downloadRecord);
             convertView.setOnClickListener(this);
+            convertView.setOnLongClickListener(new LongClickListener(downloadRecord));
 
         } catch (Exception ex) {
         	// A row that throws keeps whatever its recycled view showed before.

@@ -652,13 +652,13 @@ public class DownloadService extends Service {
                         }
                     }
                     // An existing task for the record is not duplicated, but DOWNLOAD_QUEUED is
-                    // reported either way.
+                    // reported either way, before a task started here reports DOWNLOAD_STARTED.
+                    notifyClient(DOWNLOAD_QUEUED, download);
                     if(!taskExists){
                         queueTask(DownloadTask.createDownloadTask(download, mDownloadTaskResponder, mApplication));
                     } else {
                         Log.d(sTag, String.format("Not queued, download task exists for record %d: %s", download.getRecordId(),  download.getContentItem().getTitle()));
                     }
-                    notifyClient(DOWNLOAD_QUEUED, download);
                     break;
                 }
                 case EXPAND_FIRST:

@@ -161,6 +161,8 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 			}
 			if (ft != null) {
 				ft.commitAllowingStateLoss();
+				// done now, so that tabs added again with the same tags find no removed fragment
+				mFragmentManager.executePendingTransactions();
 			}
 		}
 		mTabs.clear();

@@ -9,6 +9,12 @@ import android.database.sqlite.SQLiteStatement;
 import com.zaltadex.android.helpers.LogHelper;
 import com.zaltadex.catalog.client2.dto.chart.ChartableItem;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 /**
  * Stores chart items for each widget in one SQLite table keyed by widget id and position. Each
  * instance opens its own writable connection, which callers release with closeDB.
@@ -91,13 +97,51 @@ public class WidgetDB {
         mInsertItem.bindString(5, title);
         mInsertItem.bindString(6, text);
         mInsertItem.bindString(7, imageUrl);
-        // The DTO column cannot be filled, so inserting is rejected
-        throw new UnsupportedOperationException("Insert is not supported since 3.1, we do not have access to the raw JSON of the object.");
+        // The DTO column holds the item in its serialized form (ChartableItem is Serializable)
+        mInsertItem.bindBlob(8, toBytes(dto));
+        return mInsertItem.executeInsert();
     }
 
-    // Reading an item back is rejected, the stored DTO is not available
+    /**
+     * The widget's item at the given position, or null when there is none.
+     */
     public WidgetRecord getItem(int widgetId, int index) {
-    	throw new UnsupportedOperationException("getItem is not supported since 3.1, we do not have access to the raw JSON of the object.");
+        WidgetRecord record = null;
+        Cursor cursor = mGenericDB.query(TABLE_NAME, GET_ITEM, GET_ITEM_SELECTION,
+                new String[] {String.valueOf(widgetId), String.valueOf(index)}, null, null, null);
+        if (cursor.moveToFirst()) {
+            record = new WidgetRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                    cursor.getString(4), (ChartableItem) fromBytes(cursor.getBlob(5)), cursor.getInt(6));
+        }
+        cursor.close();
+        return record;
+    }
+
+    private static byte[] toBytes(ChartableItem dto) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(dto);
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object fromBytes(byte[] bytes) {
+        try {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+            try {
+                return in.readObject();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     /**

@@ -145,14 +145,14 @@ public class WidgetShiftService extends Service {
         
         if (mRecord.mType == GenericListItem.GenericListItemType.TYPE_TRACK.ordinal()) {
             remoteView.setOnClickPendingIntent(R.id.content, MusicStoreWidget.makeTrackIntent(
-                    getApplicationContext(), mWidgetId, "com.zaltadex.cds.activities.TrackListActivity",
+                    getApplicationContext(), mWidgetId, "com.zaltadex.cds.activities.TrackDetailActivity",
                     mRecord.mId, mRecord.mNumber));
         } else if (mRecord.mType == GenericListItem.GenericListItemType.TYPE_ALBUM.ordinal()) {
             // The cast relies on album rows always carrying an AlbumDTO; the artist branch
             // likewise needs an ArtistDTO.
             AlbumDTO alDto = (AlbumDTO) mRecord.mDto;
             remoteView.setOnClickPendingIntent(R.id.content, MusicStoreWidget.makeAlbumIntent(
-                    getApplicationContext(), mWidgetId, getPackageName().concat(".activities.AlbumListActivity"),
+                    getApplicationContext(), mWidgetId, getPackageName().concat(".activities.AlbumDetailActivity"),
                     mRecord.mId, alDto.getLabelID(), alDto.getUPC()));
         } else if (mRecord.mType == GenericListItem.GenericListItemType.TYPE_ARTIST.ordinal()) {
             ArtistDTO arDto = (ArtistDTO) mRecord.mDto;

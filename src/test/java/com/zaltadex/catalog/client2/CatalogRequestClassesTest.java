@@ -118,7 +118,7 @@ public class CatalogRequestClassesTest {
 		assertEquals("Howl", tone.getTrackName());
 		assertTrue(tone.getExplicitFlag());
 		final RingbackDTO ringback = GetRingbackRequest.request().config(sApp).itemID("11906545809212507").build().execute();
-		assertEquals("90", ringback.getValidityPeriod());
+		assertEquals("P90D", ringback.getValidityPeriod());
 		assertEquals(AvailabilityRights.RENTAL, ringback.getAvailability().get(0).getRight());
 
 		final PlaylistDTO playlist = GetPlaylistRequest.request().config(sApp).itemID("9:801").offset(2).max(5).build().execute();
@@ -231,7 +231,7 @@ public class CatalogRequestClassesTest {
 			chartGroups.add(entry.getId());
 		}
 		assertEquals(Arrays.asList("home_music", "home_ringtones", "home_ringback", "genres_music", "genres_ringtones",
-				"genres_ringback"), chartGroups);
+				"genres_ringback", "1", "2"), chartGroups);
 		final List<String> updates = new ArrayList<String>();
 		for (IDAndUpdate update : configuration.getUpdates()) {
 			updates.add(update.getId());

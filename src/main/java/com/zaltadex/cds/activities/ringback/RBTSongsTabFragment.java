@@ -300,12 +300,12 @@ public class RBTSongsTabFragment extends AbstractFragment {
                         }
 
                         // Delete is offered in every state. On completion the tone is removed from
-                        // the adapter locally, without refetching.
+                        // the list the adapter shows (the last one fetched), without refetching.
                         menu.addItem(new ContextMenuItem(r, R.string.rbt_popup_delete_tone, new DeleteRingbackCommand(getAbstractActivity(), ringback).setCompletionListener(new BaseCancellableCommandCompletionListener() {
                             @Override
                             public void onComplete() {
                                 super.onComplete();
-                                mListAdapterWithEditButton.remove(ringback);
+                                mAssetList.getAssets().remove(ringback);
                                 mListAdapterWithEditButton.notifyDataSetChanged();
                             }
                         })));

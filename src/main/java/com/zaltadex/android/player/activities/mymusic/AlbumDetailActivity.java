@@ -2,6 +2,7 @@ package com.zaltadex.android.player.activities.mymusic;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.AbstractActivity;
@@ -16,10 +17,15 @@ public class AlbumDetailActivity extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// The fragment's container is set as the screen's content, so that it shows beside the
+		// sliding menu once the app is initialized.
+		FrameLayout container = new FrameLayout(this);
+		container.setId(R.id.fragment_container);
+		setContentView(container);
 		// After a configuration change the fragment manager restores the fragment itself.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new AlbumDetailFragment())
+					.add(R.id.fragment_container, new AlbumDetailFragment())
 					.commit();
 		}
 

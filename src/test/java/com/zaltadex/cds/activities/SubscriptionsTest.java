@@ -1,0 +1,210 @@
+package com.zaltadex.cds.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zaltadex.catalog.client2.GetTrackRequest;
+import com.zaltadex.catalog.client2.dto.SubscriptionDTO;
+import com.zaltadex.cds.AppHarness;
+import com.zaltadex.cds.LwmMusicStoreApp;
+import com.zaltadex.cds.R;
+import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.helpers.CreditStore;
+import com.zaltadex.cds.views.TwoClickButton;
+import com.zaltadex.store.storefront.dto.user.Subscription;
+import com.zaltadex.store.storefront.dto.user.Subscription.SubscriptionType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.storefront.StorefrontServer;
+
+/**
+ * The subscription screens against the catalog stub (the subscriptions offered) and the storefront
+ * stand-in (the user's subscriptions; unpaid unless a test says otherwise). Each test signs in with
+ * a line number of its own, which the stand-in forgets after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionsTest {
+
+	private static final String NOT_PAID = "The payment was not made.";
+	private static int sNextLine = 0;
+
+	private final Map<String, Object> mSavedSettings = new LinkedHashMap<String, Object>();
+	private LwmMusicStoreApp mApp;
+	private StorefrontServer mStorefront;
+	private String mMsisdn;
+
+	@Before
+	public void signInWithOwnLine() throws Exception {
+		mApp = AppHarness.app();
+		mStorefront = AppHarness.sStorefront;
+		mMsisdn = "55501600" + String.format("%02d", sNextLine++);
+		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(mMsisdn);
+	}
+
+	@After
+	public void undo() throws Exception {
+		mStorefront.setPaid(false);
+		mStorefront.forgetUser(mMsisdn);
+		for (Map.Entry<String, Object> setting : mSavedSettings.entrySet()) {
+			settingField(setting.getKey()).set(null, setting.getValue());
+		}
+	}
+
+	@Test
+	public void subscribingFromTheOptionsShowsTheUnpaidAnswerAndOncePaidUpdatesTheCacheAndCredits() throws Exception {
+		startStore();
+		SubscriptionOptionsActivity options = Robolectric.buildActivity(SubscriptionOptionsActivity.class,
+				SubscriptionOptionsActivity.createIntent(mApp, SubscriptionDTO.SubscriptionType.RINGBACK)).setup().get();
+		// the catalog offers one ringback subscription that is still available: its detail opens at once
+		await("the subscription", () -> AppHarness.visibleTexts(options.getWindow().getDecorView()).contains("Ringback Club"));
+		assertEquals(Arrays.asList(mApp.getString(R.string.subscription_required, "ringback"), "Ringback Club",
+				"Five ringback tones each month", "Cancel", "Subscribe"), AppHarness.visibleTexts(options.getWindow().getDecorView()).subList(0, 5));
+		View subscribe = options.findViewById(R.id.subscriptipon_submit_button);
+
+		subscribe.performClick();
+		assertEquals(mApp.getString(R.string.confirm_subscription_purchase_title), awaitDialog().get(0));
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		assertFalse(mApp.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
+
+		final int[] creditUpdates = { 0 };
+		CreditStore.CreditsListener credits = new CreditStore.CreditsListener() {
+			@Override
+			public void creditsUpdated() {
+				creditUpdates[0]++;
+			}
+		};
+		mApp.getCreditStore().registerListener(credits);
+		mStorefront.setPaid(true);
+		ShadowDialog.reset();
+		subscribe.performClick();
+		awaitDialog();
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		await("the options screen to close", () -> options.isFinishing());
+		assertTrue(mApp.getSubscriptionChecker().isSubscribedNoNetwork(1));
+		// the subscription's credit (five ringback tones) went into the credit store
+		assertEquals(1, creditUpdates[0]);
+		mApp.getCreditStore().unregisterListener(credits);
+	}
+
+	@Test
+	public void theUpsellListsTheSubscriptionsBesideTheSinglePurchase() throws Exception {
+		setting("upsell_subscriptions", true);
+		startStore();
+		Intent detailIntent = AbstractMusicDetailActivity.getIntentForContent(mApp,
+				GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("307").build().execute());
+		TrackDetailActivity detail = Robolectric.buildActivity(TrackDetailActivity.class, detailIntent).setup().get();
+		await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
+		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
+		buy.performClick();
+		buy.performClick();
+		Intent upsellIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
+
+		SubscriptionUpsellActivity upsell = Robolectric.buildActivity(SubscriptionUpsellActivity.class, upsellIntent).setup().get();
+		await("the subscriptions", () -> upsell.findViewById(R.id.list_progress).getVisibility() == View.GONE);
+		List<String> texts = AppHarness.visibleTexts(upsell.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("row: Five ringback tones each month",
+				"row: Listen to any song for a week", mApp.getString(R.string.single_purchase_label) + "$0.99")));
+
+		ShadowDialog.reset();
+		upsell.findViewById(R.id.buy_button).performClick();
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+	}
+
+	@Test
+	public void theStatusListShowsTheUsersSubscriptionsAndUnsubscribingRemovesOne() throws Exception {
+		setting("enable_unsubscribe", true);
+		mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK);
+		startStore();
+		assertTrue(mApp.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
+		SubscriptionStatusListActivity status = Robolectric.buildActivity(SubscriptionStatusListActivity.class,
+				new Intent(mApp, SubscriptionStatusListActivity.class)).setup().get();
+		ListView list = (ListView) status.findViewById(R.id.child_list);
+		await("the subscriptions", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		List<String> texts = AppHarness.visibleTexts(row);
+		assertEquals("Ringback Club", texts.get(0));
+		assertTrue(texts.toString(), texts.contains("Credits left: 5"));
+		assertTrue(texts.toString(), texts.contains("Unsubscribe"));
+
+		row.findViewById(R.id.unsubscribe_button).performClick();
+		assertEquals(mApp.getString(R.string.unsubscribe_title), awaitDialog().get(0));
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		await("the row to go", () -> list.getAdapter().getCount() == 0);
+		assertFalse(mApp.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
+		assertEquals(Collections.<Subscription>emptyList(), Arrays.asList(mApp.getSubscriptionChecker().getSubscriptions(status)));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** Start-up through the launcher, signed in with this test's line. */
+	private void startStore() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
+	}
+
+	/** Lets the app run until a dialog (not a progress dialog) shows; @return its texts. */
+	private static List<String> awaitDialog() throws Exception {
+		await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return AppHarness.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	private static void clickDialogButton(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ShadowDialog.reset();
+		dialog.getButton(which).performClick();
+	}
+
+	/** Lets the main looper and the app's threads run until the condition holds (20 s at most). */
+	private static void await(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			AppHarness.settle(20);
+		}
+	}
+
+	/** Sets an application.properties setting for this test; undone after it. */
+	private void setting(String name, Object value) throws Exception {
+		Field field = settingField(name);
+		if (!mSavedSettings.containsKey(name)) {
+			mSavedSettings.put(name, field.get(null));
+		}
+		field.set(null, value);
+	}
+
+	private static Field settingField(String name) throws Exception {
+		Field field = Configuration.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}
