@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,8 @@ class StorefrontCatalog {
 			{ "album", "albums" }, { "bundle", "bundles" }, { "playlist", "playlists" }, { "artist", "artists" } };
 
 	private final Map<String, JsonObject> mItems = new HashMap<String, JsonObject>();
-	private final Map<String, JsonObject> mSubscriptions = new HashMap<String, JsonObject>();
+	/** In the data file's order, so that the first of a type is the data's first. */
+	private final Map<String, JsonObject> mSubscriptions = new LinkedHashMap<String, JsonObject>();
 
 	StorefrontCatalog(final File catalogJson) throws IOException {
 		final JsonObject data;

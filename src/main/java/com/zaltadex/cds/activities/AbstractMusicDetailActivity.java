@@ -221,6 +221,13 @@ public abstract class AbstractMusicDetailActivity<T extends ArtistCreatedContent
         			
         			AbstractMusicDetailActivity.super.setUpData();
         		}
+
+        		@Override
+        		public void onException(Class<?> caller, Exception e) {
+        			super.onException(caller, e);
+        			// Setup goes on without an item, so init shows the no-data error.
+        			AbstractMusicDetailActivity.super.setUpData();
+        		}
         	};
         	
         	executeFetchTask(listener);
@@ -231,8 +238,8 @@ public abstract class AbstractMusicDetailActivity<T extends ArtistCreatedContent
     }
 
 	/**
-	 * Must load the item for mMediaID and report it to the listener. Only onSuccess continues
-	 * setup.
+	 * Must load the item for mMediaID and report it to the listener. onSuccess continues setup with
+	 * the item, onException without it.
 	 */
 	protected abstract void executeFetchTask(CatalogResponseListener<T> listener);  
 	

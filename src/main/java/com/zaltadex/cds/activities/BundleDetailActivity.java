@@ -283,6 +283,13 @@ public class BundleDetailActivity extends AbstractActivity implements AbstractAc
                     BundleDetailActivity.super.setUpData();
                 }
 
+                @Override
+                public void onException(Class<?> caller, Exception e) {
+                    super.onException(caller, e);
+                    // Setup goes on without a bundle, so init shows the no-data error.
+                    BundleDetailActivity.super.setUpData();
+                }
+
             };
 
             executeFetchTask( fetchBundleCallback );

@@ -513,6 +513,7 @@ public class HomePageChooserActivity extends AbstractActivity {
                     mPlayingState = true;
                     mPlayButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.player_pause));
                 } else {
+                    mPlayingState = false;
                     mPlayButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.player_play));
                 }
             } else {

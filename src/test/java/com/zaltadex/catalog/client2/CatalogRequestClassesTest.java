@@ -198,10 +198,10 @@ public class CatalogRequestClassesTest {
 	@Test
 	public void subscriptionsComeInTheRequestedLanguageAndStatus() throws Exception {
 		final SubscriptionListDTO offered = GetSubscriptionListRequest.request().config(sApp).language("en").build().execute();
-		assertEquals(2, offered.getSubscriptions().size());
+		assertEquals(3, offered.getSubscriptions().size());
 		assertEquals(SubscriptionDTO.SubscriptionType.RINGBACK, offered.getSubscriptions().get(0).getType());
 		assertEquals("Music Rental", offered.getSubscriptions().get(1).getName());
-		assertEquals(3, GetSubscriptionListRequest.request().config(sApp).showAll().build().execute().getSubscriptions().size());
+		assertEquals(4, GetSubscriptionListRequest.request().config(sApp).showAll().build().execute().getSubscriptions().size());
 
 		final SubscriptionDTO club = GetSubscriptionRequest.request().config(sApp).subscriptionID(1).language("fr")
 				.status(SubscriptionDTO.SubscriptionStatus.NEW).build().execute();

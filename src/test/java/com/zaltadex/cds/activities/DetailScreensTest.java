@@ -165,13 +165,15 @@ public class DetailScreensTest {
 	}
 
 	@Test
-	public void unknownIdsOfferNothingToBuyAndTheArtistPageShowsTheCatalogsError() throws Exception {
+	public void unknownIdsShowTheErrorMessageAndOfferNothingToBuy() throws Exception {
 		TrackDetailActivity track = open(deepLink("track/1:399"), null);
 		assertEquals(View.GONE, track.findViewById(R.id.buy_item_parent).getVisibility());
-		assertEquals("", ((TextView) track.findViewById(R.id.item_name)).getText().toString());
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error != null && error.isShowing());
+		assertTrue(AppHarness.visibleTexts(error.getWindow().getDecorView()).contains(track.getString(R.string.no_data)));
 
 		open(deepLink("artist/999?from=test"), null);
-		Dialog error = ShadowDialog.getLatestDialog();
+		error = ShadowDialog.getLatestDialog();
 		assertTrue(error != null && error.isShowing());
 		assertTrue(AppHarness.visibleTexts(error.getWindow().getDecorView()).contains("Not Found"));
 	}

@@ -78,14 +78,28 @@ public class SubscriptionsTest {
 	}
 
 	@Test
-	public void subscribingFromTheOptionsShowsTheUnpaidAnswerAndOncePaidUpdatesTheCacheAndCredits() throws Exception {
+	public void theOptionsListTheRingbackSubscriptionsAndSubscribingToOneShowsTheUnpaidAnswerAndOncePaidUpdatesTheCacheAndCredits()
+			throws Exception {
 		startStore();
 		SubscriptionOptionsActivity options = Robolectric.buildActivity(SubscriptionOptionsActivity.class,
 				SubscriptionOptionsActivity.createIntent(mApp, SubscriptionDTO.SubscriptionType.RINGBACK)).setup().get();
-		// the catalog offers one ringback subscription that is still available: its detail opens at once
-		await("the subscription", () -> AppHarness.visibleTexts(options.getWindow().getDecorView()).contains("Ringback Club"));
-		assertEquals(Arrays.asList(mApp.getString(R.string.subscription_required, "ringback"), "Ringback Club",
-				"Five ringback tones each month", "Cancel", "Subscribe"), AppHarness.visibleTexts(options.getWindow().getDecorView()).subList(0, 5));
+		// the catalog's ringback subscriptions still available (not the rental one, nor the one that ended in 2012)
+		await("the offers", () -> options.findViewById(R.id.child_list) != null
+				&& ((ListView) options.findViewById(R.id.child_list)).getAdapter() != null);
+		ListView offers = (ListView) options.findViewById(R.id.child_list);
+		assertEquals(Arrays.asList(mApp.getString(R.string.subscription_required, "ringback"),
+				"row: Five ringback tones each month | $1.99", "row: Forty ringback tones a year | $14.99"),
+				AppHarness.visibleTexts(options.getWindow().getDecorView()).subList(0, 3));
+
+		// a row opens its detail; Cancel goes back to the list
+		shadowOf(offers).performItemClick(0);
+		awaitDetail(options, "Ringback Club");
+		options.findViewById(R.id.subscriptipon_cancel_button).performClick();
+		AppHarness.settle(300);
+		assertFalse(options.isFinishing());
+		shadowOf((ListView) options.findViewById(R.id.child_list)).performItemClick(1);
+		assertEquals(Arrays.asList("Ringback Year Pass", "Forty ringback tones a year", "Cancel", "Subscribe"),
+				awaitDetail(options, "Ringback Year Pass").subList(0, 4));
 		View subscribe = options.findViewById(R.id.subscriptipon_submit_button);
 
 		subscribe.performClick();
@@ -108,8 +122,9 @@ public class SubscriptionsTest {
 		awaitDialog();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		await("the options screen to close", () -> options.isFinishing());
-		assertTrue(mApp.getSubscriptionChecker().isSubscribedNoNetwork(1));
-		// the subscription's credit (five ringback tones) went into the credit store
+		assertTrue(mApp.getSubscriptionChecker().isSubscribedNoNetwork(4));
+		assertFalse(mApp.getSubscriptionChecker().isSubscribedNoNetwork(1));
+		// the subscription's credit (forty ringback tones) went into the credit store
 		assertEquals(1, creditUpdates[0]);
 		mApp.getCreditStore().unregisterListener(credits);
 	}
@@ -169,6 +184,13 @@ public class SubscriptionsTest {
 	private void startStore() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
+	}
+
+	/** Lets the app run until the options screen shows the subscription's detail; @return the screen's texts. */
+	private static List<String> awaitDetail(SubscriptionOptionsActivity options, String name) throws Exception {
+		await(name, () -> options.findViewById(R.id.subscription_offer_title) != null
+				&& AppHarness.visibleTexts(options.getWindow().getDecorView()).contains(name));
+		return AppHarness.visibleTexts(options.findViewById(R.id.fragment_container));
 	}
 
 	/** Lets the app run until a dialog (not a progress dialog) shows; @return its texts. */

@@ -210,11 +210,12 @@ public class RingbackLibraryTest {
 	}
 
 	@Test
-	public void withoutSubscriptionTheLibraryOffersOne() throws Exception {
+	public void withoutSubscriptionTheLibraryOffersTheSubscriptions() throws Exception {
 		startUp();
 		MyRingbackTabActivity library = openLibrary();
-		List<String> texts = waitFor(library.getWindow().getDecorView(), "Ringback Club");
-		assertTrue(texts.toString(), texts.contains("Ringback Club"));
+		List<String> texts = waitFor(library.getWindow().getDecorView(), "Forty ringback tones a year");
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList(mApp.getString(R.string.rbt_library_subscription_required),
+				"row: Five ringback tones each month | $1.99", "row: Forty ringback tones a year | $14.99")));
 		assertEquals(View.GONE, library.findViewById(R.id.ringback_tabs).getVisibility());
 		assertEquals(View.VISIBLE, library.findViewById(R.id.ringback_library_not_available_view).getVisibility());
 		assertEquals(0, library.getTabHost().getTabWidget().getTabCount());
