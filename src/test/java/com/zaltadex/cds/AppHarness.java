@@ -51,8 +51,11 @@ public final class AppHarness {
 	private AppHarness() {
 	}
 
-	/** The application Robolectric created from the manifest, pointed at the stubs. */
-	public static synchronized LwmMusicStoreApp app() throws Exception {
+	/**
+	 * The application Robolectric created from the manifest, pointed at the stubs, with its shipped settings
+	 * changed by the given "key=value" pairs.
+	 */
+	public static synchronized LwmMusicStoreApp app(String... changes) throws Exception {
 		if (sCatalog == null) {
 			sCatalog = new CatalogServer();
 			sCatalog.start(0);
@@ -72,6 +75,9 @@ public final class AppHarness {
 		settings.setProperty("catalog_port", Integer.toString(sCatalog.getPort()));
 		settings.setProperty("storefront_host", "localhost:" + sStorefront.getPort());
 		settings.setProperty("splash_screen_host", "localhost:" + sSplash.getPort());
+		for (String change : changes) {
+			settings.setProperty(change.substring(0, change.indexOf('=')), change.substring(change.indexOf('=') + 1));
+		}
 		Configuration.loadFromProperties(app, settings);
 
 		// the device: a mounted memory card with room, and a line number to sign in with

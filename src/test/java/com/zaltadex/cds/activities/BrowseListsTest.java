@@ -19,7 +19,6 @@ import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.ringback.RBTDetailActivity;
-import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.data.list.header.RecommendationIntentHeaderListItem;
 import com.zaltadex.cds.helpers.Library;
 
@@ -30,11 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 /**
  * Browsing the catalog's charts and lists (issue 11) on the data of stubs/data/catalog.json.
@@ -44,7 +41,7 @@ public class BrowseListsTest {
 
 	@After
 	public void restoreSettings() throws Exception {
-		configure("display_rbt_info_instead_of_price", "false");
+		AppHarness.app("display_rbt_info_instead_of_price=false");
 	}
 
 	@Test
@@ -119,7 +116,7 @@ public class BrowseListsTest {
 		assertOpens(everything, tap(row(everything, 7)), ChartListPageActivity.class, "chart_id", "11");
 
 		// without a ringback subscription a ringback row may offer the subscriptions instead of its price
-		configure("display_rbt_info_instead_of_price", "true");
+		AppHarness.app("display_rbt_info_instead_of_price=true");
 		View ringback = row(everything, 6);
 		assertEquals(View.GONE, ringback.findViewById(R.id.list_item_btn).getVisibility());
 		ringback.findViewById(R.id.list_item_btn_info).performClick();
@@ -233,20 +230,4 @@ public class BrowseListsTest {
 		assertEquals(count, list.getAdapter().getCount());
 	}
 
-	/** The app's settings as AppHarness loads them, with one more value. */
-	private static void configure(String key, String value) throws Exception {
-		AppHarness.app();
-		Properties settings = new Properties();
-		InputStream in = AppHarness.app().getAssets().open("application.properties");
-		try {
-			settings.load(in);
-		} finally {
-			in.close();
-		}
-		settings.setProperty("catalog_port", Integer.toString(AppHarness.sCatalog.getPort()));
-		settings.setProperty("storefront_host", "localhost:" + AppHarness.sStorefront.getPort());
-		settings.setProperty("splash_screen_host", "localhost:" + AppHarness.sSplash.getPort());
-		settings.setProperty(key, value);
-		Configuration.loadFromProperties(AppHarness.app(), settings);
-	}
 }

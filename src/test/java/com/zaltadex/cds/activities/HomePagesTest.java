@@ -25,7 +25,6 @@ import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.homescreens.StackOfBannersHomeScreen;
 import com.zaltadex.cds.activities.ringback.MyRingbackTabActivity;
 import com.zaltadex.cds.activities.ringtones.RingtonesLibraryTabActivity;
-import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.slidingmenu.NavigationItem;
 import com.zaltadex.cds.slidingmenu.SlidingMenuHelper;
 import com.zaltadex.cds.slidingmenu.SlidingMenuItem;
@@ -40,13 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -64,7 +61,7 @@ public class HomePagesTest {
 	@After
 	public void restoreSettings() throws Exception {
 		// the settings of the assets come back with the reload; these two are not in them
-		configure("enable_unsubscribe=false", "remember_home_tab=false");
+		AppHarness.app("enable_unsubscribe=false", "remember_home_tab=false");
 	}
 
 	@Test
@@ -190,7 +187,7 @@ public class HomePagesTest {
 	@Test
 	public void theHomeScreenButtonsOpenChartsDownloadsAndPlayerAndTheChosenGroupIsRemembered() throws Exception {
 		startUp(null);
-		configure("remember_home_tab=true");
+		AppHarness.app("remember_home_tab=true");
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		assertNull(next(home));
 
@@ -230,19 +227,19 @@ public class HomePagesTest {
 		String modes = "Home>HomeTabActivity | Store | Music>HomeTabActivity | Ringtones>HomeTabActivity"
 				+ " | Ringback Tones>HomeTabActivity | Library | Music>MyMusicActivity | Ringtones>RingtonesLibraryTabActivity"
 				+ " | Ringback Tones>MyRingbackTabActivity | Player | No song playing>PlayerActivity | Other";
-		configure();
+		AppHarness.app();
 		assertEquals(modes + " | Settings>SettingsActivity", menuItems());
 
-		configure("enabled_modes=FULL_TRACK_MUSIC");
+		AppHarness.app("enabled_modes=FULL_TRACK_MUSIC");
 		assertEquals("Store | Music>HomeTabActivity | Library | Artists>MyMusicActivity | Albums>MyMusicActivity"
 				+ " | Songs>MyMusicActivity | Playlists>MyMusicActivity | Player | No song playing>PlayerActivity | Other"
 				+ " | Settings>SettingsActivity", menuItems());
 
-		configure("home_page=WELCOME", "enable_unsubscribe=true");
+		AppHarness.app("home_page=WELCOME", "enable_unsubscribe=true");
 		assertEquals(modes.replace("Home>HomeTabActivity", "Home>HomePageChooserActivity")
 				+ " | My subscriptions>SubscriptionStatusListActivity | Settings>SettingsActivity", menuItems());
 
-		configure("store_id=112", "enable_unsubscribe=false");
+		AppHarness.app("store_id=112", "enable_unsubscribe=false");
 		assertEquals(modes + " | My subscriptions>SubscriptionStatusListActivity | Account balance>FundsStatusActivity"
 				+ " | Settings>SettingsActivity", menuItems());
 	}
@@ -259,25 +256,6 @@ public class HomePagesTest {
 		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
 		assertNotNull("start-up opened no screen", home);
 		return home;
-	}
-
-	/** Loads the app's own settings again, pointed at the stubs, with the given key=value changes. */
-	private static void configure(String... changes) throws Exception {
-		LwmMusicStoreApp app = AppHarness.app();
-		Properties settings = new Properties();
-		InputStream in = app.getAssets().open("application.properties");
-		try {
-			settings.load(in);
-		} finally {
-			in.close();
-		}
-		settings.setProperty("catalog_port", Integer.toString(AppHarness.sCatalog.getPort()));
-		settings.setProperty("storefront_host", "localhost:" + AppHarness.sStorefront.getPort());
-		settings.setProperty("splash_screen_host", "localhost:" + AppHarness.sSplash.getPort());
-		for (String change : changes) {
-			settings.setProperty(change.substring(0, change.indexOf('=')), change.substring(change.indexOf('=') + 1));
-		}
-		Configuration.loadFromProperties(app, settings);
 	}
 
 	/** The menu the app builds from the current settings: "label>target screen" per item, " | " between. */

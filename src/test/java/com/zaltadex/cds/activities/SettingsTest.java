@@ -48,14 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 
 import stubs.media.MediaStoreProvider;
 
@@ -302,25 +300,11 @@ public class SettingsTest {
 
 	// HELPERS //////////////////////////////////////////////////////////////////////////////////////
 
-	/** Loads the app's own settings again, pointed at the stubs, with the given key=value changes (DEFAULTS first). */
+	/** The shipped settings pointed at the stubs, with DEFAULTS and then the given key=value changes. */
 	private static void configure(String... changes) throws Exception {
-		LwmMusicStoreApp app = AppHarness.app();
-		Properties settings = new Properties();
-		InputStream in = app.getAssets().open("application.properties");
-		try {
-			settings.load(in);
-		} finally {
-			in.close();
-		}
-		settings.setProperty("catalog_port", Integer.toString(AppHarness.sCatalog.getPort()));
-		settings.setProperty("storefront_host", "localhost:" + AppHarness.sStorefront.getPort());
-		settings.setProperty("splash_screen_host", "localhost:" + AppHarness.sSplash.getPort());
 		List<String> all = new ArrayList<String>(Arrays.asList(DEFAULTS));
 		all.addAll(Arrays.asList(changes));
-		for (String change : all) {
-			settings.setProperty(change.substring(0, change.indexOf('=')), change.substring(change.indexOf('=') + 1));
-		}
-		Configuration.loadFromProperties(app, settings);
+		AppHarness.app(all.toArray(new String[0]));
 	}
 
 	private static Intent next(Activity activity) {

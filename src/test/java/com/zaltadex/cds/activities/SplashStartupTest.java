@@ -31,15 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Scanner;
 import java.util.Set;
 
@@ -88,7 +85,7 @@ public class SplashStartupTest {
 	@Test
 	public void withoutNetworkTheUserIsOfferedMyMusic() throws Exception {
 		// (with terms still to accept, the terms gate asks for a network instead)
-		LwmMusicStoreApp app = configure(AppHarness.app(), "enable_eula", "false");
+		LwmMusicStoreApp app = AppHarness.app("enable_eula=false");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		SplashActivity splash = launch(app);
 		press(app.getString(R.string.network_unavailable), DialogInterface.BUTTON_POSITIVE);
@@ -97,7 +94,7 @@ public class SplashStartupTest {
 
 	@Test
 	public void catalogTermsDeclinedFinishAcceptedAreStoredAndSentToTheStorefront() throws Exception {
-		LwmMusicStoreApp app = configure(AppHarness.app(), "enable_eula", "true");
+		LwmMusicStoreApp app = AppHarness.app("enable_eula=true");
 		line(app, "5550109001");
 		SplashActivity declined = launch(app);
 		AlertDialog terms = press(app.getString(R.string.terms_title), DialogInterface.BUTTON_NEGATIVE);
@@ -134,7 +131,7 @@ public class SplashStartupTest {
 		press(app.getString(R.string.dialog_error_title), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(refused.isFinishing());
 
-		configure(app, "allow_unauthenticated_user", "true");
+		AppHarness.app("allow_unauthenticated_user=true");
 		assertEquals(CustomerCareActivity.class.getName(), next(launch(app)).getComponent().getClassName());
 		assertFalse(app.isUserAuthenticated());
 	}
@@ -164,25 +161,6 @@ public class SplashStartupTest {
 	}
 
 	// HELPERS ///////////////////////////////////////////////////////////////////////////////////
-
-	/** Loads the app's settings again as AppHarness does, with these key/value pairs changed. */
-	private static LwmMusicStoreApp configure(LwmMusicStoreApp app, String... keysAndValues) throws Exception {
-		Properties settings = new Properties();
-		InputStream in = app.getAssets().open("application.properties");
-		try {
-			settings.load(in);
-		} finally {
-			in.close();
-		}
-		settings.setProperty("catalog_port", Integer.toString(AppHarness.sCatalog.getPort()));
-		settings.setProperty("storefront_host", "localhost:" + AppHarness.sStorefront.getPort());
-		settings.setProperty("splash_screen_host", "localhost:" + AppHarness.sSplash.getPort());
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			settings.setProperty(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		Configuration.loadFromProperties(app, settings);
-		return app;
-	}
 
 	/** Replaces the splash stub's test messages with these. */
 	private void messages(String... messages) {

@@ -21,7 +21,6 @@ import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.HomePageChooserActivity;
-import com.zaltadex.cds.configuration.Configuration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.InputStream;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,12 +49,12 @@ public class MiniPlayerTest {
 		mApp = AppHarness.app();
 		MusicLibraryFixture.emptyLibrary(mApp);
 		mService = MusicLibraryFixture.bindPlayerService(mApp);
-		playerWidget(true);
+		AppHarness.app("enable_player_widget=true");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		playerWidget(false);
+		AppHarness.app("enable_player_widget=false");
 		mService.destroy();
 	}
 
@@ -172,19 +169,4 @@ public class MiniPlayerTest {
 		return shadowOf(((ImageButton) widget.findViewById(R.id.play_toggle)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Loads the shipped settings, pointed at the stubs, with the mini player on or off. */
-	private void playerWidget(boolean enabled) throws Exception {
-		Properties settings = new Properties();
-		InputStream in = mApp.getAssets().open("application.properties");
-		try {
-			settings.load(in);
-		} finally {
-			in.close();
-		}
-		settings.setProperty("catalog_port", Integer.toString(AppHarness.sCatalog.getPort()));
-		settings.setProperty("storefront_host", "localhost:" + AppHarness.sStorefront.getPort());
-		settings.setProperty("splash_screen_host", "localhost:" + AppHarness.sSplash.getPort());
-		settings.setProperty("enable_player_widget", Boolean.toString(enabled));
-		Configuration.loadFromProperties(mApp, settings);
-	}
 }

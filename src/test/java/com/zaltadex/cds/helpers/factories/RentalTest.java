@@ -29,7 +29,6 @@ import com.zaltadex.cds.activities.DownloadTabActivity;
 import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.activities.TrackDetailActivity;
 import com.zaltadex.cds.application.Preferences;
-import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.data.DownloadRecord.DownloadStatus;
 import com.zaltadex.cds.helpers.Constants;
 import com.zaltadex.cds.receivers.SubscriptionCacheReceiver;
@@ -44,14 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Properties;
 
 /**
  * Rental mode (issue 15): the rent button of RentalModeBasedStrategy, the subscription checks of
@@ -71,7 +67,7 @@ public class RentalTest {
 	public void setUp() throws Exception {
 		mApp = AppHarness.app();
 		mMsisdn = AppHarness.sStorefront.getDefaultMsisdn();
-		rentalMode(true);
+		AppHarness.app("enable_rental_mode=true");
 		mService = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DownloadService.class),
 				mService.onBind(new Intent(mApp, DownloadService.class)));
@@ -84,7 +80,7 @@ public class RentalTest {
 
 	@After
 	public void tearDown() throws Exception {
-		rentalMode(false);
+		AppHarness.app("enable_rental_mode=false");
 		AppHarness.sStorefront.forgetUser(mMsisdn);
 		forgetLibraryTracks();
 	}
@@ -199,23 +195,6 @@ public class RentalTest {
 			fail("played without a valid rental subscription");
 		} catch (SubscriptionNotValidException expected) {
 		}
-	}
-
-	/** Loads the app's settings again (as AppHarness does), with rental mode on or off. */
-	private void rentalMode(boolean on) throws Exception {
-		LwmMusicStoreApp app = (LwmMusicStoreApp) RuntimeEnvironment.getApplication();
-		Properties settings = new Properties();
-		InputStream in = app.getAssets().open("application.properties");
-		try {
-			settings.load(in);
-		} finally {
-			in.close();
-		}
-		settings.setProperty("catalog_port", Integer.toString(AppHarness.sCatalog.getPort()));
-		settings.setProperty("storefront_host", "localhost:" + AppHarness.sStorefront.getPort());
-		settings.setProperty("splash_screen_host", "localhost:" + AppHarness.sSplash.getPort());
-		settings.setProperty("enable_rental_mode", Boolean.toString(on));
-		Configuration.loadFromProperties(app, settings);
 	}
 
 	private void startStore() throws Exception {
