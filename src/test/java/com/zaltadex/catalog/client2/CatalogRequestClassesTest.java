@@ -1,6 +1,7 @@
 package com.zaltadex.catalog.client2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -26,6 +27,7 @@ import com.zaltadex.catalog.client2.dto.chart.ChartableItem;
 import com.zaltadex.catalog.client2.dto.configuration.ConfigurationDTO;
 import com.zaltadex.catalog.client2.dto.configuration.support.IDAndUpdate;
 import com.zaltadex.catalog.client2.dto.content.AlbumDTO;
+import com.zaltadex.catalog.client2.support.ObjectCache;
 import com.zaltadex.catalog.client2.dto.content.ArtistCreatedContentDTO;
 import com.zaltadex.catalog.client2.dto.content.ContentDTO;
 import com.zaltadex.catalog.client2.dto.content.ContentItemType;
@@ -108,6 +110,11 @@ public class CatalogRequestClassesTest {
 				Arrays.asList(track.getOtherFormats().get(0).getID(), track.getOtherFormats().get(1).getID()));
 
 		final AlbumDTO album = GetAlbumRequest.request().config(sApp).itemID("7:202").offset(1).max(1).build().execute();
+		// with the app's object cache, a repeat is answered from it
+		final BasicCatalogConfig cached = config(EnumSet.of(ContentItemType.ALBUM));
+		cached.setObjectCache(new ObjectCache());
+		final AlbumDTO once = GetAlbumRequest.request().config(cached).itemID("7:201").build().execute();
+		assertSame(once, GetAlbumRequest.request().config(cached).itemID("7:201").build().execute());
 		assertEquals(3, album.getTrackCount());
 		assertEquals(1, album.getTracks().size());
 		assertEquals("Streetlights", album.getTracks().get(0).getTrackName());
