@@ -183,6 +183,13 @@ public class AlbumDetailActivity extends AbstractListActivity implements Adapter
                 mAlbumDto = result;
                 AlbumDetailActivity.super.setUpData();
             }
+
+            @Override
+            public void onException(Class<?> caller, Exception e) {
+                super.onException(caller, e);
+                // No album could be had for the id: the same error as without one.
+                postErrorMessage(getResources().getString(R.string.no_data));
+            }
         };
 
         GetAlbumRequest request = null;

@@ -173,6 +173,13 @@ public class PlaylistDetailActivity extends AbstractListActivity implements Adap
                 mPlaylistDto = result;
                 PlaylistDetailActivity.super.setUpData();
             }
+
+            @Override
+            public void onException(Class<?> caller, Exception e) {
+                super.onException(caller, e);
+                // No playlist could be had for the id: the same error as without one.
+                postErrorMessage(getResources().getString(R.string.no_data));
+            }
         };
 
         GetPlaylistRequest request = null;

@@ -172,6 +172,11 @@ public class DetailScreensTest {
 		assertTrue(error != null && error.isShowing());
 		assertTrue(AppHarness.visibleTexts(error.getWindow().getDecorView()).contains(track.getString(R.string.no_data)));
 
+		AlbumDetailActivity album = open(deepLink("album/7:999"), null);
+		error = ShadowDialog.getLatestDialog();
+		assertTrue(error != null && error.isShowing());
+		assertTrue(AppHarness.visibleTexts(error.getWindow().getDecorView()).contains(album.getString(R.string.no_data)));
+
 		open(deepLink("artist/999?from=test"), null);
 		error = ShadowDialog.getLatestDialog();
 		assertTrue(error != null && error.isShowing());
