@@ -655,6 +655,37 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
 	}
 
 	/**
+	 * Registers a stored ring tone's file with the media store as a ring tone (not music), at the
+	 * storage location (internal or sd card) of its path.
+	 *
+	 * @return the new media store URI, null when the insert failed
+	 */
+	public Uri insertRingtoneIntoMediaStore(Ringtone ringtone)
+	{
+		File mediaFile = new File(ringtone.getFileLocation());
+		ContentValues values = new ContentValues();
+
+		values.put(MediaStore.MediaColumns.DATA, ringtone.getFileLocation());
+		values.put(MediaStore.MediaColumns.TITLE, ringtone.getTitle());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+		values.put(MediaStore.MediaColumns.SIZE, mediaFile.length());
+		values.put(MediaStore.MediaColumns.ARTIST, ringtone.getPrimaryArtistName());
+
+		// Set it as a ring tone (not music)
+
+		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+		values.put(MediaStore.Audio.Media.IS_ALARM, true);
+		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+		// Get the current storage location (internal or sd card) from
+		// the file URI
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath());
+
+		return getContentResolver().insert(uri, values);
+	}
+
+	/**
 	 * Perform application initialization tasks, must be called from non-UI
 	 * thread. Initialization tasks are performed in the background.
 	 * 
@@ -688,30 +719,9 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
 			{
 				Log.i(sTag, String.format("Found ringtone with missing media URI, updating: %d, '%s'", ringtone.getId(), ringtone.getTitle()));
 
-				// Let's insert the record into the media db
-				File mediaFile = new File(ringtone.getFileLocation());
-				ContentValues values = new ContentValues();
-
-				values.put(MediaStore.MediaColumns.DATA, ringtone.getFileLocation());
-				values.put(MediaStore.MediaColumns.TITLE, ringtone.getTitle());
-				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-				values.put(MediaStore.MediaColumns.SIZE, mediaFile.length());
-				values.put(MediaStore.MediaColumns.ARTIST, ringtone.getPrimaryArtistName());
-
-				// Set it as a ring tone (not music)
-
-				values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-				values.put(MediaStore.Audio.Media.IS_ALARM, true);
-				values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-
-				// Get the current storage location (internal or sd card) from
-				// the file URI
-				Uri uri = MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath());
-
 				// Registers the ringtone with the media provider. A null result means the insert
 				// failed, and the row is deleted.
-				Uri newUri = getContentResolver().insert(uri, values);
+				Uri newUri = insertRingtoneIntoMediaStore(ringtone);
 				if(newUri == null)
 				{
 					Log.i(sTag, String.format("Could not insert ringone into MediaStore, deleting: %d, '%s'", ringtone.getId(), ringtone.getTitle()));

@@ -1,8 +1,6 @@
 package com.zaltadex.cds.services.async;
 
-import android.content.ContentValues;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.zaltadex.catalog.client2.dto.content.RingToneDTO;
 import com.zaltadex.cds.LwmMusicStoreApp;
@@ -40,19 +38,8 @@ public class RingToneDownloadTask extends DownloadTask {
 		File mediaFile = getFile();
 		Ringtone ringtone = CatalogToDBTranslator.translateRingtone((RingToneDTO) getRecord().getContentDTO(), mediaFile);
 
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, ringtone.getFileLocation());
-		values.put(MediaStore.MediaColumns.TITLE, ringtone.getTitle());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-		values.put(MediaStore.MediaColumns.SIZE, mediaFile.length());
-		values.put(MediaStore.MediaColumns.ARTIST, ringtone.getPrimaryArtistName());
-		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-		values.put(MediaStore.Audio.Media.IS_ALARM, true);
-		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		// A null URI is left for start-up to register again.
-		Uri mediaUri = getApplication().getContentResolver().insert(
-				MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath()), values);
+		Uri mediaUri = getApplication().insertRingtoneIntoMediaStore(ringtone);
 		if (mediaUri != null) {
 			ringtone.setAndroidMediaURI(mediaUri);
 			getRecord().mMediaAndPathUri = mediaUri + "#" + mediaFile.getAbsolutePath();

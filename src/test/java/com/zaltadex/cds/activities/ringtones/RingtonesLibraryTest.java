@@ -113,17 +113,7 @@ public class RingtonesLibraryTest {
 		out.write(new byte[64]);
 		out.close();
 		Ringtone ringtone = CatalogToDBTranslator.translateRingtone(tone, file);
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, ringtone.getFileLocation());
-		values.put(MediaStore.MediaColumns.TITLE, ringtone.getTitle());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-		values.put(MediaStore.MediaColumns.SIZE, file.length());
-		values.put(MediaStore.MediaColumns.ARTIST, ringtone.getPrimaryArtistName());
-		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-		values.put(MediaStore.Audio.Media.IS_ALARM, true);
-		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		Uri uri = mApp.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+		Uri uri = mApp.insertRingtoneIntoMediaStore(ringtone);
 		ringtone.setAndroidMediaURI(uri);
 		mApp.getMusicDatabaseMediator().storeRingtone(ringtone);
 		// the phone's player can open it
