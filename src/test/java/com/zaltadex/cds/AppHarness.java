@@ -1,9 +1,11 @@
 package com.zaltadex.cds;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,21 +16,28 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.services.DownloadService;
+import com.zaltadex.cds.slidingmenu.SlidingMenuItemAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import stubs.catalog.CatalogServer;
 import stubs.splash.SplashServer;
@@ -44,6 +53,14 @@ public final class AppHarness {
 	public static CatalogServer sCatalog;
 	public static SplashServer sSplash;
 	public static StorefrontServer sStorefront;
+
+	/** The app's download service, which bindService reaches; one per application (each test has its own). */
+	public static DownloadService sDownloadService;
+
+	private static LwmMusicStoreApp sServicesBoundFor;
+
+	/** The settings setting() changed, with the values they had before. */
+	private static final Map<String, Object> sChangedSettings = new LinkedHashMap<String, Object>();
 
 	/** Whether awaitNextStartedActivity accepts the terms dialog of start-up, as a user would. */
 	public static boolean sAcceptTerms = true;
@@ -85,10 +102,81 @@ public final class AppHarness {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(sStorefront.getDefaultMsisdn());
 		// bindService reaches the app's own download service
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-				service.onBind(new Intent(app, DownloadService.class)));
+		if (sServicesBoundFor != app) {
+			sServicesBoundFor = app;
+			sDownloadService = Robolectric.buildService(DownloadService.class).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+					sDownloadService.onBind(new Intent(app, DownloadService.class)));
+		}
 		return app;
+	}
+
+	/** Changes one setting of the running app (a field of Configuration) until restoreSettings(). */
+	public static void setting(String name, Object value) throws Exception {
+		Field field = Configuration.class.getDeclaredField(name);
+		field.setAccessible(true);
+		if (!sChangedSettings.containsKey(name)) {
+			sChangedSettings.put(name, field.get(null));
+		}
+		field.set(null, value);
+	}
+
+	/** Puts back what setting() changed. */
+	public static void restoreSettings() throws Exception {
+		for (Map.Entry<String, Object> changed : sChangedSettings.entrySet()) {
+			Field field = Configuration.class.getDeclaredField(changed.getKey());
+			field.setAccessible(true);
+			field.set(null, changed.getValue());
+		}
+		sChangedSettings.clear();
+	}
+
+	/** Lets the main looper and the app's threads run until the condition holds (20 s at most). */
+	public static void await(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			settle(20);
+		}
+	}
+
+	/** Lets the app run until a dialog (not a progress dialog) shows; @return its texts. */
+	public static List<String> awaitDialog() throws Exception {
+		await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** Presses a button of the latest dialog, as the user would. */
+	public static void clickDialogButton(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ShadowDialog.reset();
+		dialog.getButton(which).performClick();
+	}
+
+	/** The list rows visibleTexts finds on the screen. */
+	public static List<String> rows(Activity activity) {
+		List<String> rows = new ArrayList<String>();
+		for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+			if (text.startsWith("row: ")) {
+				rows.add(text);
+			}
+		}
+		return rows;
+	}
+
+	/** The sliding menu's list in the view tree, null without one. */
+	public static ListView slidingMenu(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof SlidingMenuItemAdapter) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView menu = slidingMenu(((ViewGroup) view).getChildAt(i));
+			if (menu != null) {
+				return menu;
+			}
+		}
+		return null;
 	}
 
 	/**

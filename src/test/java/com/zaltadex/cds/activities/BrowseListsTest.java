@@ -29,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Browsing the catalog's charts and lists (issue 11) on the data of stubs/data/catalog.json.
@@ -50,7 +48,7 @@ public class BrowseListsTest {
 
 		shadowOf(home).clickMenuItem(R.id.genres_menu);
 		ChartCollectionListActivity genres = open(next(home));
-		assertEquals(Arrays.asList("row: Pop", "row: Rock", "row: Jazz"), rows(genres));
+		assertEquals(Arrays.asList("row: Pop", "row: Rock", "row: Jazz"), AppHarness.rows(genres));
 
 		tap(row(genres, 1));
 		Intent rockIntent = next(genres);
@@ -60,7 +58,7 @@ public class BrowseListsTest {
 		String[] ids = { "7:202", "1:304", "1:305", "1:306" };
 		assertEquals(Arrays.asList(shown("After Hours | The Night Owls", ids[0], "$9.99"), shown("Night Drive | The Night Owls", ids[1], "$1.29"),
 				shown("Streetlights | The Night Owls", ids[2], "$0.99"), shown("Howl (Explicit) | The Night Owls |  (Explicit)", ids[3], "$0.99")),
-				rows(rock));
+				AppHarness.rows(rock));
 		// items not owned have their buy button; the songs (not the album) have a preview button on their art
 		for (int i = 0; i < 4; i++) {
 			View row = row(rock, i);
@@ -96,7 +94,7 @@ public class BrowseListsTest {
 		startStore();
 		ChartListPageActivity soon = open(chart("18"));
 
-		assertEquals(Arrays.asList("row: " + soon.getString(R.string.empty_list_message)), rows(soon));
+		assertEquals(Arrays.asList("row: " + soon.getString(R.string.empty_list_message)), AppHarness.rows(soon));
 	}
 
 	@Test
@@ -131,12 +129,12 @@ public class BrowseListsTest {
 		artistTracks.putExtra("artist_id", 101L);
 		artistTracks.putExtra("item_type", ContentItemType.TRACK.getTypeString());
 		assertEquals(Arrays.asList(shown("Sunrise Avenue | Ada Lark", "1:301", "$0.99"), shown("Paper Boats | Ada Lark", "1:302", "$0.99"),
-				shown("Morning Light | Ada Lark", "1:303", "$0.99")), rows(open(artistTracks)));
+				shown("Morning Light | Ada Lark", "1:303", "$0.99")), AppHarness.rows(open(artistTracks)));
 
 		Intent likeSunrise = new RecommendationIntentHeaderListItem(R.drawable.ic_recommend, "", ContentItemType.TRACK, "301")
 				.getIntent(from);
 		assertEquals(Arrays.asList(shown("Paper Boats | Ada Lark", "1:302", "$0.99"), shown("Morning Light | Ada Lark", "1:303", "$0.99")),
-				rows(open(likeSunrise)));
+				AppHarness.rows(open(likeSunrise)));
 	}
 
 	// HELPERS /////////////////////////////////////////////////////////////////////////////////////
@@ -186,16 +184,6 @@ public class BrowseListsTest {
 
 	private static boolean owned(String id) {
 		return ((LwmMusicStoreApp) RuntimeEnvironment.getApplication()).getLibrary().getLibraryState(id) != Library.LibraryState.NOT_OWNED;
-	}
-
-	private static List<String> rows(Activity activity) {
-		List<String> rows = new ArrayList<String>();
-		for (String text : AppHarness.visibleTexts(activity.getWindow().getDecorView())) {
-			if (text.startsWith("row: ")) {
-				rows.add(text);
-			}
-		}
-		return rows;
 	}
 
 	/** The row the list shows at the position, as its adapter makes it. */

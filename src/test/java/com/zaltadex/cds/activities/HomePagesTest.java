@@ -28,7 +28,6 @@ import com.zaltadex.cds.activities.ringtones.RingtonesLibraryTabActivity;
 import com.zaltadex.cds.slidingmenu.NavigationItem;
 import com.zaltadex.cds.slidingmenu.SlidingMenuHelper;
 import com.zaltadex.cds.slidingmenu.SlidingMenuItem;
-import com.zaltadex.cds.slidingmenu.SlidingMenuItemAdapter;
 import com.zaltadex.store.storefront.dto.user.Subscription;
 
 import org.junit.After;
@@ -86,7 +85,7 @@ public class HomePagesTest {
 		assertTrue(AppHarness.visibleTexts(track.getWindow().getDecorView()).contains("Sunrise Avenue"));
 
 		// each item of the sliding menu opens its screen, in its content mode
-		ListView menu = menu(store.getWindow().getDecorView());
+		ListView menu = AppHarness.slidingMenu(store.getWindow().getDecorView());
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < menu.getCount(); i++) {
 			if (menu.getAdapter().isEnabled(i)) {
@@ -315,16 +314,4 @@ public class HomePagesTest {
 		return AppHarness.visibleTexts(activity.findViewById(R.id.realtabcontent));
 	}
 
-	private static ListView menu(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof SlidingMenuItemAdapter) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView menu = menu(((ViewGroup) view).getChildAt(i));
-			if (menu != null) {
-				return menu;
-			}
-		}
-		return null;
-	}
 }

@@ -51,16 +51,16 @@ public class SearchTest {
 		awaitRows(results);
 
 		assertEquals(Arrays.asList(shown("Night Drive | The Night Owls", "1:304", "$1.29"), shown("Streetlights | The Night Owls", "1:305", "$0.99"),
-				shown("Howl (Explicit) | The Night Owls |  (Explicit)", "1:306", "$0.99")), rows(results));
+				shown("Howl (Explicit) | The Night Owls |  (Explicit)", "1:306", "$0.99")), AppHarness.rows(results));
 		tap(row(results, 0));
 		Intent track = shadowOf(results).getNextStartedActivity();
 		assertEquals(TrackDetailActivity.class.getName(), track.getComponent().getClassName());
 		assertEquals("1:304", track.getStringExtra("track_id"));
 
 		showTab(results, "album");
-		assertEquals(Arrays.asList(shown("After Hours | The Night Owls", "7:202", "$9.99")), rows(results));
+		assertEquals(Arrays.asList(shown("After Hours | The Night Owls", "7:202", "$9.99")), AppHarness.rows(results));
 		showTab(results, "artist");
-		assertEquals(Arrays.asList("row: The Night Owls"), rows(results));
+		assertEquals(Arrays.asList("row: The Night Owls"), AppHarness.rows(results));
 		tap(row(results, 0));
 		Intent artist = shadowOf(results).getNextStartedActivity();
 		assertEquals(ArtistTabActivity.class.getName(), artist.getComponent().getClassName());
@@ -77,13 +77,13 @@ public class SearchTest {
 		search.putExtra(SearchManager.QUERY, "zzz");
 		SearchTabActivity results = open(search);
 		awaitRows(results);
-		assertEquals(Arrays.asList("row: " + results.getString(R.string.empty_list_message_track)), rows(results));
+		assertEquals(Arrays.asList("row: " + results.getString(R.string.empty_list_message_track)), AppHarness.rows(results));
 
 		searchView(results).setQuery("ada", true);
 		AppHarness.settle(300);
 		awaitRows(results);
 		assertEquals(Arrays.asList(shown("Sunrise Avenue | Ada Lark", "1:301", "$0.99"), shown("Paper Boats | Ada Lark", "1:302", "$0.99"),
-				shown("Morning Light | Ada Lark", "1:303", "$0.99")), rows(results));
+				shown("Morning Light | Ada Lark", "1:303", "$0.99")), AppHarness.rows(results));
 		assertNull("the query is searched in place", shadowOf(results).getNextStartedActivity());
 	}
 
@@ -182,16 +182,6 @@ public class SearchTest {
 		boolean owned = ((LwmMusicStoreApp) RuntimeEnvironment.getApplication()).getLibrary().getLibraryState(id)
 				!= Library.LibraryState.NOT_OWNED;
 		return "row: " + texts + (owned ? "" : " | " + price);
-	}
-
-	private static List<String> rows(Activity activity) {
-		List<String> rows = new ArrayList<String>();
-		for (String text : AppHarness.visibleTexts(activity.getWindow().getDecorView())) {
-			if (text.startsWith("row: ")) {
-				rows.add(text);
-			}
-		}
-		return rows;
 	}
 
 	private static View row(Activity activity, int position) {

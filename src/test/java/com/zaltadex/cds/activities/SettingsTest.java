@@ -34,7 +34,6 @@ import com.zaltadex.cds.data.DownloadRecord;
 import com.zaltadex.cds.data.FeeState;
 import com.zaltadex.cds.data.PurchaseRecord;
 import com.zaltadex.cds.services.DownloadService;
-import com.zaltadex.cds.slidingmenu.SlidingMenuItemAdapter;
 import com.zaltadex.database.LwmDatabaseAdapter;
 import com.zaltadex.database.dto.Track;
 import com.zaltadex.store.storefront.client.payment.PurchaseRequest;
@@ -92,7 +91,7 @@ public class SettingsTest {
 		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
 		assertNotNull("start-up opened no screen", home);
 		HomeTabActivity store = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
-		ListView menu = menu(store.getWindow().getDecorView());
+		ListView menu = AppHarness.slidingMenu(store.getWindow().getDecorView());
 		int last = menu.getCount() - 1;
 		menu.performItemClick(menu.getAdapter().getView(last, null, menu), last, last);
 		Intent opened = next(store);
@@ -382,16 +381,4 @@ public class SettingsTest {
 		return null;
 	}
 
-	private static ListView menu(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof SlidingMenuItemAdapter) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView menu = menu(((ViewGroup) view).getChildAt(i));
-			if (menu != null) {
-				return menu;
-			}
-		}
-		return null;
-	}
 }

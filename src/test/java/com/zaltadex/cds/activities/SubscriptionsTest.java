@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,13 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.storefront.StorefrontServer;
 
@@ -55,7 +49,6 @@ public class SubscriptionsTest {
 	private static final String NOT_PAID = "The payment was not made.";
 	private static int sNextLine = 0;
 
-	private final Map<String, Object> mSavedSettings = new LinkedHashMap<String, Object>();
 	private LwmMusicStoreApp mApp;
 	private StorefrontServer mStorefront;
 	private String mMsisdn;
@@ -72,9 +65,7 @@ public class SubscriptionsTest {
 	public void undo() throws Exception {
 		mStorefront.setPaid(false);
 		mStorefront.forgetUser(mMsisdn);
-		for (Map.Entry<String, Object> setting : mSavedSettings.entrySet()) {
-			settingField(setting.getKey()).set(null, setting.getValue());
-		}
+		AppHarness.restoreSettings();
 	}
 
 	@Test
@@ -84,7 +75,7 @@ public class SubscriptionsTest {
 		SubscriptionOptionsActivity options = Robolectric.buildActivity(SubscriptionOptionsActivity.class,
 				SubscriptionOptionsActivity.createIntent(mApp, SubscriptionDTO.SubscriptionType.RINGBACK)).setup().get();
 		// the catalog's ringback subscriptions still available (not the rental one, nor the one that ended in 2012)
-		await("the offers", () -> options.findViewById(R.id.child_list) != null
+		AppHarness.await("the offers", () -> options.findViewById(R.id.child_list) != null
 				&& ((ListView) options.findViewById(R.id.child_list)).getAdapter() != null);
 		ListView offers = (ListView) options.findViewById(R.id.child_list);
 		assertEquals(Arrays.asList(mApp.getString(R.string.subscription_required, "ringback"),
@@ -103,9 +94,9 @@ public class SubscriptionsTest {
 		View subscribe = options.findViewById(R.id.subscriptipon_submit_button);
 
 		subscribe.performClick();
-		assertEquals(mApp.getString(R.string.confirm_subscription_purchase_title), awaitDialog().get(0));
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		assertEquals(mApp.getString(R.string.confirm_subscription_purchase_title), AppHarness.awaitDialog().get(0));
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 		assertFalse(mApp.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
 
 		final int[] creditUpdates = { 0 };
@@ -119,9 +110,9 @@ public class SubscriptionsTest {
 		mStorefront.setPaid(true);
 		ShadowDialog.reset();
 		subscribe.performClick();
-		awaitDialog();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		await("the options screen to close", () -> options.isFinishing());
+		AppHarness.awaitDialog();
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		AppHarness.await("the options screen to close", () -> options.isFinishing());
 		assertTrue(mApp.getSubscriptionChecker().isSubscribedNoNetwork(4));
 		assertFalse(mApp.getSubscriptionChecker().isSubscribedNoNetwork(1));
 		// the subscription's credit (forty ringback tones) went into the credit store
@@ -131,38 +122,38 @@ public class SubscriptionsTest {
 
 	@Test
 	public void theUpsellListsTheSubscriptionsBesideTheSinglePurchase() throws Exception {
-		setting("upsell_subscriptions", true);
+		AppHarness.setting("upsell_subscriptions", true);
 		startStore();
 		Intent detailIntent = AbstractMusicDetailActivity.getIntentForContent(mApp,
 				GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("307").build().execute());
 		TrackDetailActivity detail = Robolectric.buildActivity(TrackDetailActivity.class, detailIntent).setup().get();
-		await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
+		AppHarness.await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 		buy.performClick();
 		buy.performClick();
 		Intent upsellIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
 
 		SubscriptionUpsellActivity upsell = Robolectric.buildActivity(SubscriptionUpsellActivity.class, upsellIntent).setup().get();
-		await("the subscriptions", () -> upsell.findViewById(R.id.list_progress).getVisibility() == View.GONE);
+		AppHarness.await("the subscriptions", () -> upsell.findViewById(R.id.list_progress).getVisibility() == View.GONE);
 		List<String> texts = AppHarness.visibleTexts(upsell.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("row: Five ringback tones each month",
 				"row: Listen to any song for a week", mApp.getString(R.string.single_purchase_label) + "$0.99")));
 
 		ShadowDialog.reset();
 		upsell.findViewById(R.id.buy_button).performClick();
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 	}
 
 	@Test
 	public void theStatusListShowsTheUsersSubscriptionsAndUnsubscribingRemovesOne() throws Exception {
-		setting("enable_unsubscribe", true);
+		AppHarness.setting("enable_unsubscribe", true);
 		mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK);
 		startStore();
 		assertTrue(mApp.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
 		SubscriptionStatusListActivity status = Robolectric.buildActivity(SubscriptionStatusListActivity.class,
 				new Intent(mApp, SubscriptionStatusListActivity.class)).setup().get();
 		ListView list = (ListView) status.findViewById(R.id.child_list);
-		await("the subscriptions", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		AppHarness.await("the subscriptions", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		List<String> texts = AppHarness.visibleTexts(row);
@@ -171,9 +162,9 @@ public class SubscriptionsTest {
 		assertTrue(texts.toString(), texts.contains("Unsubscribe"));
 
 		row.findViewById(R.id.unsubscribe_button).performClick();
-		assertEquals(mApp.getString(R.string.unsubscribe_title), awaitDialog().get(0));
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		await("the row to go", () -> list.getAdapter().getCount() == 0);
+		assertEquals(mApp.getString(R.string.unsubscribe_title), AppHarness.awaitDialog().get(0));
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		AppHarness.await("the row to go", () -> list.getAdapter().getCount() == 0);
 		assertFalse(mApp.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
 		assertEquals(Collections.<Subscription>emptyList(), Arrays.asList(mApp.getSubscriptionChecker().getSubscriptions(status)));
 	}
@@ -188,45 +179,9 @@ public class SubscriptionsTest {
 
 	/** Lets the app run until the options screen shows the subscription's detail; @return the screen's texts. */
 	private static List<String> awaitDetail(SubscriptionOptionsActivity options, String name) throws Exception {
-		await(name, () -> options.findViewById(R.id.subscription_offer_title) != null
+		AppHarness.await(name, () -> options.findViewById(R.id.subscription_offer_title) != null
 				&& AppHarness.visibleTexts(options.getWindow().getDecorView()).contains(name));
 		return AppHarness.visibleTexts(options.findViewById(R.id.fragment_container));
 	}
 
-	/** Lets the app run until a dialog (not a progress dialog) shows; @return its texts. */
-	private static List<String> awaitDialog() throws Exception {
-		await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		return AppHarness.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	private static void clickDialogButton(int which) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		ShadowDialog.reset();
-		dialog.getButton(which).performClick();
-	}
-
-	/** Lets the main looper and the app's threads run until the condition holds (20 s at most). */
-	private static void await(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			AppHarness.settle(20);
-		}
-	}
-
-	/** Sets an application.properties setting for this test; undone after it. */
-	private void setting(String name, Object value) throws Exception {
-		Field field = settingField(name);
-		if (!mSavedSettings.containsKey(name)) {
-			mSavedSettings.put(name, field.get(null));
-		}
-		field.set(null, value);
-	}
-
-	private static Field settingField(String name) throws Exception {
-		Field field = Configuration.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
-	}
 }

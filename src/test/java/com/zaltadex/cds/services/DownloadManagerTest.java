@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,10 +65,8 @@ public class DownloadManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		mApp = AppHarness.app();
-		// the service the app binds to, created before any record exists, as the screens' binding creates it
-		mService = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DownloadService.class),
-				mService.onBind(new Intent(mApp, DownloadService.class)));
+		// the service the app binds to, made by AppHarness before any record exists
+		mService = AppHarness.sDownloadService;
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
 	}

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,13 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.storefront.StorefrontServer;
 
@@ -69,7 +62,6 @@ public class PurchaseTest {
 	private static final String NOT_PAID = "The payment was not made.";
 	private static int sNextLine = 0;
 
-	private final Map<String, Object> mSavedSettings = new LinkedHashMap<String, Object>();
 	private LwmMusicStoreApp mApp;
 	private StorefrontServer mStorefront;
 	private String mMsisdn;
@@ -86,9 +78,7 @@ public class PurchaseTest {
 	public void undo() throws Exception {
 		mStorefront.setPaid(false);
 		mStorefront.forgetUser(mMsisdn);
-		for (Map.Entry<String, Object> setting : mSavedSettings.entrySet()) {
-			settingField(setting.getKey()).set(null, setting.getValue());
-		}
+		AppHarness.restoreSettings();
 	}
 
 	@Test
@@ -99,13 +89,13 @@ public class PurchaseTest {
 		assertEquals("$0.99", buy.getText().toString());
 
 		clickTwice(buy);
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 		assertEquals(Library.LibraryState.NOT_OWNED, mApp.getLibrary().getLibraryState("1:301"));
 		assertTrue(mStorefront.purchasesOf(mMsisdn).isEmpty());
 
 		mStorefront.setPaid(true);
 		clickTwice(buy);
-		await("the item in the library", () -> mApp.getLibrary().getLibraryState("1:301") != Library.LibraryState.NOT_OWNED);
+		AppHarness.await("the item in the library", () -> mApp.getLibrary().getLibraryState("1:301") != Library.LibraryState.NOT_OWNED);
 		// sent with the price in the configured currency (USD, as application.properties sets it)
 		assertEquals(Collections.singletonList("1:301 0.99 USD"), mStorefront.purchasesOf(mMsisdn));
 		assertDownloadStarted(detail, "1:301");
@@ -120,14 +110,14 @@ public class PurchaseTest {
 
 		active.setRoaming(true);
 		clickTwice(buy);
-		assertEquals(mApp.getString(R.string.roaming_title), awaitDialog().get(0));
-		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(mApp.getString(R.string.roaming_title), AppHarness.awaitDialog().get(0));
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		AppHarness.settle(500);
 		assertNull(ShadowDialog.getLatestDialog());
 		clickTwice(buy);
-		awaitDialog();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		AppHarness.awaitDialog();
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 		assertTrue(mApp.isUserAcceptedRoaming());
 		active.setRoaming(false);
 
@@ -135,16 +125,16 @@ public class PurchaseTest {
 		mApp.getSharedPreferences("pref_download_through_wifi", Context.MODE_PRIVATE).edit().putBoolean("download_through_wifi", true).commit();
 		assertFalse(mApp.isWirelessNetwork());
 		clickTwice(buy);
-		assertEquals(mApp.getString(R.string.wireless_title), awaitDialog().get(0));
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		assertEquals(mApp.getString(R.string.wireless_title), AppHarness.awaitDialog().get(0));
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 		assertFalse(mApp.getSharedPreferences("pref_download_through_wifi", Context.MODE_PRIVATE).getBoolean("download_through_wifi", true));
 	}
 
 	@Test
 	public void upsellAndAdviceOfChargeComeFirstWhereConfigured() throws Exception {
 		startStore();
-		setting("upsell_subscriptions", true);
+		AppHarness.setting("upsell_subscriptions", true);
 		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("303").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 
@@ -154,19 +144,19 @@ public class PurchaseTest {
 		assertEquals(SubscriptionUpsellActivity.class.getName(), upsell.getComponent().getClassName());
 		assertNotNull(mApp.getCurrentItemBeingPurchased(upsell.getStringExtra("purchase_item")));
 		assertNull(ShadowDialog.getLatestDialog());
-		setting("upsell_subscriptions", false);
+		AppHarness.setting("upsell_subscriptions", false);
 
-		setting("enable_aoc", true);
+		AppHarness.setting("enable_aoc", true);
 		clickTwice(buy);
 		assertEquals(Arrays.asList(mApp.getString(R.string.aoc_title), mApp.getString(R.string.aoc_cancel),
-				mApp.getString(R.string.aoc_confirm)), awaitDialog());
+				mApp.getString(R.string.aoc_confirm)), AppHarness.awaitDialog());
 		assertTrue(pageOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You will be charged $0.99 for this item."));
-		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(buy.isPrimed());
 		clickTwice(buy);
-		awaitDialog();
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		AppHarness.awaitDialog();
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 	}
 
 	@Test
@@ -179,7 +169,7 @@ public class PurchaseTest {
 		assertEquals(1, mApp.getCreditStore().getCreditsForContentType(ContentItemType.TRACK));
 
 		clickTwice(buy);
-		await("the item in the library", () -> mApp.getLibrary().getLibraryState("1:304") != Library.LibraryState.NOT_OWNED);
+		AppHarness.await("the item in the library", () -> mApp.getLibrary().getLibraryState("1:304") != Library.LibraryState.NOT_OWNED);
 		assertEquals(Collections.singletonList("1:304 1.29 USD"), mStorefront.purchasesOf(mMsisdn));
 		assertEquals(0, mApp.getCreditStore().getCreditsForContentType(ContentItemType.TRACK));
 	}
@@ -192,20 +182,20 @@ public class PurchaseTest {
 
 		clickTwice(buy);
 		assertEquals(Arrays.asList(mApp.getString(R.string.no_rbt_subscription_title),
-				"Ringback tones need a ringback subscription. Subscribe now for $1.99?"), awaitDialog().subList(0, 2));
-		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+				"Ringback tones need a ringback subscription. Subscribe now for $1.99?"), AppHarness.awaitDialog().subList(0, 2));
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 		assertTrue(mStorefront.purchasesOf(mMsisdn).isEmpty());
 
 		// with the subscription the tone's purchase is sent at once
 		mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK);
 		clickTwice(buy);
-		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), awaitDialog());
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 	}
 
 	@Test
 	public void anUnpaidPurchaseLeadsToTopupWhichRefusesAnEmptyPinAndShowsTheUnpaidAnswer() throws Exception {
-		setting("offer_topup_on_insufficient_funds", true);
+		AppHarness.setting("offer_topup_on_insufficient_funds", true);
 		startStore();
 		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("306").build().execute());
 		clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
@@ -219,7 +209,7 @@ public class PurchaseTest {
 		assertTrue(pageOf(pinView).contains("Your balance of <b>$5.00</b>"));
 
 		pinView.findViewById(R.id.continue_button).performClick();
-		assertEquals(mApp.getString(R.string.topup_incorrect_pin_title), awaitDialog().get(0));
+		assertEquals(mApp.getString(R.string.topup_incorrect_pin_title), AppHarness.awaitDialog().get(0));
 
 		((EditText) pinView.findViewById(R.id.pin_editview)).setText("1234");
 		pinView.findViewById(R.id.continue_button).performClick();
@@ -229,7 +219,7 @@ public class PurchaseTest {
 				mApp.getString(R.string.topup_cancel)), AppHarness.visibleTexts(general));
 
 		general.findViewById(R.id.left_button).performClick();
-		await("the top-up's answer", () -> "Error".equals(((TextView) general.findViewById(R.id.title)).getText().toString()));
+		AppHarness.await("the top-up's answer", () -> "Error".equals(((TextView) general.findViewById(R.id.title)).getText().toString()));
 		pageLoaded((WebView) general.findViewById(R.id.body_webview));
 		assertEquals(Arrays.asList("Error", mApp.getString(R.string.topup_home)), AppHarness.visibleTexts(general));
 		assertTrue(mStorefront.purchasesOf(mMsisdn).isEmpty());
@@ -237,7 +227,7 @@ public class PurchaseTest {
 
 	@Test
 	public void oncePaidTheTopupBuysTheItemAndTheScreenStartsItsDownload() throws Exception {
-		setting("offer_topup_on_insufficient_funds", true);
+		AppHarness.setting("offer_topup_on_insufficient_funds", true);
 		startStore();
 		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("308").build().execute());
 		clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
@@ -250,11 +240,11 @@ public class PurchaseTest {
 		topup.findViewById(R.id.continue_button).performClick();
 		pageLoaded((WebView) topup.findViewById(R.id.body_webview));
 		topup.findViewById(R.id.left_button).performClick();
-		await("the top-up screen to finish", () -> topup.isFinishing());
+		AppHarness.await("the top-up screen to finish", () -> topup.isFinishing());
 		assertEquals(Collections.singletonList("1:308 0.99 USD"), mStorefront.purchasesOf(mMsisdn));
 
 		shadowOf(detail).receiveResult(topupIntent, Activity.RESULT_OK, shadowOf(topup).getResultIntent());
-		assertEquals(mApp.getString(R.string.topup_purchase_confirmation_title), awaitDialog().get(0));
+		assertEquals(mApp.getString(R.string.topup_purchase_confirmation_title), AppHarness.awaitDialog().get(0));
 		assertDownloadStarted(detail, "1:308");
 	}
 
@@ -264,12 +254,12 @@ public class PurchaseTest {
 		FundsStatusActivity funds = Robolectric.buildActivity(FundsStatusActivity.class,
 				new Intent().setClassName(mApp, "com.zaltadex.cds.activities.FundsStatusActivity")).setup().get();
 		TextView balance = (TextView) funds.findViewById(R.id.remaining_balance_text);
-		await("the balance", () -> balance.getVisibility() == View.VISIBLE);
+		AppHarness.await("the balance", () -> balance.getVisibility() == View.VISIBLE);
 		assertEquals("Remaining balance: 5", balance.getText().toString());
 
 		((EditText) funds.findViewById(R.id.code_edit_text)).setText("GIFT-1234");
 		funds.findViewById(R.id.next_button).performClick();
-		await("the stand-in's answer", () -> ShadowToast.getLatestToast() != null);
+		AppHarness.await("the stand-in's answer", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(NOT_PAID, ShadowToast.getTextOfLatestToast());
 		assertFalse(funds.isFinishing());
 	}
@@ -288,7 +278,7 @@ public class PurchaseTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity detail = Robolectric.buildActivity(type, intent).setup().get();
-		await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
+		AppHarness.await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
 		return detail;
 	}
 
@@ -297,28 +287,6 @@ public class PurchaseTest {
 		ShadowDialog.reset();
 		buy.performClick();
 		buy.performClick();
-	}
-
-	/** Lets the app run until a dialog (not a progress dialog) shows; @return its texts. */
-	private static List<String> awaitDialog() throws Exception {
-		await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		return AppHarness.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	private static void clickDialogButton(int which) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		ShadowDialog.reset();
-		dialog.getButton(which).performClick();
-	}
-
-	/** Lets the main looper and the app's threads run until the condition holds (20 s at most). */
-	private static void await(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			AppHarness.settle(20);
-		}
 	}
 
 	/** The purchase handed the item's download record to the download service. */
@@ -351,23 +319,9 @@ public class PurchaseTest {
 
 	/** What the WebView reports once it has shown the page it is given. */
 	private static void pageLoaded(WebView page) throws Exception {
-		await("a page", () -> shadowOf(page).getLastLoadData() != null && shadowOf(page).getWebViewClient() != null);
+		AppHarness.await("a page", () -> shadowOf(page).getLastLoadData() != null && shadowOf(page).getWebViewClient() != null);
 		shadowOf(page).getWebViewClient().onPageFinished(page, null);
 		AppHarness.settle(20);
 	}
 
-	/** Sets an application.properties setting for this test; undone after it. */
-	private void setting(String name, Object value) throws Exception {
-		Field field = settingField(name);
-		if (!mSavedSettings.containsKey(name)) {
-			mSavedSettings.put(name, field.get(null));
-		}
-		field.set(null, value);
-	}
-
-	private static Field settingField(String name) throws Exception {
-		Field field = Configuration.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
-	}
 }

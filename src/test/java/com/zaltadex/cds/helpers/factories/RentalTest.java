@@ -68,9 +68,7 @@ public class RentalTest {
 		mApp = AppHarness.app();
 		mMsisdn = AppHarness.sStorefront.getDefaultMsisdn();
 		AppHarness.app("enable_rental_mode=true");
-		mService = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, DownloadService.class),
-				mService.onBind(new Intent(mApp, DownloadService.class)));
+		mService = AppHarness.sDownloadService;
 		PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
 		shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, PlayerService.class),
 				new ComponentName(mApp, PlayerService.class), player.onBind(new Intent(mApp, PlayerService.class)));
