@@ -886,7 +886,7 @@ public class StorefrontServer extends StubServer {
 		return Math.max(0, mSettings.get("downloads_per_item").getAsInt() - downloads(account, purchaseID, mediaID));
 	}
 
-	/** A locker item for a downloadable part (track or ring tone), else null. */
+	/** A locker item for a downloadable part (track or ring tone) under the catalog's item id, as the app buys it, else null. */
 	private Item lockerItem(final String[] part) {
 		final Item.ItemType type = "track".equals(part[0]) ? Item.ItemType.TRACK : "realtone".equals(part[0]) ? Item.ItemType.RINGTONE : null;
 		if (type == null) {
@@ -895,7 +895,7 @@ public class StorefrontServer extends StubServer {
 		final JsonObject song = mCatalog.item(part[0], part[1]);
 		final JsonObject artist = mCatalog.artistOf(song);
 		final String artistID = StorefrontCatalog.text(artist, "id");
-		return StorefrontJson.dto(Item.class, "id", part[1], "type", type, "caption", StorefrontCatalog.text(song, "name"),
+		return StorefrontJson.dto(Item.class, "id", (type == Item.ItemType.TRACK ? "1:" : "3:") + part[1], "type", type, "caption", StorefrontCatalog.text(song, "name"),
 				"trackName", StorefrontCatalog.text(song, "name"), "trackNumber", song != null && song.has("number") ? song.get("number").getAsInt() : null,
 				"volumeNumber", 1, "albumId", StorefrontCatalog.text(song, "album"), "primaryArtistId", artistID == null ? "0" : artistID,
 				"primaryArtistName", StorefrontCatalog.text(artist, "name"));

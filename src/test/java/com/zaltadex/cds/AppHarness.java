@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.services.DownloadService;
 import com.zaltadex.cds.slidingmenu.SlidingMenuItemAdapter;
+import com.zaltadex.database.dto.Track;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -201,6 +203,20 @@ public final class AppHarness {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/**
+	 * Takes these items' tracks out of the phone's music library and off the memory card, which outlive a
+	 * test.
+	 */
+	public static void forgetLibraryTracks(LwmMusicStoreApp app, String... itemIDs) throws Exception {
+		for (String itemID : itemIDs) {
+			Track track = app.getMusicDatabaseAdapter().getTrackByItemID(itemID);
+			if (track != null) {
+				new File(track.getFileLocation()).delete();
+				app.getMusicDatabaseAdapter().deleteTrack(track);
+			}
+		}
 	}
 
 	/** Lets the main looper and the app's background threads run for the given time. */

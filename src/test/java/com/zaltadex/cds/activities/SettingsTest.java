@@ -31,8 +31,10 @@ import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.data.DownloadRecord;
+import com.zaltadex.cds.data.DownloadRecord.DownloadStatus;
 import com.zaltadex.cds.data.FeeState;
 import com.zaltadex.cds.data.PurchaseRecord;
+import com.zaltadex.cds.helpers.Library;
 import com.zaltadex.cds.services.DownloadService;
 import com.zaltadex.database.LwmDatabaseAdapter;
 import com.zaltadex.database.dto.Track;
@@ -80,6 +82,7 @@ public class SettingsTest {
 	public void undo() throws Exception {
 		AppHarness.sStorefront.setPaid(false);
 		AppHarness.sStorefront.forgetUser(BUYER);
+		AppHarness.forgetLibraryTracks((LwmMusicStoreApp) RuntimeEnvironment.getApplication(), "1:301");
 		Locale.setDefault(mLocale);
 		configure();
 	}
@@ -275,7 +278,21 @@ public class SettingsTest {
 		DownloadRecord queued = app.getDownloadsManager().findDowloadRecordById(service.getIntExtra("download_record", -1));
 		assertTrue(queued.isRedownload());
 		assertEquals("Sunrise Avenue", queued.getContentItem().getTitle());
+		assertEquals("1:301", queued.getContentItem().getItemID());
 		assertEquals(FeeState.NO_FEE, queued.getFeeState());
+
+		// it downloads into My Music with its album, as the one row of the item it was bought as, which the store shows owned
+		AppHarness.sDownloadService.onStartCommand(service, 0, 1);
+		AppHarness.await("the download", () -> queued.getStatus() == DownloadStatus.DOWNLOAD_FINISHED
+				|| queued.getStatus() == DownloadStatus.DOWNLOAD_CANCELED);
+		assertEquals(DownloadStatus.DOWNLOAD_FINISHED, queued.getStatus());
+		List<String> songs = new ArrayList<String>();
+		for (Track track : LwmDatabaseAdapter.getInstance(app).getAllTracksList()) {
+			songs.add(track.getSourceId() + " " + track.getTitle() + " " + track.getPrimaryArtistName() + " " + track.getAlbumName()
+					+ " " + track.getTrackNumber());
+		}
+		assertEquals(Arrays.asList("1:301 Sunrise Avenue Ada Lark Morning Light 1"), songs);
+		assertEquals(Library.LibraryState.AVAILABLE, app.getLibrary().getLibraryState("1:301"));
 	}
 
 	@Test

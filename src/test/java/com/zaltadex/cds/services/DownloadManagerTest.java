@@ -76,13 +76,7 @@ public class DownloadManagerTest {
 		AppHarness.sStorefront.setPaid(false);
 		AppHarness.sStorefront.forgetUser(AppHarness.sStorefront.getDefaultMsisdn());
 		// the phone's music library and the files live on the memory card, which outlives a test
-		for (String itemID : new String[] { "1:301", "1:302", "1:303", "1:304", "1:305" }) {
-			Track track = mApp.getMusicDatabaseAdapter().getTrackByItemID(itemID);
-			if (track != null) {
-				new File(track.getFileLocation()).delete();
-				mApp.getMusicDatabaseAdapter().deleteTrack(track);
-			}
-		}
+		AppHarness.forgetLibraryTracks(mApp, "1:301", "1:302", "1:303", "1:304", "1:305");
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.zaltadex.cds.services.async;
 
+import com.zaltadex.catalog.client2.GetTrackRequest;
 import com.zaltadex.cds.LwmMusicStoreApp;
+import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.data.DownloadRecord;
 import com.zaltadex.cds.helpers.Constants;
 import com.onmobile.apache.http.client.ClientProtocolException;
@@ -28,6 +30,11 @@ public class PurchaseDownloadTask extends DownloadTask {
 	@Override
 	protected void doPostDownloadActions(HttpClient httpClient, Map<String, String> credentials)
 			throws ClientProtocolException, IOException {
+		if (getRecord().isRedownload()) {
+			// a redownload's track holds only what the purchase history has: the rest is the catalog's
+			getRecord().setContentDTO(GetTrackRequest.request().config(Configuration.getCatalogConfig())
+					.itemID(getRecord().getContentItem().getItemID()).build().execute());
+		}
 		getApplication().getMusicDatabaseMediator().saveDownloadedTrackToPlayerDB(getRecord(), getFile().getAbsolutePath());
 	}
 

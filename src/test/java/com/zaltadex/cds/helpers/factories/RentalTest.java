@@ -73,14 +73,14 @@ public class RentalTest {
 		shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, PlayerService.class),
 				new ComponentName(mApp, PlayerService.class), player.onBind(new Intent(mApp, PlayerService.class)));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(215000, 0));
-		forgetLibraryTracks();
+		AppHarness.forgetLibraryTracks(mApp, "1:301", "1:302", "1:303");
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		AppHarness.app("enable_rental_mode=false");
 		AppHarness.sStorefront.forgetUser(mMsisdn);
-		forgetLibraryTracks();
+		AppHarness.forgetLibraryTracks(mApp, "1:301", "1:302", "1:303");
 	}
 
 	@Test
@@ -172,20 +172,6 @@ public class RentalTest {
 	}
 
 	// ---------------------------------------------------------------------------------------
-
-	/**
-	 * Takes the tracks rented here out of the phone's music library and off the memory card, which outlive a
-	 * test: before (none is owned yet) and after (none stays owned).
-	 */
-	private void forgetLibraryTracks() throws Exception {
-		for (String itemID : new String[] { "1:301", "1:302", "1:303" }) {
-			Track track = mApp.getMusicDatabaseAdapter().getTrackByItemID(itemID);
-			if (track != null) {
-				new File(track.getFileLocation()).delete();
-				mApp.getMusicDatabaseAdapter().deleteTrack(track);
-			}
-		}
-	}
 
 	private void assertPlaybackRefused(Track track) throws Exception {
 		try {
