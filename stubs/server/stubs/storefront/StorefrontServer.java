@@ -197,6 +197,11 @@ public class StorefrontServer extends StubServer {
 		account(msisdn).mRingbacks.get(id).validUntil = new Date(System.currentTimeMillis() - 1000);
 	}
 
+	/** Ends a subscription the user has, as time would: it is answered expired. */
+	public synchronized void expireSubscription(final String msisdn, final String id) {
+		account(msisdn).subscription(id).end = new Date(System.currentTimeMillis() - 1000);
+	}
+
 	/** Gives the user count credits for items of these types (none: any type). @return the credit id */
 	public synchronized long giveCredits(final String msisdn, final int count, final ContentItemType... types) {
 		final StorefrontAccount.Credit credit = newCredit(count);

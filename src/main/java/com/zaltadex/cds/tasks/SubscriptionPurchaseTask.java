@@ -174,7 +174,7 @@ public class SubscriptionPurchaseTask extends AsyncTask<Void, Void, String> {
 				
 				// Only the converted amount and currency are sent. The renewal call's return value
 				// is not used.
-				purchaseAction.renewPurchase(mRenewalSubscriptionID, "subscription", translateRetailPrice(price).getAmount(), translateRetailPrice(price).getCurrency(), credentials, null);
+				purchaseAction.renewPurchase(mRenewalSubscriptionID, "subscription", translateRetailPrice(price).getAmount(), translateRetailPrice(price).getCurrency(), credentials, new java.util.HashMap<String, String>());
 				
 				// A renewal reports the ID it was given, not an ID from the server.
 				subscriptionID = mRenewalSubscriptionID;

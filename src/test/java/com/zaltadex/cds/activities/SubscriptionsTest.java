@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zaltadex.catalog.client2.GetRingbackRequest;
 import com.zaltadex.catalog.client2.GetTrackRequest;
 import com.zaltadex.catalog.client2.dto.SubscriptionDTO;
 import com.zaltadex.cds.AppHarness;
@@ -169,12 +171,48 @@ public class SubscriptionsTest {
 		assertEquals(Collections.<Subscription>emptyList(), Arrays.asList(mApp.getSubscriptionChecker().getSubscriptions(status)));
 	}
 
+	@Test
+	public void buyingARingbackToneWithAnExpiredSubscriptionRenewsItFirstAndOncePaidBuysTheTone() throws Exception {
+		mStorefront.expireSubscription(mMsisdn, mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK));
+		startStore();
+		Intent detailIntent = AbstractMusicDetailActivity.getIntentForContent(mApp,
+				GetRingbackRequest.request().config(Configuration.getCatalogConfig()).itemID("11906545809212507").build().execute());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(detailIntent.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(type, detailIntent).setup().get();
+		AppHarness.await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
+		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
+
+		// the renewal reaches the storefront: unpaid, its billing error as for any purchase
+		renewOnBuying(buy);
+		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
+		assertTrue(mStorefront.purchasesOf(mMsisdn).isEmpty());
+		// paid: renewed, then the tone is bought
+		mStorefront.setPaid(true);
+		renewOnBuying(buy);
+		assertEquals(mApp.getString(R.string.rbt_welcome_title), AppHarness.awaitDialog().get(0));
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		AppHarness.await("the tone's purchase", () -> !mStorefront.purchasesOf(mMsisdn).isEmpty());
+		assertTrue(mStorefront.purchasesOf(mMsisdn).get(0).startsWith("11906545809212507 "));
+		assertEquals("active", mApp.getSubscriptionChecker().getSubscriptions(detail)[0].getStatus());
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	/** Start-up through the launcher, signed in with this test's line. */
 	private void startStore() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
+	}
+
+	/** Two taps on the buy button of a ringback tone, and Yes to the offer to renew the ringback subscription. */
+	private void renewOnBuying(TwoClickButton buy) throws Exception {
+		ShadowDialog.reset();
+		buy.performClick();
+		buy.performClick();
+		assertEquals(Arrays.asList(mApp.getString(R.string.renew_rbt_subscription_title),
+				"Your ringback subscription has ended. Renew it now for $1.99?"), AppHarness.awaitDialog().subList(0, 2));
+		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Lets the app run until the options screen shows the subscription's detail; @return the screen's texts. */
