@@ -289,7 +289,11 @@ public class RentalModeBasedStrategy extends AbstractModeBasedStrategy {
 							if (mContentDto instanceof PlaylistDTO && renameRequired()) {
 								doRenameIncerceptPurchase();
 							} else if (Configuration.isAoCEnabled()) {
-								doAocInterceptPurchase();
+								mActivity.runOnUiThread(new Runnable() {
+									public void run() {
+										doAocInterceptPurchase();
+									}
+								});
 							} else {
 								purchase();
 							}	

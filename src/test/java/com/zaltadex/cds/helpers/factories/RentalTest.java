@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -44,10 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Rental mode (issue 15): the rent button of RentalModeBasedStrategy, the subscription checks of
@@ -79,16 +84,28 @@ public class RentalTest {
 	@After
 	public void tearDown() throws Exception {
 		AppHarness.app("enable_rental_mode=false");
+		AppHarness.restoreSettings();
 		AppHarness.sStorefront.forgetUser(mMsisdn);
 		AppHarness.forgetLibraryTracks(mApp, "1:301", "1:302", "1:303");
 	}
 
 	@Test
-	public void aRentalSubscriberRentsATrackThatDownloadsEncryptedAndPlays() throws Exception {
+	public void aRentalSubscriberConfirmsTheChargeAndRentsATrackThatDownloadsEncryptedAndPlays() throws Exception {
+		AppHarness.setting("enable_aoc", true);
 		AppHarness.sStorefront.giveSubscription(mMsisdn, SubscriptionType.RENTAL);
 		startStore();
 		TrackDetailActivity detail = openTrack("1:301");
-		detail.findViewById(R.id.rental_button).performClick();
+		// the charge confirmation shows the item's price: Cancel rents nothing, Buy rents
+		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+			ShadowDialog.reset();
+			detail.findViewById(R.id.rental_button).performClick();
+			assertEquals(Arrays.asList("Confirm purchase", "Cancel", "Buy"), AppHarness.awaitDialog());
+			WebView charge = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+			assertTrue(shadowOf(charge).getLastLoadDataWithBaseURL().data.contains("You will be charged $0.99 for this item."));
+			AppHarness.clickDialogButton(button);
+			AppHarness.settle(500);
+			assertEquals(button == DialogInterface.BUTTON_POSITIVE, mApp.getDownloadsManager().findPendingDownloadRecordByItemId("1:301") != null);
+		}
 		awaitDownload("1:301");
 
 		File koz = new File(Constants.DRM_MEDIA_PATH, "Sunrise Avenue_301.koz");
