@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.zaltadex.android.player.MusicLibraryFixture;
 import com.zaltadex.cds.activities.SplashActivity;
 
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class StartApp {
 		if (Boolean.getBoolean("log")) {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		}
-		AppHarness.app();
+		// bindService reaches the app's own player service, as the host's would
+		MusicLibraryFixture.bindPlayerService(AppHarness.app());
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = AppHarness.awaitNextStartedActivity(splash, 30000);
 		if (next == null) {
