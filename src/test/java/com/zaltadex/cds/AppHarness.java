@@ -15,13 +15,17 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaltadex.catalog.client2.dto.content.ArtistCreatedContentDTO;
+import com.zaltadex.cds.activities.AbstractMusicDetailActivity;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.services.DownloadService;
 import com.zaltadex.cds.slidingmenu.SlidingMenuItemAdapter;
+import com.zaltadex.cds.views.TwoClickButton;
 import com.zaltadex.database.dto.Track;
 
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -205,6 +210,23 @@ public final class AppHarness {
 		return null;
 	}
 
+	/** The item's detail screen, opened with the intent a list row builds for it, once its buy button is set up. */
+	public static Activity openDetail(LwmMusicStoreApp app, ArtistCreatedContentDTO item) throws Exception {
+		Intent intent = AbstractMusicDetailActivity.getIntentForContent(app, item);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(type, intent).setup().get();
+		await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	/** A user's two taps on a buy button: the first primes it, the second buys. */
+	public static void clickTwice(TwoClickButton buy) {
+		ShadowDialog.reset();
+		buy.performClick();
+		buy.performClick();
+	}
+
 	/**
 	 * Takes these items' tracks out of the phone's music library and off the memory card, which outlive a
 	 * test.
@@ -217,6 +239,23 @@ public final class AppHarness {
 				app.getMusicDatabaseAdapter().deleteTrack(track);
 			}
 		}
+	}
+
+	/** The page the first WebView in the view tree was given. */
+	public static String pageOf(View view) {
+		if (view instanceof WebView) {
+			ShadowWebView page = shadowOf((WebView) view);
+			return page.getLastLoadData() != null ? page.getLastLoadData().data : page.getLastLoadDataWithBaseURL().data;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String page = pageOf(((ViewGroup) view).getChildAt(i));
+				if (page != null) {
+					return page;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Lets the main looper and the app's background threads run for the given time. */

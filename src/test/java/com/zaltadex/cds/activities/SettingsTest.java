@@ -143,7 +143,7 @@ public class SettingsTest {
 		row(settings, "Terms and conditions").performClick();
 		AppHarness.settle(1500);
 		assertEquals(Arrays.asList("Terms and conditions", "OK"), dialogTexts());
-		assertTrue(shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data
+		assertTrue(AppHarness.pageOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("By using this store you agree to pay for what you buy"));
 		press(DialogInterface.BUTTON_POSITIVE);
 
@@ -383,19 +383,6 @@ public class SettingsTest {
 	private static List<String> dialogTexts() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog.isShowing() ? AppHarness.visibleTexts(dialog.getWindow().getDecorView()) : new ArrayList<String>();
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 }

@@ -126,13 +126,8 @@ public class SubscriptionsTest {
 	public void theUpsellListsTheSubscriptionsBesideTheSinglePurchase() throws Exception {
 		AppHarness.setting("upsell_subscriptions", true);
 		startStore();
-		Intent detailIntent = AbstractMusicDetailActivity.getIntentForContent(mApp,
-				GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("307").build().execute());
-		TrackDetailActivity detail = Robolectric.buildActivity(TrackDetailActivity.class, detailIntent).setup().get();
-		AppHarness.await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
-		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
-		buy.performClick();
-		buy.performClick();
+		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("307").build().execute());
+		AppHarness.clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
 		Intent upsellIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
 
 		SubscriptionUpsellActivity upsell = Robolectric.buildActivity(SubscriptionUpsellActivity.class, upsellIntent).setup().get();
@@ -175,12 +170,8 @@ public class SubscriptionsTest {
 	public void buyingARingbackToneWithAnExpiredSubscriptionRenewsItFirstAndOncePaidBuysTheTone() throws Exception {
 		mStorefront.expireSubscription(mMsisdn, mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK));
 		startStore();
-		Intent detailIntent = AbstractMusicDetailActivity.getIntentForContent(mApp,
+		Activity detail = AppHarness.openDetail(mApp,
 				GetRingbackRequest.request().config(Configuration.getCatalogConfig()).itemID("11906545809212507").build().execute());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(detailIntent.getComponent().getClassName());
-		Activity detail = Robolectric.buildActivity(type, detailIntent).setup().get();
-		AppHarness.await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 
 		// the renewal reaches the storefront: unpaid, its billing error as for any purchase
@@ -207,9 +198,7 @@ public class SubscriptionsTest {
 
 	/** Two taps on the buy button of a ringback tone, and Yes to the offer to renew the ringback subscription. */
 	private void renewOnBuying(TwoClickButton buy) throws Exception {
-		ShadowDialog.reset();
-		buy.performClick();
-		buy.performClick();
+		AppHarness.clickTwice(buy);
 		assertEquals(Arrays.asList(mApp.getString(R.string.renew_rbt_subscription_title),
 				"Your ringback subscription has ended. Renew it now for $1.99?"), AppHarness.awaitDialog().subList(0, 2));
 		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -20,11 +20,9 @@ import android.widget.TextView;
 
 import com.zaltadex.catalog.client2.GetRingbackRequest;
 import com.zaltadex.catalog.client2.GetTrackRequest;
-import com.zaltadex.catalog.client2.dto.content.ArtistCreatedContentDTO;
 import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
-import com.zaltadex.cds.activities.AbstractMusicDetailActivity;
 import com.zaltadex.cds.activities.FundsStatusActivity;
 import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.activities.SubscriptionUpsellActivity;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,17 +81,17 @@ public class PurchaseTest {
 	@Test
 	public void buyingATrackShowsTheUnpaidAnswerAndOncePaidAddsItToTheLibraryAndStartsItsDownload() throws Exception {
 		startStore();
-		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("301").build().execute());
+		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("301").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 		assertEquals("$0.99", buy.getText().toString());
 
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 		assertEquals(Library.LibraryState.NOT_OWNED, mApp.getLibrary().getLibraryState("1:301"));
 		assertTrue(mStorefront.purchasesOf(mMsisdn).isEmpty());
 
 		mStorefront.setPaid(true);
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		AppHarness.await("the item in the library", () -> mApp.getLibrary().getLibraryState("1:301") != Library.LibraryState.NOT_OWNED);
 		// sent with the price in the configured currency (USD, as application.properties sets it)
 		assertEquals(Collections.singletonList("1:301 0.99 USD"), mStorefront.purchasesOf(mMsisdn));
@@ -104,17 +101,17 @@ public class PurchaseTest {
 	@Test
 	public void roamingAndWifiOnlyAskBeforeThePurchaseAndGoOnOnlyWhenAccepted() throws Exception {
 		startStore();
-		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("302").build().execute());
+		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("302").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 		NetworkInfo active = ((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
 		active.setRoaming(true);
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		assertEquals(mApp.getString(R.string.roaming_title), AppHarness.awaitDialog().get(0));
 		AppHarness.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		AppHarness.settle(500);
 		assertNull(ShadowDialog.getLatestDialog());
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		AppHarness.awaitDialog();
 		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
@@ -124,7 +121,7 @@ public class PurchaseTest {
 		// Wi-Fi only is set and the phone is on the mobile network
 		mApp.getSharedPreferences("pref_download_through_wifi", Context.MODE_PRIVATE).edit().putBoolean("download_through_wifi", true).commit();
 		assertFalse(mApp.isWirelessNetwork());
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		assertEquals(mApp.getString(R.string.wireless_title), AppHarness.awaitDialog().get(0));
 		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
@@ -135,11 +132,11 @@ public class PurchaseTest {
 	public void upsellAndAdviceOfChargeComeFirstWhereConfigured() throws Exception {
 		startStore();
 		AppHarness.setting("upsell_subscriptions", true);
-		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("303").build().execute());
+		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("303").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 
 		// no credits for tracks: the subscriptions are offered beside the single purchase
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		Intent upsell = AppHarness.awaitNextStartedActivity(detail, 20000);
 		assertEquals(SubscriptionUpsellActivity.class.getName(), upsell.getComponent().getClassName());
 		assertNotNull(mApp.getCurrentItemBeingPurchased(upsell.getStringExtra("purchase_item")));
@@ -147,13 +144,13 @@ public class PurchaseTest {
 		AppHarness.setting("upsell_subscriptions", false);
 
 		AppHarness.setting("enable_aoc", true);
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		assertEquals(Arrays.asList(mApp.getString(R.string.aoc_title), mApp.getString(R.string.aoc_cancel),
 				mApp.getString(R.string.aoc_confirm)), AppHarness.awaitDialog());
-		assertTrue(pageOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You will be charged $0.99 for this item."));
+		assertTrue(AppHarness.pageOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You will be charged $0.99 for this item."));
 		AppHarness.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(buy.isPrimed());
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		AppHarness.awaitDialog();
 		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
@@ -163,12 +160,12 @@ public class PurchaseTest {
 	public void theCreditButtonBuysWithACreditWhileUnpaid() throws Exception {
 		mStorefront.giveCredits(mMsisdn, 1, ContentItemType.TRACK);
 		startStore();
-		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("304").build().execute());
+		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("304").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 		assertEquals(mApp.getString(R.string.credit_purchase_button_text), buy.getText().toString());
 		assertEquals(1, mApp.getCreditStore().getCreditsForContentType(ContentItemType.TRACK));
 
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		AppHarness.await("the item in the library", () -> mApp.getLibrary().getLibraryState("1:304") != Library.LibraryState.NOT_OWNED);
 		assertEquals(Collections.singletonList("1:304 1.29 USD"), mStorefront.purchasesOf(mMsisdn));
 		assertEquals(0, mApp.getCreditStore().getCreditsForContentType(ContentItemType.TRACK));
@@ -177,10 +174,10 @@ public class PurchaseTest {
 	@Test
 	public void aRingbackTonePurchaseFirstChecksTheRingbackSubscription() throws Exception {
 		startStore();
-		Activity detail = openDetail(GetRingbackRequest.request().config(Configuration.getCatalogConfig()).itemID("11906545809212507").build().execute());
+		Activity detail = AppHarness.openDetail(mApp, GetRingbackRequest.request().config(Configuration.getCatalogConfig()).itemID("11906545809212507").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		assertEquals(Arrays.asList(mApp.getString(R.string.no_rbt_subscription_title),
 				"Ringback tones need a ringback subscription. Subscribe now for $1.99?"), AppHarness.awaitDialog().subList(0, 2));
 		AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -189,7 +186,7 @@ public class PurchaseTest {
 
 		// with the subscription the tone's purchase is sent at once
 		mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK);
-		clickTwice(buy);
+		AppHarness.clickTwice(buy);
 		assertEquals(Arrays.asList("Error", NOT_PAID, "OK"), AppHarness.awaitDialog());
 	}
 
@@ -197,8 +194,8 @@ public class PurchaseTest {
 	public void anUnpaidPurchaseLeadsToTopupWhichRefusesAnEmptyPinAndShowsTheUnpaidAnswer() throws Exception {
 		AppHarness.setting("offer_topup_on_insufficient_funds", true);
 		startStore();
-		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("306").build().execute());
-		clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
+		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("306").build().execute());
+		AppHarness.clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
 		Intent topupIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
 		assertEquals(TopupAccountActivity.class.getName(), topupIntent.getComponent().getClassName());
 
@@ -206,7 +203,7 @@ public class PurchaseTest {
 		View pinView = topup.findViewById(R.id.enter_pin_view);
 		pageLoaded((WebView) pinView.findViewById(R.id.insufficient_funds_webview));
 		assertEquals(View.VISIBLE, pinView.getVisibility());
-		assertTrue(pageOf(pinView).contains("Your balance of <b>$5.00</b>"));
+		assertTrue(AppHarness.pageOf(pinView).contains("Your balance of <b>$5.00</b>"));
 
 		pinView.findViewById(R.id.continue_button).performClick();
 		assertEquals(mApp.getString(R.string.topup_incorrect_pin_title), AppHarness.awaitDialog().get(0));
@@ -229,8 +226,8 @@ public class PurchaseTest {
 	public void oncePaidTheTopupBuysTheItemAndTheScreenStartsItsDownload() throws Exception {
 		AppHarness.setting("offer_topup_on_insufficient_funds", true);
 		startStore();
-		Activity detail = openDetail(GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("308").build().execute());
-		clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
+		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("308").build().execute());
+		AppHarness.clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
 		Intent topupIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
 
 		mStorefront.setPaid(true);
@@ -272,23 +269,6 @@ public class PurchaseTest {
 		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
 	}
 
-	/** The item's detail screen, opened with the intent a list row builds for it, once its buy button is set up. */
-	private Activity openDetail(ArtistCreatedContentDTO item) throws Exception {
-		Intent intent = AbstractMusicDetailActivity.getIntentForContent(mApp, item);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity detail = Robolectric.buildActivity(type, intent).setup().get();
-		AppHarness.await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
-		return detail;
-	}
-
-	/** A user's two taps on a buy button: the first primes it, the second buys. */
-	private static void clickTwice(TwoClickButton buy) {
-		ShadowDialog.reset();
-		buy.performClick();
-		buy.performClick();
-	}
-
 	/** The purchase handed the item's download record to the download service. */
 	private void assertDownloadStarted(Activity screen, String itemID) {
 		Intent download = shadowOf(screen).getNextStartedService();
@@ -298,23 +278,6 @@ public class PurchaseTest {
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		assertEquals(mApp.getDownloadsManager().findPendingDownloadRecordByItemId(itemID).getRecordId().intValue(),
 				download.getIntExtra("download_record", -1));
-	}
-
-	/** The page the first WebView in the view tree was given. */
-	private static String pageOf(View view) {
-		if (view instanceof WebView) {
-			ShadowWebView page = shadowOf((WebView) view);
-			return page.getLastLoadData() != null ? page.getLastLoadData().data : page.getLastLoadDataWithBaseURL().data;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				String page = pageOf(((android.view.ViewGroup) view).getChildAt(i));
-				if (page != null) {
-					return page;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** What the WebView reports once it has shown the page it is given. */

@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -100,8 +98,8 @@ public class RentalTest {
 			ShadowDialog.reset();
 			detail.findViewById(R.id.rental_button).performClick();
 			assertEquals(Arrays.asList("Confirm purchase", "Cancel", "Buy"), AppHarness.awaitDialog());
-			WebView charge = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
-			assertTrue(shadowOf(charge).getLastLoadDataWithBaseURL().data.contains("You will be charged $0.99 for this item."));
+			assertTrue(AppHarness.pageOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+					.contains("You will be charged $0.99 for this item."));
 			AppHarness.clickDialogButton(button);
 			AppHarness.settle(500);
 			assertEquals(button == DialogInterface.BUTTON_POSITIVE, mApp.getDownloadsManager().findPendingDownloadRecordByItemId("1:301") != null);
