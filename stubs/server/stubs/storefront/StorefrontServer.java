@@ -901,7 +901,7 @@ public class StorefrontServer extends StubServer {
 		final JsonObject artist = mCatalog.artistOf(song);
 		final String artistID = StorefrontCatalog.text(artist, "id");
 		return StorefrontJson.dto(Item.class, "id", (type == Item.ItemType.TRACK ? "1:" : "3:") + part[1], "type", type, "caption", StorefrontCatalog.text(song, "name"),
-				"trackName", StorefrontCatalog.text(song, "name"), "trackNumber", song != null && song.has("number") ? song.get("number").getAsInt() : null,
+				"trackName", StorefrontCatalog.text(song, "name"), "trackNumber", song != null && song.has("number") ? song.get("number").getAsInt() : 0,
 				"volumeNumber", 1, "albumId", StorefrontCatalog.text(song, "album"), "primaryArtistId", artistID == null ? "0" : artistID,
 				"primaryArtistName", StorefrontCatalog.text(artist, "name"));
 	}

@@ -37,6 +37,7 @@ import com.zaltadex.cds.data.PurchaseRecord;
 import com.zaltadex.cds.helpers.Library;
 import com.zaltadex.cds.services.DownloadService;
 import com.zaltadex.database.LwmDatabaseAdapter;
+import com.zaltadex.database.dto.Ringtone;
 import com.zaltadex.database.dto.Track;
 import com.zaltadex.store.storefront.client.payment.PurchaseRequest;
 
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +84,14 @@ public class SettingsTest {
 	public void undo() throws Exception {
 		AppHarness.sStorefront.setPaid(false);
 		AppHarness.sStorefront.forgetUser(BUYER);
-		AppHarness.forgetLibraryTracks((LwmMusicStoreApp) RuntimeEnvironment.getApplication(), "1:301");
+		LwmMusicStoreApp app = (LwmMusicStoreApp) RuntimeEnvironment.getApplication();
+		AppHarness.forgetLibraryTracks(app, "1:301");
+		for (Ringtone ringtone : app.getMusicDatabaseAdapter().getRingtoneDAO().fetchList()) {
+			if ("3:401".equals(ringtone.getSourceId())) {
+				new File(ringtone.getFileLocation()).delete();
+				app.getMusicDatabaseAdapter().getRingtoneDAO().deleteRingtone(ringtone.getId());
+			}
+		}
 		Locale.setDefault(mLocale);
 		configure();
 	}
@@ -293,6 +302,36 @@ public class SettingsTest {
 		}
 		assertEquals(Arrays.asList("1:301 Sunrise Avenue Ada Lark Morning Light 1"), songs);
 		assertEquals(Library.LibraryState.AVAILABLE, app.getLibrary().getLibraryState("1:301"));
+
+		// a bought ring tone downloads again into My Ringtones, registered with the media store, as one row however often
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		PurchaseRequest.newRequest().config(Configuration.getStorefrontConfig()).mediaID("3:401").itemType("realtone").encodingID("9")
+				.quotedPrice(new BigDecimal("1.99")).quotedCurrency("USD").paymentDetails(new HashMap<String, String>()).build()
+				.execute(app.getAuthenticationStrategy().getUserCredentials(splash));
+		for (int left = 3; left >= 1; left--) {
+			list = (ListView) Robolectric.buildActivity(RedownloadActivity.class).setup().get().findViewById(R.id.listView1);
+			AppHarness.settle(1500);
+			assertEquals(Arrays.asList("row: Sunrise Avenue | Ada Lark | Downloads left: 2",
+					"row: Sunrise Avenue | Ada Lark | Downloads left: " + left), AppHarness.visibleTexts(list));
+			if (left > 1) {
+				while (shadowOf(app).getNextStartedService() != null) {
+					// passes over the screen's own start of the service
+				}
+				list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+				Intent again = shadowOf(app).getNextStartedService();
+				DownloadRecord tone = app.getDownloadsManager().findDowloadRecordById(again.getIntExtra("download_record", -1));
+				AppHarness.sDownloadService.onStartCommand(again, 0, 1);
+				AppHarness.await("the download", () -> tone.getStatus() == DownloadStatus.DOWNLOAD_FINISHED
+						|| tone.getStatus() == DownloadStatus.DOWNLOAD_CANCELED || tone.getStatus() == DownloadStatus.DOWNLOAD_FAILED);
+				assertEquals(DownloadStatus.DOWNLOAD_FINISHED, tone.getStatus());
+				List<String> tones = new ArrayList<String>();
+				for (Ringtone ringtone : app.getMusicDatabaseAdapter().getRingtoneDAO().fetchList()) {
+					tones.add(ringtone.getSourceId() + " " + ringtone.getTitle() + " " + ringtone.getPrimaryArtistName() + " "
+							+ new File(ringtone.getFileLocation()).getParentFile().getName() + " " + (ringtone.getAndroidMediaURI() != null));
+				}
+				assertEquals(Arrays.asList("3:401 Sunrise Avenue Ada Lark Ringtones true"), tones);
+			}
+		}
 	}
 
 	@Test

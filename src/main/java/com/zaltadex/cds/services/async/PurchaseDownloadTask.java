@@ -1,6 +1,8 @@
 package com.zaltadex.cds.services.async;
 
+import com.zaltadex.catalog.client2.GetRingToneRequest;
 import com.zaltadex.catalog.client2.GetTrackRequest;
+import com.zaltadex.catalog.rest.util.CdsJsonRingtoneIdDeserializer;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.data.DownloadRecord;
@@ -14,7 +16,7 @@ import java.util.Map;
 
 /**
  * Downloads a purchased track into the public music directory and adds it to the player's
- * library.
+ * library; a ring tone's redownload goes where RingToneDownloadTask puts ring tones.
  */
 public class PurchaseDownloadTask extends DownloadTask {
 
@@ -24,12 +26,24 @@ public class PurchaseDownloadTask extends DownloadTask {
 
 	@Override
 	protected File getDownloadDirectory() {
-		return new File(Constants.MEDIA_PATH);
+		return isRingToneRedownload() ? RingToneDownloadTask.getRingTonesDirectory() : new File(Constants.MEDIA_PATH);
+	}
+
+	/** A redownload is queued as a track whatever was bought; a ring tone's item id tells it apart. */
+	private boolean isRingToneRedownload() {
+		return getRecord().isRedownload()
+				&& getRecord().getContentItem().getItemID().startsWith(CdsJsonRingtoneIdDeserializer.PREFIX_RINGTONE_ID);
 	}
 
 	@Override
 	protected void doPostDownloadActions(HttpClient httpClient, Map<String, String> credentials)
 			throws ClientProtocolException, IOException {
+		if (isRingToneRedownload()) {
+			getRecord().setContentDTO(GetRingToneRequest.request().config(Configuration.getCatalogConfig())
+					.itemID(getRecord().getContentItem().getItemID()).build().execute());
+			RingToneDownloadTask.saveRingtone(this);
+			return;
+		}
 		if (getRecord().isRedownload()) {
 			// a redownload's track holds only what the purchase history has: the rest is the catalog's
 			getRecord().setContentDTO(GetTrackRequest.request().config(Configuration.getCatalogConfig())

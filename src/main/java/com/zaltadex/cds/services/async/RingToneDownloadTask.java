@@ -29,28 +29,38 @@ public class RingToneDownloadTask extends DownloadTask {
 
 	@Override
 	protected File getDownloadDirectory() {
+		return getRingTonesDirectory();
+	}
+
+	/** Also where PurchaseDownloadTask puts a ring tone's redownload, which is queued as a track. */
+	static File getRingTonesDirectory() {
 		return EnvironmentWrapper.getExternalStoragePublicDirectory(EnvironmentWrapper.DIRECTORY_RINGTONES);
 	}
 
 	@Override
 	protected void doPostDownloadActions(HttpClient httpClient, Map<String, String> credentials)
 			throws ClientProtocolException, IOException {
-		File mediaFile = getFile();
-		Ringtone ringtone = CatalogToDBTranslator.translateRingtone((RingToneDTO) getRecord().getContentDTO(), mediaFile);
+		saveRingtone(this);
+	}
+
+	/** Saves the ring tone of a finished task whose record holds its RingToneDTO, a ring tone's redownload too. */
+	static void saveRingtone(DownloadTask task) {
+		File mediaFile = task.getFile();
+		Ringtone ringtone = CatalogToDBTranslator.translateRingtone((RingToneDTO) task.getRecord().getContentDTO(), mediaFile);
 
 		// A null URI is left for start-up to register again.
-		Uri mediaUri = getApplication().insertRingtoneIntoMediaStore(ringtone);
+		Uri mediaUri = task.getApplication().insertRingtoneIntoMediaStore(ringtone);
 		if (mediaUri != null) {
 			ringtone.setAndroidMediaURI(mediaUri);
-			getRecord().mMediaAndPathUri = mediaUri + "#" + mediaFile.getAbsolutePath();
+			task.getRecord().mMediaAndPathUri = mediaUri + "#" + mediaFile.getAbsolutePath();
 		}
 
 		// a redownloaded ring tone replaces its stored row
-		RingtoneDao ringtoneDao = getApplication().getMusicDatabaseAdapter().getRingtoneDAO();
+		RingtoneDao ringtoneDao = task.getApplication().getMusicDatabaseAdapter().getRingtoneDAO();
 		if (ringtoneDao.fetchRingtoneBySourceAndID(ringtone.getSource(), ringtone.getSourceId()) != null) {
 			ringtoneDao.updateRingtoneBySourceAndId(ringtone);
 		} else {
-			getApplication().getMusicDatabaseMediator().storeRingtone(ringtone);
+			task.getApplication().getMusicDatabaseMediator().storeRingtone(ringtone);
 		}
 	}
 
