@@ -74,11 +74,13 @@ import com.zaltadex.catalog.rest.exceptions.FieldValidationException;
 import com.zaltadex.catalog.rest.services.impl.banner.BannerBaseService;
 import com.zaltadex.catalog.rest.util.DateFormats;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +93,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -131,6 +137,8 @@ public class CatalogServer extends StubServer {
 	public static final String LEGACY_BASE_PATH = "cms/catalog-service/v2-1-0";
 
 	private static final int DEFAULT_MAX = 20;
+	/** The size an image's name may ask for, "_<width>x<height>" before ".jpg", as the app asks for artwork. */
+	private static final Pattern IMAGE_SIZE = Pattern.compile("_(\\d+)x(\\d+)(\\.jpg)$");
 	private static final Set<String> CONTENT_TYPES = new LinkedHashSet<String>(Arrays.asList(CatalogData.TRACK,
 			CatalogData.ALBUM, CatalogData.RING_TONE, CatalogData.RINGBACK, CatalogData.BUNDLE, CatalogData.PLAYLIST));
 	/** Search's item types, with the aliases of the catalog's ChartItemType. */
@@ -145,7 +153,7 @@ public class CatalogServer extends StubServer {
 	}
 
 	private final CatalogData mData;
-	private final byte[] mImage;
+	private final BufferedImage mImage;
 	private final Set<String> mFiles;
 	private final Map<String, Boolean> mBasePaths = new LinkedHashMap<String, Boolean>();
 	private final ObjectMapper mMapper = new ObjectMapper();
@@ -158,7 +166,7 @@ public class CatalogServer extends StubServer {
 	public CatalogServer(final File dataFile) throws IOException {
 		super("catalog stub");
 		mData = CatalogData.load(dataFile);
-		mImage = Files.readAllBytes(new File(dataFile.getParentFile(), "placeholder.png").toPath());
+		mImage = ImageIO.read(new File(dataFile.getParentFile(), "placeholder.png"));
 		mFiles = mData.files();
 		mFiles.addAll(mData.pages().keySet());
 		mBasePaths.put(APP_BASE_PATH, Boolean.FALSE);
@@ -183,7 +191,7 @@ public class CatalogServer extends StubServer {
 	@Override
 	protected void handle(final StubRequest request) throws IOException {
 		final String path = trimSlashes(request.getRawPath());
-		if (mFiles.contains(path)) {
+		if (mFiles.contains(IMAGE_SIZE.matcher(path).replaceFirst("$3"))) {
 			serveFile(request, path);
 			return;
 		}
@@ -229,7 +237,17 @@ public class CatalogServer extends StubServer {
 						.replace("<", "&lt;") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 			}
 		} else {
-			request.respond(200, "image/png", mImage);
+			// the plain placeholder at the size that the image's name asks for, else at its own
+			final Matcher size = IMAGE_SIZE.matcher(path);
+			final boolean sized = size.find();
+			final BufferedImage image = new BufferedImage(sized ? Integer.parseInt(size.group(1)) : mImage.getWidth(),
+					sized ? Integer.parseInt(size.group(2)) : mImage.getHeight(), BufferedImage.TYPE_INT_RGB);
+			final Graphics2D graphics = image.createGraphics();
+			graphics.drawImage(mImage, 0, 0, image.getWidth(), image.getHeight(), null);
+			graphics.dispose();
+			final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			ImageIO.write(image, "jpg", jpeg);
+			request.respond(200, "image/jpeg", jpeg.toByteArray());
 		}
 	}
 

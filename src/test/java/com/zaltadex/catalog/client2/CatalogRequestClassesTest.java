@@ -262,7 +262,7 @@ public class CatalogRequestClassesTest {
 		}
 		assertEquals(Arrays.asList(BannerTargetType.TRACK, BannerTargetType.ALBUM, BannerTargetType.ARTIST, BannerTargetType.CHART,
 				BannerTargetType.URL), types);
-		assertEquals(sServer.getOrigin() + "/images/banner-1.png", music.getBanners().iterator().next().getImageURL());
+		assertEquals(sServer.getOrigin() + "/images/banner-1.jpg", music.getBanners().iterator().next().getImageURL());
 		final BannerListDTO tones = GetBannersRequest.request().config(sMusicOnly).groupName("home_ringtones").build().execute();
 		assertEquals(1, tones.getBanners().size());
 		assertEquals("14", tones.getBanners().iterator().next().getID());
