@@ -3,6 +3,8 @@ package com.zaltadex.cds;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -18,11 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import stubs.contacts.ContactsProvider;
+import stubs.media.MediaStoreProvider;
+
 /**
  * The start command (README): Robolectric, the app's host here, creates LwmMusicStoreApp and the launcher
  * SplashActivity against the stub servers; start-up runs until the home page the configuration names is on
  * screen, which is then printed (activity, action-bar title, visible texts and list rows) and saved as a PNG.
- * -Dlog=true prints the app's log. With -Dscreen=&lt;activity class&gt; and -Dextras=key=value,... that screen is opened afterwards the same way.
+ * The phone's contacts and media store are the stand-ins of stubs/. -Dlog=true prints the app's log. With -Dscreen=&lt;activity class&gt; and -Dextras=key=value,... that screen is opened afterwards the same way.
  * Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,9 @@ public class StartApp {
 		if (Boolean.getBoolean("log")) {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		}
+		// the phone's contacts and media store, which Robolectric lacks, are the stand-ins of stubs/
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		// bindService reaches the app's own player service, as the host's would
 		MusicLibraryFixture.bindPlayerService(AppHarness.app());
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
