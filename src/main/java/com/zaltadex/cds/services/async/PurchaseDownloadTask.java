@@ -1,7 +1,7 @@
 package com.zaltadex.cds.services.async;
 
-import com.zaltadex.catalog.client2.GetRingToneRequest;
-import com.zaltadex.catalog.client2.GetTrackRequest;
+import com.zaltadex.catalog.client2.GetContentRequest;
+import com.zaltadex.catalog.client2.dto.content.ContentItemType;
 import com.zaltadex.catalog.rest.util.CdsJsonRingtoneIdDeserializer;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.configuration.Configuration;
@@ -38,18 +38,17 @@ public class PurchaseDownloadTask extends DownloadTask {
 	@Override
 	protected void doPostDownloadActions(HttpClient httpClient, Map<String, String> credentials)
 			throws ClientProtocolException, IOException {
-		if (isRingToneRedownload()) {
-			getRecord().setContentDTO(GetRingToneRequest.request().config(Configuration.getCatalogConfig())
-					.itemID(getRecord().getContentItem().getItemID()).build().execute());
-			RingToneDownloadTask.saveRingtone(this);
-			return;
-		}
 		if (getRecord().isRedownload()) {
-			// a redownload's track holds only what the purchase history has: the rest is the catalog's
-			getRecord().setContentDTO(GetTrackRequest.request().config(Configuration.getCatalogConfig())
-					.itemID(getRecord().getContentItem().getItemID()).build().execute());
+			// a redownload's item holds only what the purchase history has: the rest is the catalog's
+			getRecord().setContentDTO(GetContentRequest.request().config(Configuration.getCatalogConfig())
+					.itemID(getRecord().getContentItem().getItemID())
+					.type(isRingToneRedownload() ? ContentItemType.RING_TONE : ContentItemType.TRACK).build().execute());
 		}
-		getApplication().getMusicDatabaseMediator().saveDownloadedTrackToPlayerDB(getRecord(), getFile().getAbsolutePath());
+		if (isRingToneRedownload()) {
+			RingToneDownloadTask.saveRingtone(this);
+		} else {
+			getApplication().getMusicDatabaseMediator().saveDownloadedTrackToPlayerDB(getRecord(), getFile().getAbsolutePath());
+		}
 	}
 
 }
