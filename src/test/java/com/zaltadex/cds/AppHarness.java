@@ -1,5 +1,6 @@
 package com.zaltadex.cds;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.zaltadex.catalog.client2.dto.content.ArtistCreatedContentDTO;
 import com.zaltadex.cds.activities.AbstractMusicDetailActivity;
+import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.services.DownloadService;
 import com.zaltadex.cds.slidingmenu.SlidingMenuItemAdapter;
@@ -71,6 +73,8 @@ public final class AppHarness {
 
 	/** Whether awaitNextStartedActivity accepts the terms dialog of start-up, as a user would. */
 	public static boolean sAcceptTerms = true;
+
+	private static int sNextLine = 0;
 
 	private AppHarness() {
 	}
@@ -126,6 +130,23 @@ public final class AppHarness {
 			sChangedSettings.put(name, field.get(null));
 		}
 		field.set(null, value);
+	}
+
+	/**
+	 * Gives the phone a line number no other test signs in with, so that what the test buys touches no other;
+	 * forgetLine drops it again. @return the line number
+	 */
+	public static String signInWithOwnLine(LwmMusicStoreApp app) {
+		String msisdn = "555014" + String.format("%04d", sNextLine++);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(msisdn);
+		return msisdn;
+	}
+
+	/** After a test with a line of its own: the storefront stand-in unpaid again, the line's user forgotten, settings put back. */
+	public static void forgetLine(String msisdn) throws Exception {
+		sStorefront.setPaid(false);
+		sStorefront.forgetUser(msisdn);
+		restoreSettings();
 	}
 
 	/** Puts back what setting() changed. */
@@ -210,12 +231,24 @@ public final class AppHarness {
 		return null;
 	}
 
+	/** Start-up through the launcher, SplashActivity, until it opens a screen; returns that screen's intent. */
+	public static Intent startUp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent home = awaitNextStartedActivity(splash, 20000);
+		assertNotNull("start-up opened no screen", home);
+		return home;
+	}
+
+	/** The screen the intent names, created and shown as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A open(Intent intent) throws Exception {
+		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	/** The item's detail screen, opened with the intent a list row builds for it, once its buy button is set up. */
 	public static Activity openDetail(LwmMusicStoreApp app, ArtistCreatedContentDTO item) throws Exception {
-		Intent intent = AbstractMusicDetailActivity.getIntentForContent(app, item);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity detail = Robolectric.buildActivity(type, intent).setup().get();
+		Activity detail = open(AbstractMusicDetailActivity.getIntentForContent(app, item));
 		await("the detail screen", () -> detail.findViewById(R.id.buy_item_parent).getVisibility() == View.VISIBLE);
 		return detail;
 	}

@@ -59,9 +59,7 @@ public class StartApp {
 				}
 			}
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, next).setup().get();
+		Activity activity = AppHarness.open(next);
 		AppHarness.settle(Long.getLong("settle", 5000));
 		show(activity);
 	}

@@ -25,7 +25,6 @@ import com.zaltadex.cds.helpers.Library;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -142,10 +141,7 @@ public class BrowseListsTest {
 	/** Start-up through the launcher; returns the home page's intent. */
 	private static Intent startStore() throws Exception {
 		AppHarness.app();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
-		assertNotNull("start-up opened no screen", home);
-		return home;
+		return AppHarness.startUp();
 	}
 
 	/** What a chart row (RowClickListener) or a chart banner opens. */
@@ -155,10 +151,8 @@ public class BrowseListsTest {
 		return intent;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <A extends Activity> A open(Intent intent) throws Exception {
-		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
-		A activity = Robolectric.buildActivity(type, intent).setup().get();
+		A activity = AppHarness.open(intent);
 		AppHarness.settle(300);
 		long end = System.currentTimeMillis() + 10000;
 		while (activity instanceof AbstractActivity && ((AbstractActivity) activity).mRunningTask != null

@@ -210,11 +210,9 @@ public class DetailScreensTest {
 	}
 
 	/** Starts the screen and lets it load until it shows the text (or, with null, for a few seconds). */
-	@SuppressWarnings("unchecked")
 	private <T extends Activity> T open(Intent intent, String text) throws Exception {
 		assertNotNull(intent);
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		T activity = AppHarness.open(intent);
 		for (int i = 0; i < 50 && (text == null || !texts(activity).contains(text)); i++) {
 			AppHarness.settle(100);
 		}

@@ -1,7 +1,6 @@
 package com.zaltadex.cds.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -251,10 +250,7 @@ public class HomePagesTest {
 		if (line != null) {
 			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(line);
 		}
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
-		assertNotNull("start-up opened no screen", home);
-		return home;
+		return AppHarness.startUp();
 	}
 
 	/** The menu the app builds from the current settings: "label>target screen" per item, " | " between. */

@@ -25,7 +25,6 @@ import com.zaltadex.cds.helpers.Library;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,16 +109,11 @@ public class SearchTest {
 
 	private static Intent startStore() throws Exception {
 		AppHarness.app();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
-		assertNotNull("start-up opened no screen", home);
-		return home;
+		return AppHarness.startUp();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <A extends Activity> A open(Intent intent) throws Exception {
-		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
-		A activity = Robolectric.buildActivity(type, intent).setup().get();
+		A activity = AppHarness.open(intent);
 		AppHarness.settle(300);
 		return activity;
 	}

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -99,10 +98,7 @@ public class SettingsTest {
 	@Test
 	public void settingsFromTheMenuOpenHelpWithTheCatalogFaqAndTheEmptyRedownloadList() throws Exception {
 		AppHarness.app();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
-		assertNotNull("start-up opened no screen", home);
-		HomeTabActivity store = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
+		HomeTabActivity store = Robolectric.buildActivity(HomeTabActivity.class, AppHarness.startUp()).setup().get();
 		ListView menu = AppHarness.slidingMenu(store.getWindow().getDecorView());
 		int last = menu.getCount() - 1;
 		menu.performItemClick(menu.getAdapter().getView(last, null, menu), last, last);

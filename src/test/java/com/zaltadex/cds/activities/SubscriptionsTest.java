@@ -2,15 +2,12 @@ package com.zaltadex.cds.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,7 +46,6 @@ import stubs.storefront.StorefrontServer;
 public class SubscriptionsTest {
 
 	private static final String NOT_PAID = "The payment was not made.";
-	private static int sNextLine = 0;
 
 	private LwmMusicStoreApp mApp;
 	private StorefrontServer mStorefront;
@@ -59,21 +55,18 @@ public class SubscriptionsTest {
 	public void signInWithOwnLine() throws Exception {
 		mApp = AppHarness.app();
 		mStorefront = AppHarness.sStorefront;
-		mMsisdn = "55501600" + String.format("%02d", sNextLine++);
-		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(mMsisdn);
+		mMsisdn = AppHarness.signInWithOwnLine(mApp);
 	}
 
 	@After
 	public void undo() throws Exception {
-		mStorefront.setPaid(false);
-		mStorefront.forgetUser(mMsisdn);
-		AppHarness.restoreSettings();
+		AppHarness.forgetLine(mMsisdn);
 	}
 
 	@Test
 	public void theOptionsListTheRingbackSubscriptionsAndSubscribingToOneShowsTheUnpaidAnswerAndOncePaidUpdatesTheCacheAndCredits()
 			throws Exception {
-		startStore();
+		AppHarness.startUp();
 		SubscriptionOptionsActivity options = Robolectric.buildActivity(SubscriptionOptionsActivity.class,
 				SubscriptionOptionsActivity.createIntent(mApp, SubscriptionDTO.SubscriptionType.RINGBACK)).setup().get();
 		// the catalog's ringback subscriptions still available (not the rental one, nor the one that ended in 2012)
@@ -125,7 +118,7 @@ public class SubscriptionsTest {
 	@Test
 	public void theUpsellListsTheSubscriptionsBesideTheSinglePurchase() throws Exception {
 		AppHarness.setting("upsell_subscriptions", true);
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("307").build().execute());
 		AppHarness.clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
 		Intent upsellIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
@@ -145,7 +138,7 @@ public class SubscriptionsTest {
 	public void theStatusListShowsTheUsersSubscriptionsAndUnsubscribingRemovesOne() throws Exception {
 		AppHarness.setting("enable_unsubscribe", true);
 		mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK);
-		startStore();
+		AppHarness.startUp();
 		assertTrue(mApp.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
 		SubscriptionStatusListActivity status = Robolectric.buildActivity(SubscriptionStatusListActivity.class,
 				new Intent(mApp, SubscriptionStatusListActivity.class)).setup().get();
@@ -169,7 +162,7 @@ public class SubscriptionsTest {
 	@Test
 	public void buyingARingbackToneWithAnExpiredSubscriptionRenewsItFirstAndOncePaidBuysTheTone() throws Exception {
 		mStorefront.expireSubscription(mMsisdn, mStorefront.giveSubscription(mMsisdn, SubscriptionType.RINGBACK));
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp,
 				GetRingbackRequest.request().config(Configuration.getCatalogConfig()).itemID("11906545809212507").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
@@ -189,12 +182,6 @@ public class SubscriptionsTest {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	/** Start-up through the launcher, signed in with this test's line. */
-	private void startStore() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
-	}
 
 	/** Two taps on the buy button of a ringback tone, and Yes to the offer to renew the ringback subscription. */
 	private void renewOnBuying(TwoClickButton buy) throws Exception {

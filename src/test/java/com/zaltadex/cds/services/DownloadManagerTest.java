@@ -2,7 +2,6 @@ package com.zaltadex.cds.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.DeeplinkActivity;
 import com.zaltadex.cds.activities.DownloadTabActivity;
 import com.zaltadex.cds.activities.DownloadTabActivity.DownloadListType;
-import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.data.DownloadRecord;
 import com.zaltadex.cds.data.DownloadRecord.DownloadStatus;
@@ -67,8 +65,7 @@ public class DownloadManagerTest {
 		mApp = AppHarness.app();
 		// the service the app binds to, made by AppHarness before any record exists
 		mService = AppHarness.sDownloadService;
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
+		AppHarness.startUp();
 	}
 
 	@After

@@ -24,7 +24,6 @@ import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.FundsStatusActivity;
-import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.activities.SubscriptionUpsellActivity;
 import com.zaltadex.cds.activities.TopupAccountActivity;
 import com.zaltadex.cds.configuration.Configuration;
@@ -57,7 +56,6 @@ import stubs.storefront.StorefrontServer;
 public class PurchaseTest {
 
 	private static final String NOT_PAID = "The payment was not made.";
-	private static int sNextLine = 0;
 
 	private LwmMusicStoreApp mApp;
 	private StorefrontServer mStorefront;
@@ -67,20 +65,17 @@ public class PurchaseTest {
 	public void signInWithOwnLine() throws Exception {
 		mApp = AppHarness.app();
 		mStorefront = AppHarness.sStorefront;
-		mMsisdn = "55501400" + String.format("%02d", sNextLine++);
-		shadowOf((android.telephony.TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(mMsisdn);
+		mMsisdn = AppHarness.signInWithOwnLine(mApp);
 	}
 
 	@After
 	public void undo() throws Exception {
-		mStorefront.setPaid(false);
-		mStorefront.forgetUser(mMsisdn);
-		AppHarness.restoreSettings();
+		AppHarness.forgetLine(mMsisdn);
 	}
 
 	@Test
 	public void buyingATrackShowsTheUnpaidAnswerAndOncePaidAddsItToTheLibraryAndStartsItsDownload() throws Exception {
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("301").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 		assertEquals("$0.99", buy.getText().toString());
@@ -100,7 +95,7 @@ public class PurchaseTest {
 
 	@Test
 	public void roamingAndWifiOnlyAskBeforeThePurchaseAndGoOnOnlyWhenAccepted() throws Exception {
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("302").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 		NetworkInfo active = ((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -130,7 +125,7 @@ public class PurchaseTest {
 
 	@Test
 	public void upsellAndAdviceOfChargeComeFirstWhereConfigured() throws Exception {
-		startStore();
+		AppHarness.startUp();
 		AppHarness.setting("upsell_subscriptions", true);
 		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("303").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
@@ -159,7 +154,7 @@ public class PurchaseTest {
 	@Test
 	public void theCreditButtonBuysWithACreditWhileUnpaid() throws Exception {
 		mStorefront.giveCredits(mMsisdn, 1, ContentItemType.TRACK);
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("304").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 		assertEquals(mApp.getString(R.string.credit_purchase_button_text), buy.getText().toString());
@@ -173,7 +168,7 @@ public class PurchaseTest {
 
 	@Test
 	public void aRingbackTonePurchaseFirstChecksTheRingbackSubscription() throws Exception {
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp, GetRingbackRequest.request().config(Configuration.getCatalogConfig()).itemID("11906545809212507").build().execute());
 		TwoClickButton buy = (TwoClickButton) detail.findViewById(R.id.buy_item_button);
 
@@ -193,7 +188,7 @@ public class PurchaseTest {
 	@Test
 	public void anUnpaidPurchaseLeadsToTopupWhichRefusesAnEmptyPinAndShowsTheUnpaidAnswer() throws Exception {
 		AppHarness.setting("offer_topup_on_insufficient_funds", true);
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("306").build().execute());
 		AppHarness.clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
 		Intent topupIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
@@ -225,7 +220,7 @@ public class PurchaseTest {
 	@Test
 	public void oncePaidTheTopupBuysTheItemAndTheScreenStartsItsDownload() throws Exception {
 		AppHarness.setting("offer_topup_on_insufficient_funds", true);
-		startStore();
+		AppHarness.startUp();
 		Activity detail = AppHarness.openDetail(mApp, GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("308").build().execute());
 		AppHarness.clickTwice((TwoClickButton) detail.findViewById(R.id.buy_item_button));
 		Intent topupIntent = AppHarness.awaitNextStartedActivity(detail, 20000);
@@ -247,7 +242,7 @@ public class PurchaseTest {
 
 	@Test
 	public void theFundsScreenShowsTheBalanceAndSendsARedeemCode() throws Exception {
-		startStore();
+		AppHarness.startUp();
 		FundsStatusActivity funds = Robolectric.buildActivity(FundsStatusActivity.class,
 				new Intent().setClassName(mApp, "com.zaltadex.cds.activities.FundsStatusActivity")).setup().get();
 		TextView balance = (TextView) funds.findViewById(R.id.remaining_balance_text);
@@ -262,12 +257,6 @@ public class PurchaseTest {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	/** Start-up through the launcher, signed in with this test's line. */
-	private void startStore() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
-	}
 
 	/** The purchase handed the item's download record to the download service. */
 	private void assertDownloadStarted(Activity screen, String itemID) {

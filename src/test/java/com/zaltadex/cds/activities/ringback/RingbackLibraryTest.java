@@ -24,7 +24,6 @@ import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.ContactsActivity;
-import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.slidingmenu.NavigationItem;
 import com.zaltadex.cds.slidingmenu.SlidingMenuItem;
@@ -72,11 +71,7 @@ public class RingbackLibraryTest {
 	}
 
 	private void startUp() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(home.getComponent().getClassName());
-		mHome = Robolectric.buildActivity(type, home).setup().get();
+		mHome = AppHarness.open(AppHarness.startUp());
 	}
 
 	/** A subscriber who bought the tones through the app's purchase client, paid by the test's own switch. */

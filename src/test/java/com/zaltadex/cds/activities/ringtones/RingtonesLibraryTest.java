@@ -26,7 +26,6 @@ import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.ContactsActivity;
-import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.backwardscompatibility.EnvironmentWrapper;
 import com.zaltadex.cds.catalog.CatalogToDBTranslator;
 import com.zaltadex.cds.configuration.Configuration;
@@ -74,11 +73,7 @@ public class RingtonesLibraryTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		mApp = AppHarness.app();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent home = AppHarness.awaitNextStartedActivity(splash, 20000);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(home.getComponent().getClassName());
-		mHome = Robolectric.buildActivity(type, home).setup().get();
+		mHome = AppHarness.open(AppHarness.startUp());
 		for (Ringtone ringtone : mApp.getMusicDatabaseAdapter().getRingtoneDAO().fetchList()) {
 			mToneIDs.add(ringtone.getId());
 		}

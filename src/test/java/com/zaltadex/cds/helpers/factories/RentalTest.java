@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,16 +17,15 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.zaltadex.android.player.MusicLibraryFixture;
 import com.zaltadex.android.player.content.ContentResolverFactory;
 import com.zaltadex.android.player.exceptions.SubscriptionNotValidException;
-import com.zaltadex.android.player.services.PlayerService;
 import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.CustomerCareActivity;
 import com.zaltadex.cds.activities.DeeplinkActivity;
 import com.zaltadex.cds.activities.DownloadTabActivity;
-import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.activities.TrackDetailActivity;
 import com.zaltadex.cds.application.Preferences;
 import com.zaltadex.cds.data.DownloadRecord.DownloadStatus;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,10 +69,7 @@ public class RentalTest {
 		mMsisdn = AppHarness.sStorefront.getDefaultMsisdn();
 		AppHarness.app("enable_rental_mode=true");
 		mService = AppHarness.sDownloadService;
-		PlayerService player = Robolectric.buildService(PlayerService.class).create().get();
-		shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, PlayerService.class),
-				new ComponentName(mApp, PlayerService.class), player.onBind(new Intent(mApp, PlayerService.class)));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(215000, 0));
+		MusicLibraryFixture.bindPlayerService(mApp);
 		AppHarness.forgetLibraryTracks(mApp, "1:301", "1:302", "1:303");
 	}
 
@@ -91,7 +85,7 @@ public class RentalTest {
 	public void aRentalSubscriberConfirmsTheChargeAndRentsATrackThatDownloadsEncryptedAndPlays() throws Exception {
 		AppHarness.setting("enable_aoc", true);
 		AppHarness.sStorefront.giveSubscription(mMsisdn, SubscriptionType.RENTAL);
-		startStore();
+		AppHarness.startUp();
 		TrackDetailActivity detail = openTrack("1:301");
 		// the charge confirmation shows the item's price: Cancel rents nothing, Buy rents
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
@@ -140,7 +134,7 @@ public class RentalTest {
 
 	@Test
 	public void withoutARentalSubscriptionTheRentButtonOpensCustomerCareUntilTheCacheAlarmSeesOne() throws Exception {
-		startStore();
+		AppHarness.startUp();
 		TrackDetailActivity detail = openTrack("1:302");
 		detail.findViewById(R.id.rental_button).performClick();
 		Intent next = AppHarness.awaitNextStartedActivity(detail, 5000);
@@ -168,7 +162,7 @@ public class RentalTest {
 	@Test
 	public void anExpiredRentalOrAClockSetBackRefusesPlayback() throws Exception {
 		AppHarness.sStorefront.giveSubscription(mMsisdn, SubscriptionType.RENTAL);
-		startStore();
+		AppHarness.startUp();
 		openTrack("1:303").findViewById(R.id.rental_button).performClick();
 		awaitDownload("1:303");
 		Track track = mApp.getDownloadedTrackByItemID("1:303");
@@ -194,11 +188,6 @@ public class RentalTest {
 			fail("played without a valid rental subscription");
 		} catch (SubscriptionNotValidException expected) {
 		}
-	}
-
-	private void startStore() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
 	}
 
 	/** The track's screen, opened through the app's track deep link. */
