@@ -2,6 +2,7 @@ package com.zaltadex.android.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,12 +17,15 @@ import com.zaltadex.catalog.client2.GetTrackRequest;
 import com.zaltadex.catalog.client2.dto.content.TrackDTO;
 import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
+import com.zaltadex.cds.LwmMusicStoreApp.AppMode.ContentMode;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.configuration.Configuration;
 import com.zaltadex.cds.data.DownloadRecord;
 import com.zaltadex.cds.data.FeeState;
 import com.zaltadex.cds.data.PurchaseRecord;
 import com.zaltadex.cds.helpers.Constants;
+import com.zaltadex.cds.slidingmenu.LibraryNavigationItem;
+import com.zaltadex.cds.slidingmenu.SlidingMenuItem;
 import com.zaltadex.database.LwmDatabaseAdapter;
 import com.zaltadex.database.dto.Album;
 import com.zaltadex.database.dto.Playlist;
@@ -115,6 +119,24 @@ public final class MusicLibraryFixture {
 			}
 			AppHarness.settle(50);
 		}
+	}
+
+	/** Taps the play button of the first song in My Music's list, once the list has loaded. */
+	public static void playFirstSong(Activity myMusic) throws Exception {
+		awaitList(myMusic.findViewById(R.id.realtabcontent));
+		ListView songs = (ListView) myMusic.findViewById(R.id.realtabcontent).findViewById(R.id.generic_list);
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.list_item_btn_play).performClick();
+	}
+
+	/** The sliding menu's item that opens the music library (My Music). */
+	public static LibraryNavigationItem musicLibraryMenuItem(LwmMusicStoreApp app) {
+		for (SlidingMenuItem item : app.getMenuItems()) {
+			if (item instanceof LibraryNavigationItem
+					&& ((LibraryNavigationItem) item).getContentMode() == ContentMode.FULL_TRACK_MUSIC) {
+				return (LibraryNavigationItem) item;
+			}
+		}
+		throw new AssertionError("no music library in the sliding menu");
 	}
 
 	/** Waits until the list screen (or tab) in the view has loaded its rows. */

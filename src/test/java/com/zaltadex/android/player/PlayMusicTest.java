@@ -25,12 +25,9 @@ import com.zaltadex.android.player.models.PlayerPlaylist;
 import com.zaltadex.android.player.services.PlayerService;
 import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
-import com.zaltadex.cds.LwmMusicStoreApp.AppMode.ContentMode;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.configuration.Configuration;
-import com.zaltadex.cds.slidingmenu.LibraryNavigationItem;
-import com.zaltadex.cds.slidingmenu.SlidingMenuItem;
 import com.zaltadex.database.dto.Playlist;
 import com.zaltadex.database.dto.Track;
 import com.zaltadex.player.PlayerServiceMediator;
@@ -89,14 +86,12 @@ public class PlayMusicTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
 
-		musicLibraryMenuItem().startActivity(splash);
+		MusicLibraryFixture.musicLibraryMenuItem(mApp).startActivity(splash);
 		MyMusicActivity myMusic = Robolectric.buildActivity(MyMusicActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
 		myMusic.getTabHost().getTabWidget().getChildTabViewAt(MyMusicActivity.TAB_INDEX_SONGS).performClick();
 		AppHarness.settle(300);
-		MusicLibraryFixture.awaitList(myMusic.findViewById(R.id.realtabcontent));
-		ListView songs = (ListView) myMusic.findViewById(R.id.realtabcontent).findViewById(R.id.generic_list);
-		songs.getAdapter().getView(0, null, songs).findViewById(R.id.list_item_btn_play).performClick();
+		MusicLibraryFixture.playFirstSong(myMusic);
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
 				AppHarness.awaitNextStartedActivity(myMusic, 2000)).setup().get();
 		AppHarness.settle(500);
@@ -328,16 +323,6 @@ public class PlayMusicTest {
 	private void clickNotification(int button) throws InterruptedException {
 		notificationView().findViewById(button).performClick();
 		AppHarness.settle(300);
-	}
-
-	private LibraryNavigationItem musicLibraryMenuItem() {
-		for (SlidingMenuItem item : mApp.getMenuItems()) {
-			if (item instanceof LibraryNavigationItem
-					&& ((LibraryNavigationItem) item).getContentMode() == ContentMode.FULL_TRACK_MUSIC) {
-				return (LibraryNavigationItem) item;
-			}
-		}
-		throw new AssertionError("no music library in the sliding menu");
 	}
 
 	private static SlidingMenu slidingMenu(PlayerActivity player) {

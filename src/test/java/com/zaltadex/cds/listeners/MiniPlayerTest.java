@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -66,9 +65,7 @@ public class MiniPlayerTest {
 		Intent intent = new Intent(mApp, MyMusicActivity.class);
 		intent.putExtra(MyMusicActivity.REQUESTED_TAB_INDEX, MyMusicActivity.TAB_INDEX_SONGS);
 		MyMusicActivity myMusic = Robolectric.buildActivity(MyMusicActivity.class, intent).setup().get();
-		MusicLibraryFixture.awaitList(myMusic.findViewById(R.id.realtabcontent));
-		ListView songs = (ListView) myMusic.findViewById(R.id.realtabcontent).findViewById(R.id.generic_list);
-		songs.getAdapter().getView(0, null, songs).findViewById(R.id.list_item_btn_play).performClick();
+		MusicLibraryFixture.playFirstSong(myMusic);
 		AppHarness.settle(500);
 
 		SlidingDrawer widget = (SlidingDrawer) myMusic.findViewById(R.id.drawer);
@@ -108,9 +105,7 @@ public class MiniPlayerTest {
 		Intent songsIntent = shadowOf(chooser).getNextStartedActivity();
 		controller.pause().stop();
 		MyMusicActivity myMusic = Robolectric.buildActivity(MyMusicActivity.class, songsIntent).setup().get();
-		MusicLibraryFixture.awaitList(myMusic.findViewById(R.id.realtabcontent));
-		ListView songs = (ListView) myMusic.findViewById(R.id.realtabcontent).findViewById(R.id.generic_list);
-		songs.getAdapter().getView(0, null, songs).findViewById(R.id.list_item_btn_play).performClick();
+		MusicLibraryFixture.playFirstSong(myMusic);
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
 				AppHarness.awaitNextStartedActivity(myMusic, 2000)).setup().get();
 		AppHarness.settle(300);

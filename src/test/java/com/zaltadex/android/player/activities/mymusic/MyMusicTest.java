@@ -27,13 +27,10 @@ import com.zaltadex.android.player.models.PlayerPlaylist;
 import com.zaltadex.android.player.services.PlayerService;
 import com.zaltadex.cds.AppHarness;
 import com.zaltadex.cds.LwmMusicStoreApp;
-import com.zaltadex.cds.LwmMusicStoreApp.AppMode.ContentMode;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.ArtistTabActivity;
 import com.zaltadex.cds.activities.SplashActivity;
 import com.zaltadex.cds.configuration.Configuration;
-import com.zaltadex.cds.slidingmenu.LibraryNavigationItem;
-import com.zaltadex.cds.slidingmenu.SlidingMenuItem;
 import com.zaltadex.database.dto.Album;
 import com.zaltadex.database.dto.Artist;
 import com.zaltadex.database.dto.Playlist;
@@ -107,7 +104,7 @@ public class MyMusicTest {
 	public void myMusicListsTheSavedTracksGroupedAndIndexedAndOpensArtistsAndAlbums() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
-		musicLibraryMenuItem().startActivity(splash);
+		MusicLibraryFixture.musicLibraryMenuItem(mApp).startActivity(splash);
 		MyMusicActivity myMusic = Robolectric.buildActivity(MyMusicActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
 		AppHarness.settle(500);
@@ -425,15 +422,5 @@ public class MyMusicTest {
 	private void assertGone(Track track) {
 		assertFalse(track.getTitle(), new File(track.getFileLocation()).exists());
 		assertNull(track.getTitle(), mApp.getMusicDatabaseAdapter().getTrack(track.getId()));
-	}
-
-	private LibraryNavigationItem musicLibraryMenuItem() {
-		for (SlidingMenuItem item : mApp.getMenuItems()) {
-			if (item instanceof LibraryNavigationItem
-					&& ((LibraryNavigationItem) item).getContentMode() == ContentMode.FULL_TRACK_MUSIC) {
-				return (LibraryNavigationItem) item;
-			}
-		}
-		throw new AssertionError("no music library in the sliding menu");
 	}
 }
