@@ -70,10 +70,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         if (window != null) {
             mStack.push(id);
-            // Stack.setSize(10) keeps the ten oldest entries, so once the limit is passed it is
-            // the newest id that gets cut.
+            // Removing index 0 drops the oldest entry, so once the limit is passed the newest id
+            // stays on top.
             if (mStack.size() > 10) {
-                mStack.setSize(10); // cap the activity back stack
+                mStack.remove(0); // cap the activity back stack
             }
             setContentView(window.getDecorView());
             window.getDecorView().requestFocus();
@@ -88,7 +88,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup {
         if (window != null) {
             mStack.push(id);
             if (mStack.size() > 10) {
-                mStack.setSize(10); // cap the activity back stack
+                mStack.remove(0); // cap the activity back stack
             }
             setContentView(window.getDecorView());
             window.getDecorView().requestFocus();
