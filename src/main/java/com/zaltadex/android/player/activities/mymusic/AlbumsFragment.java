@@ -160,13 +160,17 @@ public class AlbumsFragment extends AbstractListFragment {
                 // Fall back to a default date for whichever release date failed to parse
                 try {
                     synchronized (PlayerConstants.DATE_FORMATTER_YYYY_MM_DD) {
-                        // A date still null after the first attempt becomes 1900-01-01, which puts
+                        // A date that does not parse becomes 1900-01-01, which puts
                         // it after real release dates.
                         if (rhsd == null) {
                             rhsd = PlayerConstants.DATE_FORMATTER_YYYY_MM_DD.parse("1900-01-01");
                         }
                         if (lhsd == null) {
-                            lhsd = PlayerConstants.DATE_FORMATTER_YYYY_MM_DD.parse("1900-01-01");
+                            try {
+                                lhsd = PlayerConstants.DATE_FORMATTER_YYYY_MM_DD.parse(lhs.getReleaseDate());
+                            } catch (ParseException lpe) {
+                                lhsd = PlayerConstants.DATE_FORMATTER_YYYY_MM_DD.parse("1900-01-01");
+                            }
                         }
                     }
                 } catch (ParseException pe) {
