@@ -49,6 +49,10 @@ public class ArtistBioDetailActivity extends AbstractActivity {
 
         mArtist = mApplication.getMusicDatabaseAdapter().getArtist(
                 getIntent().getExtras().getLong("artist_id"));
+        if (mArtist == null) {
+            finish();
+            return;
+        }
 
         mApplication.getImageDownloader().download(mArtist.getTrustedImage(), mArtistImage,
                 getResources().getDrawable(R.drawable.player_art_default),
