@@ -74,11 +74,13 @@ public class PlaylistsAdapter extends ArrayAdapter<PlayerPlaylist> {
 		
 		final PlayerPlaylist playlist = mItems.get(position);
 		tagHolder.mTextView1.setText(playlist.getName());
-		// Song count, e.g. 5 songs gives "5 <songs>". Skipped when the song list is null.
+		// Song count, e.g. 5 songs gives "5 <songs>". Cleared when the song list is null.
 		if (playlist.getSongs() != null) {
 			tagHolder.mTextView2.
 				setText(playlist.getSongs().size() + " " + 
 						mContext.getString(R.string.my_music_songs));
+		} else {
+			tagHolder.mTextView2.setText("");
 		}
 		
 		// Starts disabled. The first non-DRM track, or a DRM track when DRM playback is allowed,
