@@ -12,6 +12,7 @@ import com.zaltadex.mobile.media.SongMetaDataException;
 import com.zaltadex.mobile.media.SongMetaDataFactory;
 import com.zaltadex.mobile.media.SongMetaDataHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -63,11 +64,22 @@ public class KozContentResolver implements IContentResolver
 		// Create stream and handler
 		final FileInputStream fileInputStream = new FileInputStream(fileLocation);
 		Log.v(sTag, "-- Got got FIS.");
-		final SongMetaDataHandler handler = SongMetaDataFactory.createMetaDataHandler(fileInputStream, fileLocation, true,
-			2, true);
-		Log.v(sTag, "-- Got hanlder.");
-		final KozInputStream kis = new KozInputStream(fileInputStream, handler, track.getKey());
+		final KozInputStream kis;
+		final FileOutputStream fos;
+		try
+		{
+			final SongMetaDataHandler handler = SongMetaDataFactory.createMetaDataHandler(fileInputStream, fileLocation, true,
+				2, true);
+			Log.v(sTag, "-- Got hanlder.");
+			kis = new KozInputStream(fileInputStream, handler, track.getKey());
+		} catch (Exception e)
+		{
+			closeQuietly(fileInputStream);
+			throw e;
+		}
 		Log.v(sTag, "-- Got KIS.");
+		try
+		{
 		
 		// Create names
 		this.mFileName = fileLocation.substring(0, fileLocation.lastIndexOf(".koz"));
@@ -79,18 +91,33 @@ public class KozContentResolver implements IContentResolver
 		
 		Log.v(sTag, "-- deleted old files.");
 		// Open file for writing content to
-		final FileOutputStream fos = context.openFileOutput(mFileName, Context.MODE_PRIVATE);
+		fos = context.openFileOutput(mFileName, Context.MODE_PRIVATE);
+		} catch (Exception e)
+		{
+			closeQuietly(kis);
+			throw e;
+		}
 		Log.v(sTag, "-- Got FOS.");
 		byte[] b = new byte[1024];
 		int read;
-		// Copying stops at the first read that returns 0 or -1.
-		while((read = kis.read(b)) > 0)
+		try
 		{
-			fos.write(b, 0, read);
+			// Copying stops at the first read that returns 0 or -1.
+			while((read = kis.read(b)) > 0)
+			{
+				fos.write(b, 0, read);
+			}
+			fos.flush();
+		} finally
+		{
+			try
+			{
+				kis.close();
+			} finally
+			{
+				fos.close();
+			}
 		}
-		fos.flush();
-		kis.close();
-		fos.close();
 		Log.v(sTag, "-- Finished writing.");		
 		
 		// Created but never started
@@ -144,6 +171,17 @@ public class KozContentResolver implements IContentResolver
 				e.printStackTrace();
 			}
 		context.deleteFile(this.mFileName);
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		try
+		{
+			closeable.close();
+		} catch (IOException e)
+		{
+			Log.w(sTag, "Error closing stream", e);
+		}
 	}
 
 }
