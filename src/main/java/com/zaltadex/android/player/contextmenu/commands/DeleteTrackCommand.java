@@ -44,14 +44,15 @@ public class DeleteTrackCommand extends PlayerDeletingCommand {
     }
 
     /**
-     * Unlike album deletion, the track is removed from the list even when the database delete
-     * throws; the exception is only printed.
+     * The track is removed from the list only when the database delete succeeds; an exception
+     * is only printed.
      */
     private void deleteTrack() {
         try {
             deleteTrack(track);
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         adapter.remove(track);
