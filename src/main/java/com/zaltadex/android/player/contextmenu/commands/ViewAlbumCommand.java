@@ -30,10 +30,12 @@ public class ViewAlbumCommand implements Runnable{
 
         // look up the album by its source id and send its database id
         Album album = mApplication.getMusicDatabaseAdapter().getAlbumBySourceId(albumId);
+        if (album == null) {
+            return;
+        }
 
         Intent intent = new Intent(mApplication, AlbumDetailActivity.class);
-        // The screen gets the database id, not the source id. If the lookup returns null, this
-        // line throws.
+        // The screen gets the database id, not the source id.
         intent.putExtra("album_id", album.getId());
         // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the application
         // context.
