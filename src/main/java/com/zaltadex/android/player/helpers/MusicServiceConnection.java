@@ -34,7 +34,7 @@ public class MusicServiceConnection implements ServiceConnection {
 				sendMessageUnqueued(mess);
 			}
 			
-			mMessageQueue = new ArrayList<Message>();
+			mMessageQueue.clear();
 		}
 	}
 
