@@ -272,7 +272,7 @@ public class PlayerServiceMessageHandler extends Handler
 			// Every current listener is queued, so the next ClientRegisteredMessage sends the full
 			// state to all of them again.
 			mListenersToRegister.clear();
-			mListenersToRegister.addAll(mListeners);
+			mListenersToRegister.addAll(getCurrentListeners());
 		}
 	}
 
