@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class Player implements PlayerActions {
 	private static final String sTag = LogHelper.getLogTag(Player.class);
@@ -44,7 +45,7 @@ public class Player implements PlayerActions {
 	private PlayerStateStrategy mPlayerStateStrategy = new UnpreparedStrategy();
 	private SeekPositionNotifier mSeekPositionNotifier;
 	private final MasterPlayerServiceListener mMasterListener = new MasterPlayerServiceListener();
-	private final Set<PlayerServiceListener> mListeners = new HashSet<PlayerServiceListener>();
+	private final Set<PlayerServiceListener> mListeners = new CopyOnWriteArraySet<PlayerServiceListener>();
 	private final PlayerPhoneStateListener mPhoneStateListener = new PlayerPhoneStateListener();
 
 	public Player(LwmPlayer lwmPlayer, Context context, ContentResolverHelper contextHelper) {
@@ -246,8 +247,8 @@ public class Player implements PlayerActions {
 	public int getDuration() {
 		int duration = mMediaPlayer.getDuration();
 		if (duration == 0) {
-			// Fall back to the duration stored with the current track.
-			duration = getPlayqueue().getCurrentSong().getDurationAsInt();
+			// Fall back to the duration stored with the current track, already in seconds.
+			return getPlayqueue().getCurrentSong().getDurationAsInt();
 		}
 		// MediaPlayer reports milliseconds, e.g. 215000 becomes 215 seconds.
 		return duration / 1000;
@@ -457,7 +458,9 @@ public class Player implements PlayerActions {
 			// Uses the same lock as the synchronized notifier methods on Player, so a later start
 			// sees null and creates a new notifier.
 			synchronized (Player.this) {
-				mSeekPositionNotifier = null;
+				if (mSeekPositionNotifier == this) {
+					mSeekPositionNotifier = null;
+				}
 			}
 		}
 		
@@ -728,7 +731,6 @@ public class Player implements PlayerActions {
 				mPlayerStateStrategy = new UnpreparedStrategy();
 				mMediaPlayer.reset();
 				mMasterListener.onNewTrack(t);
-				updatePlayCount(getPlayqueue().getCurrentSong());
 				
 			} catch (NoNextSongException e) {
 				mMasterListener.onError(e.getMessage());
@@ -970,7 +972,7 @@ public class Player implements PlayerActions {
 						} else {
 							if (playTrack(nextTrack)) {
 								resumeSeekPositionNotifier();
-								mMasterListener.onNewTrack(prevtrack);
+								mMasterListener.onNewTrack(nextTrack);
 							} else {
 								next();
 							}
@@ -1189,6 +1191,7 @@ public class Player implements PlayerActions {
 
 		@Override
 		public void stop() {
+			stopAndRestoreState();
 			mOverrodeStateStrategy.stop();
 		}
 
