@@ -85,12 +85,12 @@ public class PlayerPlaylist {
 	}
 	
 	/**
-	 * Keeps the given list by reference instead of copying it, and the background replace reads
-	 * that same list.
+	 * Keeps the given list by reference instead of copying it; the background replace reads a
+	 * copy of it.
 	 */
 	public void setSongs(final List<Track> songs){
 		this.mSongs = songs;
-		final List<Track> s = songs;
+		final List<Track> s = new ArrayList<Track>(songs);
 		new AsyncTask<Void,Void,Void>(){
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -125,22 +125,28 @@ public class PlayerPlaylist {
 	}
 	
 	/**
-	 * Removes the track from the list at once. If the database removal fails, the background task
-	 * puts the track back at the same index.
+	 * Removes the track from the list at once. If the database removal fails, the task puts the
+	 * track back at the same index, or at the end if the list has become shorter, once it finishes.
 	 */
 	public void removeSongAt(final int pos){
 		Log.d(sTag, "Removing song at: " + pos);
 		final Track removed = mSongs.remove(pos);
-		new AsyncTask<Void,Void,Void>(){
+		new AsyncTask<Void,Void,Boolean>(){
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				if(mDbAdapter.getPlaylistDAO().removeTrackAt(pos, mPlaylist)){
 					Log.d(sTag, "Sucessfully removed song at: " + pos);
+					return true;
 				} else {
 					Log.d(sTag, "Failed to removed song at: " + pos);
-					mSongs.add(pos, removed);
+					return false;
 				}
-				return null; 
+			}
+
+			@Override
+			protected void onPostExecute(Boolean success) {
+				if(!success)
+					mSongs.add(Math.min(pos, mSongs.size()), removed);
 			}
 		}.execute();
 	}
