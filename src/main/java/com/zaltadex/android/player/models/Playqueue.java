@@ -181,6 +181,8 @@ public class Playqueue extends PlayerPlaylist {
 
 		public ShuffleStrategy() {
 			if(mCurrentSong != null) {
+				mShuffleHistory.addFirst(mCurrentSong);
+				mPositionInHistory = 0;
 			}
 			Log.d(sTag, "Shuffle started, current tracks remaining (should be zero): " + mRemainingTracks.size());
 			Log.d(sTag, "Tracks in list: " + getSongs().size());
@@ -299,9 +301,9 @@ public class Playqueue extends PlayerPlaylist {
 
 		@Override
 		public void removeTrackAt(int pos, Track track) {
-			// mCurrentSong must be non-null here. The current entry is dropped from history before
-			// moving on.
-			if(mCurrentSong.getId().equals(track.getId())){
+			// When the removed track is the current one, the current entry is dropped from history
+			// before moving on.
+			if(mCurrentSong != null && mCurrentSong.getId().equals(track.getId())){
 				mShuffleHistory.remove(mPositionInHistory);
 				if(hasNextTrack())
 					mPlayer.next();
@@ -338,10 +340,16 @@ public class Playqueue extends PlayerPlaylist {
 		@Override
 		public void removeAllCopiesOfTrack(Track song) {
 			Iterator<Track> tracks = mShuffleHistory.iterator();
+			int i = 0;
 			while(tracks.hasNext()){
 				Track t = tracks.next();
-				if(t.getId().equals(song.getId()))
+				if(t.getId().equals(song.getId())) {
 					tracks.remove();
+					if(i < mPositionInHistory)
+						mPositionInHistory--;
+				} else {
+					i++;
+				}
 			}
 
 			tracks = mRemainingTracks.iterator();
