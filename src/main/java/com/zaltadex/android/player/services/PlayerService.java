@@ -434,21 +434,27 @@ public class PlayerService extends Service {
 
     private void notifyClientHandlers(PlayerMessage message) {
         synchronized (mClientHandlers) {
-            for (final Messenger element : mClientHandlers) {
+            for (final Messenger element : new ArrayList<Messenger>(mClientHandlers)) {
                 sendMessage(message, element);
             }
         }
     }
 
     private void sendMessage(PlayerMessage message, Messenger handler) {
+        if (handler == null) {
+            return;
+        }
         try {
             // A fresh Message is obtained for each send because one Message cannot be queued
-            // twice. A RemoteException is only printed, and the messenger stays in the set.
+            // twice. On a RemoteException the messenger is removed from the set.
             Message m = Message.obtain();
             m.obj = message;
             handler.send(m);
         } catch (RemoteException re) {
             re.printStackTrace();
+            synchronized (mClientHandlers) {
+                mClientHandlers.remove(handler);
+            }
         }
     }
 
