@@ -16,6 +16,8 @@ import com.onmobile.apache.http.impl.client.DefaultHttpClient;
 import com.onmobile.apache.http.util.EntityUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParser;
@@ -47,11 +49,10 @@ public class HttpHelper {
 	}
 
 	public String httpGetJsonText(String url) {
+		// A new client is made per request, and proxy is read at call time, so setProxy
+		// affects every later call.
+		HttpClient http = new DefaultHttpClient();
 		try {
-			// A new client is made per request, and proxy is read at call time, so setProxy
-			// affects every later call.
-			HttpClient http = new DefaultHttpClient();
-
 			if (proxy != null){
 				http.getParams().setParameter("http.route.default-proxy", proxy);
 			}
@@ -77,6 +78,10 @@ public class HttpHelper {
 			// Network, status and read failures all surface unchecked, with the original cause
 			// kept.
 			throw new RuntimeException(e.getMessage(), e);
+		}
+		finally
+		{
+			http.getConnectionManager().shutdown();
 		}
 	}
 
@@ -245,9 +250,9 @@ public class HttpHelper {
 		}
 
 		public UrlBuilder appendParam(String name, Object value){
-			String param = name + "=" + value;
+			String param = name + "=" + encodeValue(value);
 			// A null or empty value skips the parameter entirely, so optional arguments leave no
-			// name= behind. Values are appended without URL encoding.
+			// name= behind. Values are URL-encoded as UTF-8.
 			if (param != null && !param.isEmpty() && value != null && !value.toString().isEmpty()) {
 				if (firstParam) {
 					url.append("?");
@@ -258,6 +263,14 @@ public class HttpHelper {
 				url.append(param);
 			}
 			return this;
+		}
+
+		private static String encodeValue(Object value) {
+			try {
+				return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 		}
 
 		@Override
