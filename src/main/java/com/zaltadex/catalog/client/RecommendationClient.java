@@ -1,6 +1,7 @@
 package com.zaltadex.catalog.client;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
@@ -33,12 +34,16 @@ public class RecommendationClient implements IRecommendationClient {
 					"/recommends/?userId=" + userId);
 			// Any status other than 200 throws an HttpException with no message, and the body is
 			// then not read.
+			try {
 			if (httpClient.executeMethod(method) != 200) {
 				throw new HttpException();
 			} 
 
 			// The bytes are decoded with the platform default charset.
 			return new String(method.getResponseBody());
+			} finally {
+				method.releaseConnection();
+			}
 	}
 
 	@Override
@@ -59,13 +64,13 @@ public class RecommendationClient implements IRecommendationClient {
 		String engineParam = "";
 			
 		if (engine != null && !engine.isEmpty())  {
-			engineParam = nextParam + "engine=" + engine;
+			engineParam = nextParam + "engine=" + URLEncoder.encode(engine, "UTF-8");
 			nextParam = "&";
 		}
 			
 		String filterParam = "";
 		if (filter != null && !filter.isEmpty()) {
-				filterParam = nextParam + "filter=" + filter;
+				filterParam = nextParam + "filter=" + URLEncoder.encode(filter, "UTF-8");
 				nextParam = "&";
 		}
 			
@@ -89,11 +94,15 @@ public class RecommendationClient implements IRecommendationClient {
 		GetMethod method = new GetMethod(recommendationServiceBaseURL + storeId + "/recommend/" 
 				+ type + "/" + value_long+userParam+engineParam+filterParam+offsetParam+maxParam+langParam);
 			
+		try {
 		if (httpClient.executeMethod(method) != 200) {
 				throw new HttpException();
 		}
 			
 		return new String(method.getResponseBody());
+		} finally {
+			method.releaseConnection();
+		}
 	}
 		
 	@Override
@@ -113,13 +122,13 @@ public class RecommendationClient implements IRecommendationClient {
 		String engineParam = "";
 			
 		if (engine != null && !engine.isEmpty())  {
-			engineParam = nextParam + "engine=" + engine;
+			engineParam = nextParam + "engine=" + URLEncoder.encode(engine, "UTF-8");
 			nextParam = "&";
 		}
 			
 		String filterParam = "";
 		if (filter != null && !filter.isEmpty()) {
-				filterParam = nextParam + "filter=" + filter;
+				filterParam = nextParam + "filter=" + URLEncoder.encode(filter, "UTF-8");
 				nextParam = "&";
 		}
 			
@@ -159,10 +168,14 @@ public class RecommendationClient implements IRecommendationClient {
 				+ userParam + engineParam + filterParam + offsetParam
 				+ maxParam + langParam + likesParam + dislikesParam);
 			
+		try {
 		if (httpClient.executeMethod(method) != 200) {
 				throw new HttpException();
 		}
 			
 		return new String(method.getResponseBody());
+		} finally {
+			method.releaseConnection();
+		}
 	}
 }
