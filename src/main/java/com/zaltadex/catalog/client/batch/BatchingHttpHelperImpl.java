@@ -185,6 +185,8 @@ public class BatchingHttpHelperImpl implements BatchingHttpHelper {
 			textToParse = httpPostJsonText(serviceUrl, batchRequests);
 			
 			parseBatchResponse(textToParse);
+		} catch (CatalogServiceException e) {
+			throw e;
 		} catch (Throwable t) {
 			throw new RuntimeException("Unable to execute batch request to catalog service", t);
 		} finally {
