@@ -50,9 +50,10 @@ public class HttpHelperImpl implements HttpHelper {
 
     @Override
     public String httpGetJsonText(String url) {
+        HttpClient http = null;
         try {
             // Create the HttpClient object
-            HttpClient http = WebClientWrapper.wrapClient(new DefaultHttpClient());
+            http = WebClientWrapper.wrapClient(new DefaultHttpClient());
 
             // The proxy is set as the client's default route for this request.
             if (proxy != null)
@@ -77,6 +78,9 @@ public class HttpHelperImpl implements HttpHelper {
             // Every failure, including the status check above, is rethrown unchecked with the
             // original as its cause.
             throw new RuntimeException(e.getMessage(), e);
+        } finally {
+            if (http != null)
+                http.getConnectionManager().shutdown();
         }
     }
 
@@ -107,9 +111,10 @@ public class HttpHelperImpl implements HttpHelper {
 
     @Override
     public String httpPostJsonText(String url, List<NameValuePair> nameValuePairs) {
+        HttpClient http = null;
         try {
             // Create the HttpClient object
-            HttpClient http = WebClientWrapper.wrapClient(new DefaultHttpClient());
+            http = WebClientWrapper.wrapClient(new DefaultHttpClient());
 
             if (proxy != null)
                 http.getParams().setParameter("http.route.default-proxy", proxy);
@@ -131,6 +136,9 @@ public class HttpHelperImpl implements HttpHelper {
             return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
+        } finally {
+            if (http != null)
+                http.getConnectionManager().shutdown();
         }
     }
 
