@@ -44,9 +44,9 @@ public class AlbumTypeAdapterFactory implements TypeAdapterFactory {
         JsonElement jsonElement = Streams.parse(in);
         
         AlbumDTO album = delegate.fromJsonTree(jsonElement);
+        if (album == null || album.getTracks() == null) { return album; }
         
-        // Each track gets the album's ID, name and image URL. getTracks() must not return null, or
-        // this loop throws.
+        // Each track gets the album's ID, name and image URL.
         for (TrackDTO track : album.getTracks()) {
           track.setAlbumID(album.getID());
           track.setAlbumName(album.getAlbumName());
