@@ -193,7 +193,7 @@ public class BasicCatalogConfig implements CatalogConfig
 		int result = 1;
 		result = prime * result + ((basePath == null) ? 0 : basePath.hashCode());
 		result = prime * result + ((hostName == null) ? 0 : hostName.hashCode());
-		result = prime * result + hostPort;
+		result = prime * result + ((hostPort == null) ? 0 : hostPort.hashCode());
 		result = prime * result + ((httpScheme == null) ? 0 : httpScheme.hashCode());
 		result = prime * result + storefrontID;
 		result = prime * result + ((userAgent == null) ? 0 : userAgent.hashCode());
