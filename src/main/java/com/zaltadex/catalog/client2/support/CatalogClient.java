@@ -29,10 +29,10 @@ public class CatalogClient
 			URI uri = new URI(serviceBaseUrl);
 			int port = uri.getPort();
 			
-			// A URL with no port gets 80.
+			// A URL with no port gets 443 for the HTTPS scheme and 80 otherwise.
 			if(port == -1)
 			{
-				port = 80;
+				port = HTTPScheme.HTTPS.getScheme().equals(uri.getScheme()) ? 443 : 80;
 			}
 			
 			HTTPScheme scheme = HTTPScheme.HTTP;
