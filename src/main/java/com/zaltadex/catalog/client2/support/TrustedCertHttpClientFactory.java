@@ -9,6 +9,7 @@ import com.onmobile.apache.http.conn.ssl.SSLSocketFactory;
 import com.onmobile.apache.http.impl.client.DefaultHttpClient;
 import com.onmobile.apache.http.impl.conn.PoolingClientConnectionManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.Security;
@@ -81,6 +82,13 @@ public class TrustedCertHttpClientFactory implements HttpClientFactory {
 			return sf;
 		} catch (Exception e) {
 			throw new RuntimeException("Error while creating http client", e);
+		} finally {
+			if (trustedStoreFile != null) {
+				try {
+					trustedStoreFile.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
