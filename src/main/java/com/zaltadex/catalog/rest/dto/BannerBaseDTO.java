@@ -95,9 +95,14 @@ public class BannerBaseDTO implements Serializable, HasImageUrl {
         return type;
     }
 
-	@JsonProperty("type")
+	@JsonIgnore
     public void setType(BannerContentType type) {
         this.type = type;
+    }
+
+	@JsonProperty("type")
+    private void setTypeAsString(String type) {
+        this.type = BannerContentType.fromString(type);
     }
 
     @Override
