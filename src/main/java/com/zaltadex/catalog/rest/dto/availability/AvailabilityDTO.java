@@ -125,7 +125,7 @@ public class AvailabilityDTO implements Serializable {
 		if (individual == null) {
 			if (other.individual != null)
 				return false;
-		} else if (!individual.containsAll(other.individual))
+		} else if (!individual.equals(other.individual))
 			return false;
 		if (right == null) {
 			if (other.right != null)
