@@ -86,7 +86,7 @@ public class BundleDTO implements Serializable, HasImageUrl, HasItemsWithImageUr
     @JsonSerialize(using=CdsJsonBundleIdSerializer.class)
     public String getIdWithSubType()
     {
-        return getSubtypeId() + ":" + getId();
+        return id == null ? null : getSubtypeId() + ":" + getId();
     }
 
     /**
