@@ -54,10 +54,13 @@ public class DownloadsManager {
             }
         }
         int rowsDeleted = mDownloadsDB.deleteDownloadRecordByDownloadStatus(downloadStatus);
+        if (mCancelledList != null && downloadStatus == DownloadStatus.DOWNLOAD_CANCELED) {
+            mCancelledList.clear();
+        }
 
         // A DOWNLOAD_FINISHED delete clears the completed cache only when it is loaded. Otherwise,
         // as for every other status, the pending list is reloaded from the database. The cancelled
-        // cache is left as it is.
+        // cache is emptied when cancelled records are deleted.
         if (mCompletedList != null && downloadStatus.equals(DownloadStatus.DOWNLOAD_FINISHED)) {
             mCompletedList.clear();
         } else if (mPendingList != null) {
@@ -217,6 +220,9 @@ public class DownloadsManager {
         // searched first, then the completed list if it is loaded, using DownloadRecord equality.
         removedFromDb = mDownloadsDB.deleteDownloadRecord(record);
         if (removedFromDb) {
+            if (mCancelledList != null) {
+                mCancelledList.remove(record);
+            }
             if (mPendingList == null) {
                 createDownloadList(DownloadListType.DOWNLOAD_PENDING);
             }
@@ -238,7 +244,7 @@ public class DownloadsManager {
      * Static, so one count is shared by every DownloadsManager, while the synchronized blocks lock
      * only a single instance.
      */
-    private static int mActiveDownloads;
+    private static volatile int mActiveDownloads;
 
     /**
      * Updates the active download count, the cached cancelled list and the
@@ -249,11 +255,11 @@ public class DownloadsManager {
     public void updateRecordInDB(DownloadRecord record) {
         synchronized (this) {
             Log.d(sTag, "updateRecordInDB Called");
-            // Every status other than DOWNLOAD_STARTED decrements the count. An update with no
-            // matching start can push it below zero, which isDownloadInProgress treats as idle.
+            // Every status other than DOWNLOAD_STARTED decrements the count, which never goes
+            // below zero.
             if (record.mStatus == DownloadStatus.DOWNLOAD_STARTED) {
                 mActiveDownloads++;
-            } else {
+            } else if (mActiveDownloads > 0) {
                 mActiveDownloads--;
             }
             synchronized (this) {
