@@ -91,6 +91,7 @@ import com.onmobile.apache.http.params.HttpParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -326,7 +327,8 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
 		// is when we are in a paused state (with a possibly valid
 		// activity still alive), or after the startup task has completed
 		// (and maybe the activity is still alive)
-		if (mStartupTask == null)
+		final StartupTask startupTask = mStartupTask;
+		if (startupTask == null)
 		{
 			// Looks for the most recently resumed activity. It makes two attempts with a 500 ms
 			// sleep after each miss, so it can block the caller for about one second before
@@ -381,11 +383,12 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
 		{
 			// While startup is running, actions always go to the activity that started it, even if
 			// others are registered.
-			mStartupTask.getActivity().runOnUiThread(new Runnable()
+			final Activity startupActivity = startupTask.getActivity();
+			startupActivity.runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
-					action.run(mStartupTask.getActivity());
+					action.run(startupActivity);
 				}
 			});
 		}
@@ -466,14 +469,27 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
     private void loadConfiguration() throws IllegalStateException
     {
     	Properties applicationProperties = new Properties();
+    	InputStream propertiesStream = null;
     	
     	try
 		{
-			applicationProperties.load(getAssets().open("application.properties"));
+			propertiesStream = getAssets().open("application.properties");
+			applicationProperties.load(propertiesStream);
 		} catch (IOException e)
 		{
 			Log.e(sTag, "Could not access application properties.", e);
 			throw new IllegalStateException("Could not access application properties.", e);
+		} finally
+		{
+			if (propertiesStream != null)
+			{
+				try
+				{
+					propertiesStream.close();
+				} catch (IOException e)
+				{
+				}
+			}
 		}
 
     	try
@@ -1463,6 +1479,10 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
 					// There is no early exit here. The network check below still runs, but any
 					// later final report is dropped by the guard.
 					mListener.onError(StartUpListener.ErrorType.FATAL, e.getMessage());
+				} catch (RuntimeException e)
+				{
+					Log.e(sTag, "Error initializing app.", e);
+					mListener.onError(StartUpListener.ErrorType.FATAL, e.getMessage());
 				}
 				
 				if (!isNetworkAvailable())
@@ -1489,6 +1509,10 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
 							}
 						}
 					} catch (InterruptedException e)
+					{
+						Log.e(sTag, "Initialization failed: ", e);
+						mListener.onError(StartUpListener.ErrorType.FATAL, e.getMessage());
+					} catch (RuntimeException e)
 					{
 						Log.e(sTag, "Initialization failed: ", e);
 						mListener.onError(StartUpListener.ErrorType.FATAL, e.getMessage());
@@ -1920,11 +1944,12 @@ public class LwmMusicStoreApp extends Application implements ILwmPlayerApp
 
 		private void stopNetworkChecker()
 		{
-			if (mNetworkChecker != null)
+			NetworkCheckerThread checker = mNetworkChecker;
+			if (checker != null)
 			{
 				// This only raises the flag and does not join. A NETWORK error raised in the
 				// meantime is dropped if a final response was already sent.
-				mNetworkChecker.cancel();
+				checker.cancel();
 			} else
 			{
 				// TODO put detailed error info here
