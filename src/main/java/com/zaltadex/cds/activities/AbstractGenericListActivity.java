@@ -98,6 +98,7 @@ public abstract class AbstractGenericListActivity<T> extends AbstractActivity im
 			msg.what = -2;
 			msg.obj = errorMessage;
 			Log.e(sTag, "Search failed: " + errorMessage);
+			mProgressBar.setVisibility(View.GONE);
 			mLoadingHandler.sendMessage(msg);
 		}
 
@@ -233,6 +234,10 @@ public abstract class AbstractGenericListActivity<T> extends AbstractActivity im
 			if (mItems.size() > 0) {
 				// if the list has any items then display it
 				Log.d(sTag, "displayView()");
+				if (mChildListView != null
+						&& mChildListView.getAdapter() != mAdapter) {
+					mChildListView.setAdapter(mAdapter);
+				}
 				mAdapter.notifyDataSetChanged();
 			} else if (mItems.size() == 0) {
 				String[] emptyListStrings = { getEmptyMessage() };
