@@ -113,7 +113,7 @@ public class AlbumReviewListActivity extends AbstractActivity implements Adapter
 
     protected void  initViewData() {
 
-        mAlbumName.setText(mAlbumDto.getPrimaryArtistName());
+        mAlbumName.setText(mAlbumDto.getAlbumName());
 
         // The literal text "null" is treated like a missing value, here and for the image URL
         // below.
