@@ -67,11 +67,11 @@ public class ArtistTabActivity extends AbstractContentTypeTabActivity implements
 				mInitialContentTypeOverride = extras
 						.getString("item_id");
 
-				// Without a non-zero banner_id this line always runs. A missing artist_id gives 0,
-				// not null, so mArtistId stays null only when the intent or its extras are null.
+				// Without a non-zero banner_id, artist_id is used when present; otherwise
+				// mArtistId stays null.
 				if (extras.containsKey("banner_id") && extras.getLong("banner_id") != 0) {
 					this.mArtistId = extras.getLong("banner_id");
-				}  else {
+				}  else if (extras.containsKey("artist_id")) {
 					this.mArtistId = extras.getLong("artist_id");
 				}
 				
@@ -178,8 +178,10 @@ public class ArtistTabActivity extends AbstractContentTypeTabActivity implements
 	@Override
 	protected void setupTab(ContentItemType contentItemType) {
 		Bundle extras = new Bundle(2);
-		// putLong unboxes mArtistId, so it must be non-null here.
-		extras.putLong("artist_id", mArtistId);
+		// putLong unboxes mArtistId, so it is only stored when set.
+		if (mArtistId != null) {
+			extras.putLong("artist_id", mArtistId);
+		}
 		extras.putString("item_type", contentItemType.toString());
 		setupContentTab(contentItemType, ArtistItemListFragment.class, extras);
 	}
