@@ -213,12 +213,11 @@ public class ContactsActivity extends RBTAbstractActivity {
 	}
 
 	private void removeCallerFromUiList(String number) {
-        // Clears the caller only from the first row with this number. addCallerFromUiList, by
-        // contrast, sets it on every matching row.
+        // Clears the caller from every row with this number, as addCallerFromUiList sets it on
+        // every matching row.
         for (ContactListItem item : mListItems) {
             if (number.equals(item.getRbtFormattedPhoneNumber())) {
                 item.setCaller(null);
-                break;
             }
         }
         mCallerMap.remove(number);
@@ -400,7 +399,7 @@ public class ContactsActivity extends RBTAbstractActivity {
 					R.string.remove_ringtone, new Runnable() {
 						@Override
 						public void run() {
-							deleteRingtoneFromCaller(mSelectedItem.getContactName());
+							deleteRingtoneFromCaller(getContactIdFor(mSelectedItem));
 						}
 					});
 			items.add(ring_rmvFromCallerMenuItem);
@@ -415,15 +414,15 @@ public class ContactsActivity extends RBTAbstractActivity {
 			// to remove it
 			try {
 				final IndividualCallerAction action = new IndividualCallerAction(Configuration.getStorefrontConfig());
+				final String number = mSelectedItem.getRbtFormattedPhoneNumber();
 				final ResultsResponder<DeleteMessage> responder = new ResultsResponder<DeleteMessage>() {
 
 					@Override
 					public void onSuccess(final DeleteMessage resp) {
 
                         Log.d(sTag, resp.getMessage());
-                        // Uses mSelectedItem as it is when the response arrives, not when the
-                        // request was sent.
-                        removeCallerFromUiList(mSelectedItem.getRbtFormattedPhoneNumber());
+                        // Uses the number of the item selected when the request was sent.
+                        removeCallerFromUiList(number);
 					}
 
 					@Override
@@ -510,10 +509,10 @@ public class ContactsActivity extends RBTAbstractActivity {
 
 			ContentValues values = new ContentValues();
 			values.put(Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
-			// The match is by display name, not contact id, so every contact with this exact name
-			// gets the new ringtone. The row updates only when at least one contact row changed.
-			int result = getContentResolver().update(Contacts.CONTENT_URI, values, "display_name = ?",
-					new String[] { this.mSelectedItem.mContactName });
+			// The match is by the selected row's contact id. The row updates only when at least
+			// one contact row changed.
+			int result = getContentResolver().update(Contacts.CONTENT_URI, values, Contacts._ID + " = ?",
+					new String[] { String.valueOf(getContactIdFor(this.mSelectedItem)) });
 			Log.d(sTag, "Result of Updating the Contact::"+ result);
 
 			if (result > 0) {
@@ -524,6 +523,15 @@ public class ContactsActivity extends RBTAbstractActivity {
 		}
 	}
 	
+	private int getContactIdFor(ContactListItem item) {
+		for (int i = 0; i < mListItems.size(); i++) {
+			if (mListItems.get(i) == item) {
+				return mContactData[i].contactID;
+			}
+		}
+		return -1;
+	}
+
 	protected void handleRingbackSelectionResult(int resultCode, Intent data) {
 		if (resultCode == RESULT_CANCELED) {
 			Log.d(sTag, "Activity Request Cancelled");
@@ -634,9 +642,11 @@ public class ContactsActivity extends RBTAbstractActivity {
 									// Automatically remove this ringtone.
 								Log.i(sTag, String.format("Deleting ringtone '%s' from %s.", ringtoneUri.toString(), name));								
 								// A custom ringtone whose URI yields no row is cleared rather than
-								// shown. The clear goes by display name, so it applies to every
-								// contact with that name.
-								deleteRingtoneFromCaller(name);								
+								// shown.
+								deleteRingtoneFromCaller(contactId);								
+							}
+							if (rtCursor != null) {
+								rtCursor.close();
 							}
 						} else {
 							Log.d(sTag, String.format("%s has no ringtone set.", name));
@@ -669,12 +679,12 @@ public class ContactsActivity extends RBTAbstractActivity {
 		mProgressBar.setVisibility(View.GONE);
 	}
 
-	protected void deleteRingtoneFromCaller(String contactName) {
+	protected void deleteRingtoneFromCaller(int contactId) {
 		ContentValues values = new ContentValues();
 		values.put(Contacts.CUSTOM_RINGTONE, (String)null);
-		// Setting CUSTOM_RINGTONE to null clears it for all contacts with this display name. Zero
-		// updated rows is logged as an error and leaves the list row untouched.
-		if (getContentResolver().update(Contacts.CONTENT_URI, values, "display_name = ?", new String[] { contactName }) < 1) {
+		// Setting CUSTOM_RINGTONE to null clears it for the contact with this id. Zero updated
+		// rows is logged as an error and leaves the list row untouched.
+		if (getContentResolver().update(Contacts.CONTENT_URI, values, Contacts._ID + " = ?", new String[] { String.valueOf(contactId) }) < 1) {
 			Log.e(sTag, "Error deleting ringtone");
 		} else {
 			if (mSelectedItem != null) {
@@ -783,6 +793,13 @@ public class ContactsActivity extends RBTAbstractActivity {
                             });
                 } catch (Exception e) {
                     Log.e(sTag, e.getMessage(), e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFetchContactsTask = new FetchContactsTask();
+                            mFetchContactsTask.execute("");
+                        }
+                    });
                 }
             }
             return null;
