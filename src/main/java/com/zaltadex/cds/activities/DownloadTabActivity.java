@@ -71,9 +71,9 @@ public class DownloadTabActivity extends AbstractTabActivity
       externalDownload.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          // The locker page is only opened when the device is not on Wi-Fi. On Wi-Fi an error
+          // The locker page is only opened when the device is on Wi-Fi. Without Wi-Fi an error
           // dialog is shown instead.
-          if (mApplication.usingWifi()) {
+          if (!mApplication.usingWifi()) {
             Dialogs.showErrorMessage(DownloadTabActivity.this, getString(R.string.dialog_msg_external_nowifi));
           }
           else {
