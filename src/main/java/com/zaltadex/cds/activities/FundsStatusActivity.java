@@ -104,6 +104,7 @@ public class FundsStatusActivity extends AbstractActivity implements RequiresSto
 					postErrorMessage(httpReponseException.getMessage());
 				} else {
 					Log.w(sTag, "Error adding funds");
+					StorefrontErrorHelper.showNonFatal(FundsStatusActivity.this, e);
 				}
 			}
 
@@ -217,6 +218,8 @@ public class FundsStatusActivity extends AbstractActivity implements RequiresSto
 			} else {
 				postErrorMessage(getResources().getString(R.string.remaining_balance_error));
 				mRemainingBalance.setText(R.string.remaining_balance_unavailable);
+				mRemainingBalanceInProgress.setVisibility(View.INVISIBLE);
+				mRemainingBalance.setVisibility(View.VISIBLE);
 			}
 		}
 
