@@ -172,7 +172,7 @@ public class HomeScreenActivity extends AbstractActivity implements View.OnClick
 						// message letting the user know
 						Toast.makeText(this, R.string.error_no_music_player,
 								Toast.LENGTH_LONG).show();
-						e.printStackTrace();
+						ex.printStackTrace();
 					}
 
 				}
