@@ -255,6 +255,7 @@ public class PlaylistDetailActivity extends AbstractListActivity implements Adap
         super.onStop();
         if (mRecordPollingThread != null) {
             mRecordPollingThread.cancel();
+            mRecordPollingThread = null;
         }
     };
 
@@ -531,9 +532,16 @@ public class PlaylistDetailActivity extends AbstractListActivity implements Adap
             catch (UnknownRecordIDException e) {
                 e.printStackTrace();
             }
-            // Clearing the field on every exit path (finished, cancelled or unknown record) lets
-            // isDownloadPending() start a new poller later.
-            mRecordPollingThread = null;
+            // Clearing the field on every exit path (finished, cancelled or unknown record), if it
+            // still holds this poller, lets isDownloadPending() start a new poller later.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mRecordPollingThread == MyRecordPollingThread.this) {
+                        mRecordPollingThread = null;
+                    }
+                }
+            });
         }
     }
 }
