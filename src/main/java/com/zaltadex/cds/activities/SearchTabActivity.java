@@ -44,7 +44,7 @@ public class SearchTabActivity extends AbstractContentTypeTabActivity implements
             @Override
             public boolean onQueryTextSubmit(String newText) {
                 Log.d(sTag, "Query submitted: " + newText);
-                TrackableEvent event = new LwmTrackableEvent(getClass().getName(), "search_executed", newText, null);
+                TrackableEvent event = new LwmTrackableEvent(SearchTabActivity.this.getClass().getName(), "search_executed", newText, null);
                 mApplication.trackEvent(event);
                 mSearchQuery = newText;
                 searchView.clearFocus();
