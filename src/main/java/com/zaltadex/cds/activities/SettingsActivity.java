@@ -251,6 +251,11 @@ public class SettingsActivity extends AbstractActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                 builder.setMessage(R.string.dialog_clear_data_confirmation_title)
                     .setCancelable(true)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            tapProcessingDisabled = false;
+                        }
+                    })
                     .setPositiveButton(R.string.dialog_clear_confirm,
                         new DialogInterface.OnClickListener() {
                         // Both buttons clear the flag. The positive button first asks the download
@@ -351,7 +356,12 @@ public class SettingsActivity extends AbstractActivity {
                                 final Intent intent = new Intent(Intent.ACTION_MAIN);
                                 // Targets an explicit activity inside the system settings package.
                                 intent.setClassName("com.android.settings", "com.android.settings.LanguageSettings");
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Log.w(sTag, "Language settings activity not found.", e);
+                                    tapProcessingDisabled = false;
+                                }
                             }
                         }
                     }));
@@ -376,6 +386,7 @@ public class SettingsActivity extends AbstractActivity {
                         } catch (ActivityNotFoundException ex) {
                             Toast.makeText(SettingsActivity.this, getString(R.string.no_email_client_error),
                                     Toast.LENGTH_SHORT).show();
+                            tapProcessingDisabled = false;
                         }
                     }
                 }
