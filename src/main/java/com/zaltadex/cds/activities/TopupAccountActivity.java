@@ -533,12 +533,12 @@ public class TopupAccountActivity extends AbstractActivity {
                 }
             });
         }
-        webview.loadData(wrapHtmlBody(bodyHtml), "text/html", "UTF-8");
+        webview.loadDataWithBaseURL(null, wrapHtmlBody(bodyHtml), "text/html", "UTF-8", null);
         webview.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private String wrapHtmlBody(String html) {
-        // The meta charset declares UTF-8, matching the encoding passed to loadData.
+        // The meta charset declares UTF-8, matching the encoding passed to loadDataWithBaseURL.
         return "<HTML><HEAD><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/></HEAD><BODY>" + html + "</BODY></HTML>";
     }
 

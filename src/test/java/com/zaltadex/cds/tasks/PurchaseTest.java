@@ -271,7 +271,7 @@ public class PurchaseTest {
 
 	/** What the WebView reports once it has shown the page it is given. */
 	private static void pageLoaded(WebView page) throws Exception {
-		AppHarness.await("a page", () -> shadowOf(page).getLastLoadData() != null && shadowOf(page).getWebViewClient() != null);
+		AppHarness.await("a page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null && shadowOf(page).getWebViewClient() != null);
 		shadowOf(page).getWebViewClient().onPageFinished(page, null);
 		AppHarness.settle(20);
 	}
