@@ -292,9 +292,11 @@ public class RingBackOverviewFragment extends AbstractFragment {
                     }
                 }
 
-                // Nothing matched, including an empty list. mPlayRuleID and mPlayRuleAssetID keep
-                // whatever the last match set, so the edit button still sends those values.
+                // Nothing matched, including an empty list. mPlayRuleID and mPlayRuleAssetID go
+                // back to -1, so the edit button sends those values.
                 if (!found) {
+                    mPlayRuleID = -1;
+                    mPlayRuleAssetID = -1;
                     mPlayRuleTitle.setText(getResources().getString(R.string.ringbacktone_not_set));
                     mPreviewButton.setVisibility(View.GONE);
                     mPreviewButton.setPreviewURL(null);
