@@ -26,7 +26,6 @@ import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.AbstractActivity;
 import com.zaltadex.cds.utils.ImageDownloader;
 import com.zaltadex.cds.views.PreviewButton;
-import com.zaltadex.database.RingtoneDao;
 import com.zaltadex.database.dto.Ringtone;
 
 import java.util.List;
@@ -241,12 +240,12 @@ public abstract class AbstractRingtonesListActivity extends AbstractActivity {
 
             @Override
             public void run() {
-                // The list is reloaded only when the delete reports success. It comes from the
-                // DAO's fetchList, not from getRingtonesToList.
+                // The list is reloaded through getRingtonesToList only when the delete reports
+                // success.
                 if (getLwmApplication().getMusicDatabaseMediator().deleteRingtone(getRingtone(),
                         AbstractRingtonesListActivity.this)) {
-                    RingtoneDao ringtoneDAO = getLwmApplication().getMusicDatabaseAdapter().getRingtoneDAO();
-                    mRingtonesArrayAdapter.setList(ringtoneDAO.fetchList());
+                    mTonesList = getRingtonesToList();
+                    mRingtonesArrayAdapter.setList(mTonesList);
                     mRingtonesArrayAdapter.notifyDataSetChanged();
                 }
             }
@@ -272,24 +271,24 @@ public abstract class AbstractRingtonesListActivity extends AbstractActivity {
             if (resultCode == RESULT_OK) {
                 // A contact was picked; look up its display name
                 Uri contactUri = data.getData();
-                String[] projection = new String[] { ContactsContract.Contacts.DISPLAY_NAME };
-                // The projection holds only DISPLAY_NAME, so column 0 of the first row is the
-                // picked contact's name.
+                String[] projection = new String[] { ContactsContract.Contacts.DISPLAY_NAME,
+                        ContactsContract.Data.CONTACT_ID };
+                // The projection holds DISPLAY_NAME and CONTACT_ID, so columns 0 and 1 of the first
+                // row are the picked contact's name and id.
                 Cursor cursor = getContentResolver().query(contactUri, projection, null, null, null);
                 cursor.moveToFirst();
                 int column = 0;
                 String contact = cursor.getString(column);
+                long contactId = cursor.getLong(1);
                 // This is the modification to the contact list which allows a custom ringtone
                 ContentValues values = new ContentValues();
                 // Uses the ringtone last bound to this runnable when the context menu was
                 // prepared.
                 values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mSetForCallerRunnable.getRingtone()
                         .getAndroidMediaURI().toString());
-                // The update matches by display name, so every contact with that exact name gets
-                // the ringtone. For example, two contacts both named "Sam" would both change, and
-                // result would be 2.
+                // The update matches by contact id, so only the picked contact gets the ringtone.
                 int result = getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
-                        ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { contact });
+                        ContactsContract.Contacts._ID + " = ?", new String[] { String.valueOf(contactId) });
                 Log.d(sTag, "Result of Updating the Contact::" + result);
                 cursor.close();
             }
@@ -377,6 +376,11 @@ public abstract class AbstractRingtonesListActivity extends AbstractActivity {
             mRingtones = tonesList;
         }
 
+        @Override
+        public int getCount() {
+            return mRingtones.size();
+        }
+
         /*
          * (non-Javadoc)
          * @see android.widget.ArrayAdapter#getView(int, android.view.View, android.view.ViewGroup)
@@ -397,6 +401,8 @@ public abstract class AbstractRingtonesListActivity extends AbstractActivity {
             ImageView imageView = (ImageView) view.findViewById(R.id.item_image);
             if (ringtone.getImageURL() != null) {
                 mImageDownloader.download(ringtone.getImageURL(), imageView);
+            } else {
+                imageView.setImageResource(R.drawable.list_default);
             }
 
             // Display the name of the ringtone
