@@ -28,7 +28,6 @@ import com.zaltadex.cds.fragments.AbstractFragment;
 import com.zaltadex.cds.helpers.RintonesHelper;
 import com.zaltadex.cds.utils.ImageDownloader;
 import com.zaltadex.cds.views.PreviewButton;
-import com.zaltadex.database.RingtoneDao;
 import com.zaltadex.database.dto.Ringtone;
 
 import java.util.List;
@@ -127,10 +126,9 @@ public abstract class AbstractRingtonesListFragment extends AbstractFragment
 					@Override
 					public void onComplete()
 					{
-						// After a delete, the full ringtone list is fetched from the DAO rather
-						// than through getRingtonesToList.
-						RingtoneDao tonesDAO = getLwmApplication().getMusicDatabaseAdapter().getRingtoneDAO();
-						mRingtonesArrayAdapter.setList(tonesDAO.fetchList());
+						// After a delete, the list is fetched again through getRingtonesToList.
+						mTonesList = getRingtonesToList();
+						mRingtonesArrayAdapter.setList(mTonesList);
 						mRingtonesArrayAdapter.notifyDataSetChanged();
 					}
 
@@ -300,8 +298,8 @@ public abstract class AbstractRingtonesListFragment extends AbstractFragment
 
 			final Ringtone ringtone = mRingtones.get(position);
 
-			// Recycled rows are reused as they are. Every field below is set again, except the
-			// image, which is set only when the ringtone has an image URL.
+			// Recycled rows are reused as they are. Every field below is set again, and the image
+			// is cleared when the ringtone has no image URL.
 			if (view == null)
 			{
 				view = mLayoutInflater.inflate(R.layout.ringtone_item, parent,false);
@@ -314,6 +312,10 @@ public abstract class AbstractRingtonesListFragment extends AbstractFragment
 			if(ringtone.getImageURL() != null)
 			{
 				mImageDownloader.download(ringtone.getImageURL(), imageImageView);
+			}
+			else
+			{
+				imageImageView.setImageResource(R.drawable.list_default);
 			}
 
 			// setup title.
