@@ -117,6 +117,10 @@ public class ArtistsAdapter extends BaseAdapter implements ListAdapter
 		{
 			mImageDownloader.download(artist.getTrustedImage(), imageImageView);
 		}
+		else
+		{
+			imageImageView.setImageResource(R.drawable.list_default);
+		}
 
 		// setup title.
 		TextView titleText = (TextView)convertView.findViewById(R.id.item_text1);
@@ -128,7 +132,7 @@ public class ArtistsAdapter extends BaseAdapter implements ListAdapter
 
 		// setup ringtone count.
 		TextView ringtonesCount = (TextView)convertView.findViewById(R.id.item_text2);
-		int numberOfTones = artist.getRingtones().size();
+		int numberOfTones = artist.getRingtones() == null ? 0 : artist.getRingtones().size();
 		// Only a count of exactly one uses the singular string. Zero and every other count use the
 		// plural, e.g. "0 " or "2 " followed by the plural text.
 		if (numberOfTones == 1)
