@@ -101,7 +101,9 @@ public class RingtonesOverviewFragment extends AbstractFragment {
                 if (title.startsWith("Default ringtone")) {
                     int start = title.indexOf("(");
                     int end = title.indexOf(")");
-                    title = title.substring(start + 1, end);
+                    if (start >= 0 && end > start) {
+                        title = title.substring(start + 1, end);
+                    }
                 }
 
                 mDefaultToneTextView.setText(title);
@@ -120,6 +122,9 @@ public class RingtonesOverviewFragment extends AbstractFragment {
                     mDefaultToneAlbumArtView.setImageResource(R.drawable.list_default);
                 }
             } else {
+                if (rtCursor != null) {
+                    rtCursor.close();
+                }
                 Log.d(sTag, String.format("Ringtone '%s' could not be loaded.", ringtoneUri.toString()));
                 mDefaultToneTextView.setText(getResources().getString(R.string.no_default_ringtone));
             }
