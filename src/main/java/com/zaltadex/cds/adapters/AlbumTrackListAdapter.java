@@ -119,6 +119,7 @@ public class AlbumTrackListAdapter extends StoreContentAdapter<GenericListItem> 
                     tagHolder.mMoreProgressBar.setVisibility(View.GONE);
 
                     if (getApplication().isUserAuthenticated()) {
+                        tagHolder.mPreviewButton.setVisibility(View.VISIBLE);
                         tagHolder.mPreviewButton.setPreviewURL(mMediaClient.getPreviewURL(track.getID()));
                     } else {
                         tagHolder.mPreviewButton.setVisibility(View.GONE);
@@ -165,12 +166,17 @@ public class AlbumTrackListAdapter extends StoreContentAdapter<GenericListItem> 
         } else {
             // Loading row: hides the track text and buttons and shows the "more" label with its
             // spinner.
+            tagHolder.mItem = null;
             tagHolder.mTextView1.setVisibility(View.GONE);
             tagHolder.mTextView2.setVisibility(View.GONE);
             tagHolder.mExplicitTag.setVisibility(View.GONE);
 
             tagHolder.mBuyButton.setVisibility(View.GONE);
             tagHolder.mInfoButton.setVisibility(View.GONE);
+            tagHolder.mEditButton.setVisibility(View.GONE);
+            tagHolder.mRedownloadButton.setVisibility(View.GONE);
+            tagHolder.mRentalButton.setVisibility(View.GONE);
+            tagHolder.mPreviewButton.setVisibility(View.GONE);
             tagHolder.mProgressBar.setVisibility(View.GONE);
             tagHolder.mMore.setVisibility(View.VISIBLE);
             tagHolder.mMoreProgressBar.setVisibility(View.VISIBLE);
