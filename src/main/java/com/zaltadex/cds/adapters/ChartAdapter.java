@@ -174,6 +174,7 @@ public class ChartAdapter extends StoreContentAdapter<GenericListItem> {
                 // handler run setupView. Without the reset, a recycled row could reuse the handler
                 // of its previous item.
                 tagHolder.mViewHandler = null;
+                convertView.setOnClickListener(null);
 
                 tagHolder.mMore.setVisibility(View.GONE);
                 tagHolder.mMoreProgressBar.setVisibility(View.GONE);
@@ -312,7 +313,9 @@ public class ChartAdapter extends StoreContentAdapter<GenericListItem> {
         else {
             // A null item or a progress-bar item is drawn as the "more" row. Only the loading
             // indicator and the "more" text are shown. Nothing else is rebound, and
-            // tagHolder.mItem keeps its previous value.
+            // tagHolder.mItem is cleared so the next item bound to this row is bound in full.
+            tagHolder.mItem = null;
+            convertView.setOnClickListener(null);
             tagHolder.mImageViewContainer.setVisibility(View.GONE);
             tagHolder.mTextView1.setVisibility(View.GONE);
             tagHolder.mTextView2.setVisibility(View.GONE);
@@ -671,6 +674,9 @@ public class ChartAdapter extends StoreContentAdapter<GenericListItem> {
                     // tracks are queued before the player screen opens.
                     final Album localAlbum = getApplication().getMusicDatabaseAdapter().getAlbumDAO()
                             .getAlbumBySourceId(album.getID());
+                    if (localAlbum == null) {
+                        return;
+                    }
                     getActivity().getPlayerServiceMediator().playSongs(localAlbum.getTracks());
 
                     getActivity().startActivity(new Intent(getContext(), PlayerActivity.class));
