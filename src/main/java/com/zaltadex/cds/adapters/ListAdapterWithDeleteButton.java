@@ -58,6 +58,9 @@ public class ListAdapterWithDeleteButton  extends ArrayAdapter<Asset>{
      * only player callbacks set it.
      */
     private boolean mPlaying;
+
+    private Asset mPlayingItem;
+
     public ListAdapterWithDeleteButton(Context context, LwmMusicStoreApp application, int listItemLayoutResId, int listItemTitleId, int deleteButtonId,int play_button,List<Asset> listItems, int listItemImageId,OnDeleteFromShuffleListResponder deleteFromShuffleListResponder) {
         super(context, listItemLayoutResId, listItems);
         mContext = context;
@@ -120,6 +123,12 @@ public class ListAdapterWithDeleteButton  extends ArrayAdapter<Asset>{
         final Song lItem = (Song) mListItems.get(position);
 
         tagHolder.mTextView1.setText(lItem.getTitle());
+        tagHolder.mPlayImageButton.setTag(lItem);
+        final boolean rowPlaying = mPlaying && lItem == mPlayingItem;
+        tagHolder.mPlayImageButton.setImageResource(rowPlaying ? R.drawable.stop_overlay_ringback_button
+                : R.drawable.play_overlay_ringback_button);
+        tagHolder.mPlayImageButton.setContentDescription(mContext.getResources().getString(
+                rowPlaying ? R.string.stop : R.string.play));
         // The default image is set first, so a recycled row shows no stale picture while the
         // download runs.
         tagHolder.mImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.list_default));
@@ -170,8 +179,11 @@ public class ListAdapterWithDeleteButton  extends ArrayAdapter<Asset>{
                 		public void onPreviewPlay(String url) {
                 			super.onPreviewPlay(url);
                 		    if (url.equals(previewURL)) {
-                		    	holder.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
-                		    	holder.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.stop));
+                		    	if (holder.mPlayImageButton.getTag() == lItem) {
+                		    		holder.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
+                		    		holder.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.stop));
+                		    	}
+                                mPlayingItem = lItem;
                                 mPlaying = true;
                             }
                 		}
@@ -180,8 +192,10 @@ public class ListAdapterWithDeleteButton  extends ArrayAdapter<Asset>{
                 		public void onPreviewStop(String url) {
                 			super.onPreviewStop(url);
                 			if (url.equals(previewURL)) {
-                		    	holder.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
-                		    	holder.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.play));
+                		    	if (holder.mPlayImageButton.getTag() == lItem) {
+                		    		holder.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
+                		    		holder.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.play));
+                		    	}
                                 mPlaying = false;
                             	((SelectShuffleListActivity)mContext).getPlayerServiceMediator().unregisterListener(this);
                             }
@@ -250,13 +264,17 @@ public class ListAdapterWithDeleteButton  extends ArrayAdapter<Asset>{
 			e1.printStackTrace();
 		} catch (AuthenticationException e1) {
 			e1.printStackTrace();
+			Toast.makeText(mContext, "Error: Failed because of : " + e1.getMessage(), Toast.LENGTH_LONG).show();
 		} catch (UserCredentialException e1) {
 			e1.printStackTrace();
+			Toast.makeText(mContext, "Error: Failed because of : " + e1.getMessage(), Toast.LENGTH_LONG).show();
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
+			Toast.makeText(mContext, "Error: Failed because of : " + e1.getMessage(), Toast.LENGTH_LONG).show();
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			Toast.makeText(mContext, "Error: Failed because of : " + e1.getMessage(), Toast.LENGTH_LONG).show();
 
 		}
 	}
