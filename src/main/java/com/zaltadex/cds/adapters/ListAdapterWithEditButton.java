@@ -55,6 +55,8 @@ public class ListAdapterWithEditButton extends ArrayAdapter<Asset> implements Li
 
     private boolean mPlaying;
 
+    private String mPlayingSongId;
+
     private final int mPlayButtonId;
 
 
@@ -182,6 +184,11 @@ public class ListAdapterWithEditButton extends ArrayAdapter<Asset> implements Li
 
         // Final copy so the anonymous listeners can update this row's button.
         final ChildHolder holder2 = holder;
+        // The icon is reset on every bind because a recycled row may still show another song's state.
+        holder.mPlayImageButton.setTag(lItem);
+        final boolean lPlayingThis = mPlaying && String.valueOf(lItem.getId()).equals(mPlayingSongId);
+        holder.mPlayImageButton.setImageResource(lPlayingThis ? R.drawable.stop_overlay_ringback_button : R.drawable.play_overlay_ringback_button);
+        holder.mPlayImageButton.setContentDescription(getContext().getResources().getString(lPlayingThis ? R.string.stop : R.string.play));
         holder.mPlayImageButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -203,8 +210,11 @@ public class ListAdapterWithEditButton extends ArrayAdapter<Asset> implements Li
                         public void onPreviewPlay(String url) {
                             super.onPreviewPlay(url);
                             if(url.equals(previewURL)){
-                                holder2.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
-                                holder2.mPlayImageButton.setContentDescription(getContext().getResources().getString(R.string.stop));
+                                if(((Song) holder2.mPlayImageButton.getTag()).getId() == lItem.getId()){
+                                    holder2.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
+                                    holder2.mPlayImageButton.setContentDescription(getContext().getResources().getString(R.string.stop));
+                                }
+                                mPlayingSongId = String.valueOf(lItem.getId());
                                 // The playing flag is set only when the mediator reports playback,
                                 // not at the moment of the click.
                                 mPlaying=true;
@@ -214,9 +224,12 @@ public class ListAdapterWithEditButton extends ArrayAdapter<Asset> implements Li
                         public void onPreviewStop(String url) {
                             super.onPreviewStop(url);
                             if(url.equals(previewURL)){
-                                holder2.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
-                                holder2.mPlayImageButton.setContentDescription(getContext().getResources().getString(R.string.play));
+                                if(((Song) holder2.mPlayImageButton.getTag()).getId() == lItem.getId()){
+                                    holder2.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
+                                    holder2.mPlayImageButton.setContentDescription(getContext().getResources().getString(R.string.play));
+                                }
                                 mPlaying=false;
+                                mPlayingSongId = null;
                                 // The listener removes itself only when its own URL stops. Without
                                 // that stop it stays registered.
                                 getActivity().getPlayerServiceMediator().unregisterListener(this);
