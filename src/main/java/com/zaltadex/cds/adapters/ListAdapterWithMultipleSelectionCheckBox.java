@@ -50,6 +50,8 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
 
     private boolean mPlaying;
 
+    private Asset mPlayingItem;
+
     private final int mPlayButtonId;
 
     /**
@@ -115,6 +117,12 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
         }
         final Song lItem = (Song) mListItems.get(position);
         holder.mTextView1.setText(lItem.getTitle());
+        holder.mPlayImageButton.setTag(lItem);
+        final boolean rowPlaying = mPlaying && lItem == mPlayingItem;
+        holder.mPlayImageButton.setImageResource(rowPlaying ? R.drawable.stop_overlay_ringback_button
+                : R.drawable.play_overlay_ringback_button);
+        holder.mPlayImageButton.setContentDescription(mContext.getResources().getString(
+                rowPlaying ? R.string.stop : R.string.play));
         holder.mImageView.setImageDrawable(mContext.getResources().getDrawable(
                 R.drawable.list_default));
 
@@ -173,8 +181,11 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
                         public void onPreviewPlay(String url) {
                             super.onPreviewPlay(url);
                             if(url.equals(previewURL)){
-                                holder2.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
-                                holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.stop));
+                                if (holder2.mPlayImageButton.getTag() == lItem) {
+                                    holder2.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
+                                    holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.stop));
+                                }
+                                mPlayingItem = lItem;
                                 mPlaying=true;
                             }
                         }
@@ -182,8 +193,10 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
                         public void onPreviewStop(String url) {
                             super.onPreviewStop(url);
                             if(url.equals(previewURL)){
-                                holder2.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
-                                holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.play));
+                                if (holder2.mPlayImageButton.getTag() == lItem) {
+                                    holder2.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
+                                    holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.play));
+                                }
                                 // The listener removes itself only when its own URL stops.
                                 mPlaying=false;
                                 ((SelectRingBackActivity) mContext).getPlayerServiceMediator().unregisterListener(this);
