@@ -44,6 +44,8 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
 
     private boolean mPlaying;
 
+    private long mPlayingAssetId = -1;
+
     private final int mPlayButtonId;
 
     /**
@@ -140,7 +142,12 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
             holder.mPlayImageButton.setVisibility(View.VISIBLE);
         }
 
+        final boolean rowPlaying = mPlaying && mPlayingAssetId == holder.assetId;
+        holder.mPlayImageButton.setImageResource(rowPlaying ? R.drawable.stop_overlay_ringback_button : R.drawable.play_overlay_ringback_button);
+        holder.mPlayImageButton.setContentDescription(mContext.getResources().getString(rowPlaying ? R.string.stop : R.string.play));
+
         final ChildHolder holder2 = holder;
+        final long itemId = holder.assetId;
         // Clicking an already checked row does nothing, so ringbackSelected fires only on a
         // change. Clicks do not update mCurrentDefaultPlayRuleAssetId, so a later rebind checks
         // the stored default unless setDefaultPlayRuleAssetId is called.
@@ -180,8 +187,11 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
                       public void onPreviewPlay(String url) {
                           super.onPreviewPlay(url);
                           if(url.equals(previewURL)){
-                              holder2.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
-                              holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.stop));
+                              if(holder2.assetId == itemId){
+                                  holder2.mPlayImageButton.setImageResource(R.drawable.stop_overlay_ringback_button);
+                                  holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.stop));
+                              }
+                              mPlayingAssetId = itemId;
                               mPlaying=true;
                           }
                       }
@@ -189,8 +199,10 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
                       public void onPreviewStop(String url) {
                           super.onPreviewStop(url);
                           if(url.equals(previewURL)){
-                              holder2.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
-                              holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.play));
+                              if(holder2.assetId == itemId){
+                                  holder2.mPlayImageButton.setImageResource(R.drawable.play_overlay_ringback_button);
+                                  holder2.mPlayImageButton.setContentDescription(mContext.getResources().getString(R.string.play));
+                              }
                               mPlaying=false;
                               ((SelectRingBackActivity) mContext).getPlayerServiceMediator().unregisterListener(this);
                           }
