@@ -55,10 +55,14 @@ public class SettingsAdapter extends ArrayAdapter<SettingsListItem> {
 			holder.mToggleButton.setVisibility( View.VISIBLE );
 			// The state is applied before this item's listener is attached, so binding does not
 			// run the item's command.
+			convertView.setOnClickListener( null );
+			holder.mToggleButton.setOnCheckedChangeListener( null );
 			holder.mToggleButton.setChecked( item.mIsOn );
 			holder.mToggleButton.setOnCheckedChangeListener( item );
 		} else {
 			// Without a toggle, the whole row is the click target.
+			holder.mToggleButton.setOnCheckedChangeListener( null );
+			holder.mToggleButton.setVisibility( View.GONE );
 			convertView.setOnClickListener( item );
 		}
 		
