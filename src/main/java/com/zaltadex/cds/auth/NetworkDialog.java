@@ -132,11 +132,11 @@ public class NetworkDialog extends Dialog {
 
         // Records whether WiFi was connected, not merely switched on. onStop and the receiver use
         // it to decide whether WiFi must be turned back on after authenticating over mobile.
-        mWiFiWasEnabled = wifiInfo.isConnected();
+        mWiFiWasEnabled = wifiInfo != null && wifiInfo.isConnected();
         if (mWiFiWasEnabled) {
             // WiFi is connected and mobile data could be used. The user is offered to turn WiFi
             // off so authentication can run over mobile, or to cancel.
-            if (mobileInfo.isAvailable() || mobileInfo.isConnected()) {
+            if (mobileInfo != null && (mobileInfo.isAvailable() || mobileInfo.isConnected())) {
                 Log.i(sTag, "NetworkDialog: WiFi on or not on Mobile.");
                 if (mApplication.usingMobile() || mApplication.usingWifi()) {
                     mMessage.setText(R.string.network_dialog_wifi);
@@ -157,7 +157,7 @@ public class NetworkDialog extends Dialog {
                 setupLaunchNetworkSettingsMode();
             }
         } else {
-            if (mobileInfo.isConnected()) {
+            if (mobileInfo != null && mobileInfo.isConnected()) {
                 // Already on mobile with no WiFi to restore, so authentication starts at once. The
                 // buttons are hidden, and WeirdStateHandler dismisses the dialog when the result
                 // arrives.
@@ -166,11 +166,12 @@ public class NetworkDialog extends Dialog {
                 findViewById(R.id.button_cancel).setVisibility(View.GONE);
                 findViewById(R.id.button_change_wireless).setVisibility(View.GONE);
                 mResultResponder.success(new WeirdStateHandler(this));
-            } else if (!mobileInfo.isAvailable()) {
+            } else if (mobileInfo == null || !mobileInfo.isAvailable()) {
                 Log.i(sTag, "NetworkDialog: Launching network prefs 2");
                 setupLaunchNetworkSettingsMode();
             } else {
                 Log.wtf(sTag, "Wifi not connected, nor mobile, and mobile is available?");
+                setupLaunchNetworkSettingsMode();
             }
         }
     }
