@@ -66,6 +66,11 @@ public class VPINUserCredentialStrategy extends AbstractUserInputUserCredentialS
 
 		Dialog dialog = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.alert_dialog_pin_first_time)
 				.setView(pinEntryView).setPositiveButton(android.R.string.ok, okClickListener).setNegativeButton(R.string.cancel, cancelClickListener)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						responder.userCredentialFailure(new UserCancelledException());
+					}
+				})
 				.create();
 
 		dialog.setOwnerActivity(activity);
