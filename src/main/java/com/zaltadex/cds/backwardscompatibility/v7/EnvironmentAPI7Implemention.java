@@ -30,7 +30,7 @@ public class EnvironmentAPI7Implemention implements EnvironmentWrapper.Environme
 
     @Override
     public String getDirectoryRingtones() {
-        return "ringtone";
+        return "Ringtones";
     }
 
     @Override
