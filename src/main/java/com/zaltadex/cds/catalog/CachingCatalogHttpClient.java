@@ -314,7 +314,7 @@ public class CachingCatalogHttpClient implements HttpClient {
     @Override
     public boolean equals(final Object obj)
     {
-        return catalogHttpClient.equals(obj);
+        return obj == this || catalogHttpClient.equals(obj);
     }
 
     /**
