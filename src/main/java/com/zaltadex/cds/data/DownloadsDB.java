@@ -242,6 +242,7 @@ public class DownloadsDB {
 		mInsertDownloadRecord.bindLong(9, record.getTotalSize());
 		mInsertDownloadRecord.bindString(10, record.getMediaAndPathUri() == null ? "" : record.getMediaAndPathUri());
 		mInsertDownloadRecord.bindString(11, record.getMediaExt() == null ? "" : record.getMediaExt());
+		mInsertDownloadRecord.bindLong(12, record.isRedownload() ? 1 : 0);
 		// The record row must be written first, because its ID becomes the record_id of every
 		// content row below.
 		record.mRecordId = (int)mInsertDownloadRecord.executeInsert();
@@ -290,6 +291,10 @@ public class DownloadsDB {
 		if(null != contentItem)
 		{
 			mInsertGroupedContentItem.bindLong(10, contentItem.getID());
+		}
+		else
+		{
+			mInsertGroupedContentItem.bindNull(10);
 		}
 		mInsertGroupedContentItem.bindLong(11, recordId);
 		mInsertGroupedContentItem.bindString(12, groupedContentItem.getEncodingID());
@@ -373,6 +378,9 @@ public class DownloadsDB {
 									DownloadRecord.ActionType
 											.valueOf(recordCursor.getString(4)));
 						}
+
+						contentGroupCursor.close();
+						groupedItemCursor.close();
 					}
 					else {
 						groupedItemCursor = mDownloadsDB.query(
@@ -576,12 +584,16 @@ public class DownloadsDB {
 		mDownloadsDB.delete(DOWNLOAD_RECORDS_TABLE, null, null);
 		mDownloadsDB.delete(CONTENT_ITEMS_TABLE, null, null);
 		mDownloadsDB.delete(GROUPED_CONTENT_ITEMS_TABLE, null, null);
+		mRecords.clear();
 	}
 
 	public void closeDB() {
 		// The fields are nulled, so a second call does nothing. After this call, no other method
 		// can be used on this instance.
 		if(mDownloadsDB != null) {
+			mInsertContentItem.close();
+			mInsertGroupedContentItem.close();
+			mInsertDownloadRecord.close();
 			mDownloadsDB.close();
 			mDownloadsDB = null;
 		}
