@@ -142,7 +142,7 @@ public class MusicDatabaseMediator {
             // to different tables.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(toDelete.getAbsolutePath());
             Uri newUri = c.getContentResolver().insert(uri, values);
-            Log.d(sTag, String.format("Ringtone media URI: '%s'.", newUri.toString()));        
+            Log.d(sTag, String.format("Ringtone media URI: '%s'.", String.valueOf(newUri)));        
             // update store record URI to point to new media store                  
             ringtone.setAndroidMediaURI(newUri);
             ringtoneDAO.updateRingtone(ringtone);
