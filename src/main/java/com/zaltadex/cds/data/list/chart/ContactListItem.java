@@ -27,12 +27,12 @@ public class ContactListItem implements StateButtonListItem, Serializable{
     
     public String mContactPhone;
     
-    public Bitmap mPhoto;
+    public transient Bitmap mPhoto;
     
     /**
      * Used only for string resource lookups in getPlayRuleArtistTitleText.
      */
-    private final Context mContext;
+    private final transient Context mContext;
 
     public ContactListItem (String contactName, String contactPhoneNumber, Context context){
         this.mContactName = contactName;
