@@ -242,6 +242,10 @@ public abstract class AbstractListFragment extends AbstractFragment implements
 			if (mChildItems.size() > 0) {
 				Log.d(sTag, "displayView()");
 
+				if (mChildListView != null
+						&& mChildListView.getAdapter() != mChartListAdapter) {
+					mChildListView.setAdapter(mChartListAdapter);
+				}
 				mChartListAdapter.notifyDataSetChanged();
 			} else if (mChildItems.size() == 0) {
 				String[] noDataString = new String[] { getEmptyMessage() };
