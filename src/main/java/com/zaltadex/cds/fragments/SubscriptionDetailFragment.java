@@ -168,11 +168,13 @@ public class SubscriptionDetailFragment extends AbstractFragment {
             @Override
             public void onSuccess(SubscriptionDTO result) {
                 // A null result keeps the previously loaded subscription. setSubscriptionData
-                // still runs and dereferences mSubscription, so it must be non-null by then.
+                // dereferences mSubscription, so it runs only once one has been loaded.
                 if (null != result) {
                     mSubscription = result;
                 }
-                setSubscriptionData();
+                if (null != mSubscription) {
+                    setSubscriptionData();
+                }
             }
 
         };
