@@ -350,8 +350,8 @@ public class Constants {
     
     
     /**
-     * Only a read-only mount yields false. Mounted, and every other state including unmounted or
-     * removed, yields true.
+     * Only a mounted state yields true. A read-only mount, and every other state including
+     * unmounted or removed, yields false.
      */
     public static boolean getExternalStorageState()
     {
@@ -363,7 +363,7 @@ public class Constants {
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 		    mExternalStorageWriteable = false;
 		} else {
-		    mExternalStorageWriteable = true;
+		    mExternalStorageWriteable = false;
 		}
 		Log.d(sTag, "External Storage State :"+ mExternalStorageWriteable);
 		
@@ -450,6 +450,7 @@ public class Constants {
 			date = formatter.parse(oldDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return oldDate;
 		}
 
 		SimpleDateFormat form = new SimpleDateFormat(newFormat);
