@@ -147,7 +147,7 @@ public class CreditStore
 	 * @param type The content type to get the number of credits for.
 	 * @return The number of credits for the specified content type.
 	 */
-	public int getCreditsForContentType(final ContentItemType type)
+	synchronized public int getCreditsForContentType(final ContentItemType type)
 	{
 		// Totals the available count of every record matching the type. For example, two track
 		// records with 3 and 2 available give 5.
@@ -196,33 +196,36 @@ public class CreditStore
 	/**
 	 * Refreshes the current credits for the current logged in user.
 	 */
-	synchronized public void refreshCredits() throws UserCancelledException, AuthenticationException, UserCredentialException, ClientProtocolException, IOException
+	public void refreshCredits() throws UserCancelledException, AuthenticationException, UserCredentialException, ClientProtocolException, IOException
 	{
 		// Network and authentication failures are thrown here, before mCredits is touched, so a
 		// failed refresh leaves the previous credits in place.
 		final GetCreditsSummaryRequest request = GetCreditsSummaryRequest.request().config(Configuration.getStorefrontConfig()).build();
 		final CreditSummaryRecord[] credits = request.execute(mApp.getAuthenticationStrategy().getUserCredentials());
-
-		// A copy is taken because mCredits is cleared next and the comparison needs the previous
-		// records.
-		final Map<Long, CreditSummaryRecord> oldCredits = new LinkedHashMap<Long, CreditSummaryRecord>(mCredits);
-		// The store is rebuilt solely from the response, so records whose IDs are absent from it
-		// are dropped.
-		mCredits.clear();
-
-		for (CreditSummaryRecord creditSummaryRecord : credits)
+		synchronized (this)
 		{
-			// update(record, map) returns true for every record, so each fetched record is stored
-			// whatever the old value was.
-			if(update(creditSummaryRecord, oldCredits))
-			{
-				oldCredits.remove(creditSummaryRecord.getID());
-			}
-			mCredits.put(creditSummaryRecord.getID(), creditSummaryRecord);
-		}
 
-		// Listeners are notified after every successful refresh, even when no balance changed.
-		notifyListeners();
+			// A copy is taken because mCredits is cleared next and the comparison needs the previous
+			// records.
+			final Map<Long, CreditSummaryRecord> oldCredits = new LinkedHashMap<Long, CreditSummaryRecord>(mCredits);
+			// The store is rebuilt solely from the response, so records whose IDs are absent from it
+			// are dropped.
+			mCredits.clear();
+
+			for (CreditSummaryRecord creditSummaryRecord : credits)
+			{
+				// update(record, map) returns true for every record, so each fetched record is stored
+				// whatever the old value was.
+				if(update(creditSummaryRecord, oldCredits))
+				{
+					oldCredits.remove(creditSummaryRecord.getID());
+				}
+				mCredits.put(creditSummaryRecord.getID(), creditSummaryRecord);
+			}
+
+			// Listeners are notified after every successful refresh, even when no balance changed.
+			notifyListeners();
+		}
 	}
 
 	/**
