@@ -107,7 +107,7 @@ public class Dialogs {
 
         // We wrap our message in a WebView.
         WebView messageWebView = new WebView(activity);
-        messageWebView.loadData(htmlMessage, "text/html", "UTF-8");
+        messageWebView.loadDataWithBaseURL(null, htmlMessage, "text/html", "UTF-8", null);
 
         AlertDialog dialog = Dialogs.createDialogWithOneButton(activity, // context
                 title, // dialog title
@@ -798,7 +798,9 @@ public class Dialogs {
         dateMsg = context.getString(R.string.subscription_no_info);
         if (time != -1L) {
             Date date = new Date(time);
-            dateMsg = PlayerConstants.DATE_FORMATTER_YYYY_MM_DD.format(date);
+            synchronized (PlayerConstants.DATE_FORMATTER_YYYY_MM_DD) {
+                dateMsg = PlayerConstants.DATE_FORMATTER_YYYY_MM_DD.format(date);
+            }
         }        
         aboutBoxEntry.put("name", context.getString(R.string.subscription_last_checked_date));
         aboutBoxEntry.put("value", dateMsg);
