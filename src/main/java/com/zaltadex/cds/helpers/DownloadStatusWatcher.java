@@ -17,7 +17,7 @@ public class DownloadStatusWatcher {
     private static final String sTag = LogHelper.getLogTag(DownloadStatusWatcher.class);
     private final LwmMusicStoreApp mApplication;
     private final WeakReference<AbstractActivity> mActivity;
-    private Thread mRecordPollingThread;
+    private volatile Thread mRecordPollingThread;
 
     /**
      * The activity is held weakly, so a pending watcher does not keep a closed screen alive.
@@ -63,6 +63,7 @@ public class DownloadStatusWatcher {
         // Non-downloadable types are reported as finished right away:
         if (!Configuration.isDowloadableType(contentDTO.getType())) {
             notifyFinished(contentDTO, finishedListener, finishedRunnable);
+            return;
         }
         // If there's no pending record, mark the item for redownload:
         DownloadRecord downloadRecord = getApplication().getDownloadsManager().findPendingDownloadRecordByItemId(contentDTO.getID());
