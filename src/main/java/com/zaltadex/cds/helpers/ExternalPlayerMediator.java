@@ -73,9 +73,9 @@ public class ExternalPlayerMediator implements PlayerServiceMediator {
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
-			// The extension is everything after the first dot, so "track.mp3" gives "mp3". A name
+			// The extension is everything after the last dot, so "track.mp3" gives "mp3". A name
 			// with no dot yields the whole name. An unknown extension yields a null MIME type.
-			String ext = mediaFile.getName().substring(mediaFile.getName().indexOf(".") + 1);
+			String ext = mediaFile.getName().substring(mediaFile.getName().lastIndexOf(".") + 1);
 			String type = mime.getMimeTypeFromExtension(ext);
 			intent.setDataAndType(Uri.fromFile(mediaFile), type);
 			activity.startActivity(intent);
@@ -131,7 +131,7 @@ public class ExternalPlayerMediator implements PlayerServiceMediator {
 			Intent intent = new Intent();
 	        intent.setAction(android.content.Intent.ACTION_VIEW);
 	        MimeTypeMap mime = MimeTypeMap.getSingleton();
-	       	String ext = mediaFile.getName().substring(mediaFile.getName().indexOf(".") + 1);
+	       	String ext = mediaFile.getName().substring(mediaFile.getName().lastIndexOf(".") + 1);
 	        String type = mime.getMimeTypeFromExtension(ext);
 		     intent.setDataAndType(Uri.fromFile(mediaFile), type);
 		    activity.startActivity(intent);
@@ -154,7 +154,7 @@ public class ExternalPlayerMediator implements PlayerServiceMediator {
 			Intent intent = new Intent();
 	        intent.setAction(android.content.Intent.ACTION_VIEW);
 	        MimeTypeMap mime = MimeTypeMap.getSingleton();
-	       	String ext = mediaFile.getName().substring(mediaFile.getName().indexOf(".") + 1);
+	       	String ext = mediaFile.getName().substring(mediaFile.getName().lastIndexOf(".") + 1);
 	        String type = mime.getMimeTypeFromExtension(ext);
 		     intent.setDataAndType(Uri.fromFile(mediaFile), type);
 		    activity.startActivity(intent);
