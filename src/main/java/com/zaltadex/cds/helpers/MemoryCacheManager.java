@@ -1,7 +1,7 @@
 package com.zaltadex.cds.helpers;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * A static class for caching DTOs so they are retrieved only once within Android's process space.
@@ -10,10 +10,9 @@ import java.util.WeakHashMap;
  */
 public class MemoryCacheManager {
     /**
-     * Keys are held weakly. saveDto stores a new copy of the key that nothing else references, so
-     * an entry can be dropped at any garbage collection and getDto may then return null.
+     * Keys are held strongly, so an entry stays until removeDto is called or the cache is replaced.
      */
-    private static Map<String,Object> sCache = new WeakHashMap<String,Object>();
+    private static Map<String,Object> sCache = new HashMap<String,Object>();
 
     private MemoryCacheManager(){
 	    //Class is static, construction is not allowed.
@@ -41,7 +40,7 @@ public class MemoryCacheManager {
 	 * @return The dto which was previously saved with the provided key.
 	 */
 	public static Object getDto(String key){
-	    // A null key returns null without a lookup. WeakHashMap matches keys with equals, so a new
+	    // A null key returns null without a lookup. The map matches keys with equals, so a new
 	    // String with the same content finds the entry.
 	    return (key != null ? sCache.get(new String(key)) : null);
 	}
