@@ -14,12 +14,12 @@ public class RintonesHelper {
 	private static final String sTag = LogHelper.getLogTag(RintonesHelper.class);
 	
 	/**
-	 * Reads the contact's display name and then sets the ringtone on every contact with that name.
+	 * Reads the picked contact's id and then sets the ringtone on that contact.
 	 * The contact URI must match at least one row, since the first row is read without a check.
 	 */
 	public static void setRingtoneOnContact(Uri a_RingtoneUri, Uri a_contactUri, ContentResolver a_contentResovler )  {
 		
-		String[]  l_projection = new String[] {ContactsContract.Contacts.DISPLAY_NAME};
+		String[]  l_projection = new String[] {ContactsContract.Data.CONTACT_ID};
 		
 		Cursor cursor = a_contentResovler.query(a_contactUri, l_projection, null, null, null);
 		
@@ -27,16 +27,17 @@ public class RintonesHelper {
 		
 		String l_path_ringtones =   a_RingtoneUri.toString();
 				
-		String l_name = cursor.getString(0);
+		String l_contactId = cursor.getString(0);
+		
+		cursor.close();
 		
 		ContentValues values = new ContentValues();
 		
 		values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, l_path_ringtones);		 
 		
-		// Contacts are matched by display name, so contacts that share a name all get the
-		// ringtone; l_result is the number of rows updated.
+		// The picked contact is matched by its id; l_result is the number of rows updated.
 		int l_result = a_contentResovler.update(ContactsContract.Contacts.CONTENT_URI,
-				values, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] {l_name});
+				values, ContactsContract.Contacts._ID + " = ?", new String[] {l_contactId});
 		
 		Log.d(sTag, "Result of Updating the Contact::" + l_result);
 		
