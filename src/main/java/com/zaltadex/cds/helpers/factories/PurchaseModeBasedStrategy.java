@@ -93,6 +93,8 @@ public class PurchaseModeBasedStrategy extends AbstractModeBasedStrategy {
 			// Make buy button text smaller if longer than intended...
 			if (buttonText.length() > 6) {
 				buyButton.setNormalTextScaleX(.8f);
+			} else {
+				buyButton.setNormalTextScaleX(1f);
 			}
 
 			Log.d(sTag, "Setting text to: " + buttonText);
