@@ -126,7 +126,7 @@ public class AlbumArtClickListener implements View.OnClickListener {
             mItem.mIsPlaying = mPreviewPlayImage.isPlaying();
             // Starting playback stops the previously clicked item before this listener replaces it
             // as the last one.
-            if(mItem.mIsPlaying)
+            if(mItem.mIsPlaying && mLastImageClickReference.getLastImageClickReference() != this)
             {
                 mLastImageClickReference.setItemIsPlaying(false); 
             }
