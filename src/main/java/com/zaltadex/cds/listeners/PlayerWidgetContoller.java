@@ -58,7 +58,7 @@ public class PlayerWidgetContoller implements PlayerServiceListener {
 	 * activity.
 	 */
 	private static Toast mPlayerToast;
-	private PlayerStrategy mStrategy;
+	private PlayerStrategy mStrategy = new NotPlayingStrategy();
 
 	/**
 	 * Only the play button depends on the playback state; prev and next act the same in both.
@@ -208,6 +208,7 @@ public class PlayerWidgetContoller implements PlayerServiceListener {
 			mDrawer.open();
 			mUserClosedDrawer = false;
 		}
+		mHandle.setVisibility(View.VISIBLE);
 		mHandleContent.setVisibility(View.VISIBLE);
 		mStrategy = new PlayingStrategy();
 	}
