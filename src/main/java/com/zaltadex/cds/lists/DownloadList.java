@@ -564,7 +564,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 	  }
     case 508:
     {
-      Log.e("DownloadList", message);
+      Log.e("DownloadList", "ProcessErrorCodes:CDS_ERROR:" + message);
       if (((AbstractActivity)mContext).isPaused() == false) {
         this.mActionPaused = true;
         Dialogs.showErrorMessage(
@@ -894,6 +894,9 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
     public void onClick(View v) {
         AbstractActivity activity = (AbstractActivity) mContext;
         Log.d("DownloadsAdapter", "onClick:" + v);
+        if (v.getTag() instanceof ViewHolder) {
+          return;
+        }
         // The clicked view is disabled at once to stop a repeated tap. Pause and reload stay
         // disabled until the row is bound again, where setDownloadStatus re-enables them. Play is
         // re-enabled straight away.
