@@ -6,6 +6,8 @@ import com.zaltadex.android.helpers.LogHelper;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.configuration.Configuration;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class RingbackSchedule implements Serializable
@@ -18,7 +20,7 @@ public class RingbackSchedule implements Serializable
 
     private String mName;
 
-    private Resources mResources;
+    private transient Resources mResources;
 
     /**
      * The name is left unset here and resolved from resources on the first getName call.
@@ -59,5 +61,11 @@ public class RingbackSchedule implements Serializable
             }
         }
         return mName;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        getName();
+        out.defaultWriteObject();
     }
 }
