@@ -64,7 +64,10 @@ ApkManager extends Activity
 		if (isPackageInstalled(mPackage))
 		{
 			final Intent launch = pm.getLaunchIntentForPackage(mPackage);
-			startActivity(launch);
+			if (launch != null)
+			{
+				startActivity(launch);
+			}
 			finish();
 		}
 		else
@@ -194,7 +197,8 @@ ApkManager extends Activity
 				}
 				catch (IOException ioe)
 				{
-					// DO NOTHING
+					result = false;
+					Log.e(sTag, "Download error: " + ioe.getMessage());
 				}
 			}
 			if (bufferedInputStream != null)
