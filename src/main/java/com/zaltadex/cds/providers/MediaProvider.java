@@ -43,6 +43,7 @@ public class MediaProvider extends ContentProvider
 
 	private static final int MUSIC = 1;
 	private static final int APPS = 2;
+	private static final int APP_ID = 3;
 
 	private static UriMatcher sUriMatcher;
 
@@ -74,7 +75,7 @@ public class MediaProvider extends ContentProvider
 		 */
 		public static Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + APP_TABLE_NAME);
 		/**
-		 * getType reports this value for every URI, music ones included.
+		 * getType reports this value for app table and row URIs.
 		 */
 		public static final String CONTENT_TYPE = "application/vnd.android.games.package-archive";
 		public static final String ID = MediaStore.MediaColumns._ID;
@@ -134,6 +135,7 @@ public class MediaProvider extends ContentProvider
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		sUriMatcher.addURI(AUTHORITY, MUSIC_TABLE_NAME, MUSIC);
 		sUriMatcher.addURI(AUTHORITY, APP_TABLE_NAME, APPS);
+		sUriMatcher.addURI(AUTHORITY, APP_TABLE_NAME + "/#", APP_ID);
 
 		// Identity projection maps. SQLiteQueryBuilder rejects any requested column that is not
 		// listed here.
@@ -187,11 +189,16 @@ public class MediaProvider extends ContentProvider
 	@Override
 	public String getType(Uri uri)
 	{
-		// Only a default branch, so every URI, matched or not, gets the app archive type.
+		// Each table reports its own type; unknown URIs have none.
 		switch (sUriMatcher.match(uri))
 		{
-			default:
+			case MUSIC:
+				return MusicColumns.CONTENT_TYPE;
+			case APPS:
+			case APP_ID:
 				return AppsColumns.CONTENT_TYPE;
+			default:
+				return null;
 		}
 	}
 
