@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -175,9 +176,18 @@ public class DownloadService extends Service {
         super.onDestroy();
 
         Log.d(DownloadService.sTag, "onDestroy" );
-        // Reports every queued task as canceled, then clears the manager's in-memory list.
+        // Stops a running task, reports every queued task as canceled, then clears the manager's
+        // in-memory list.
+        synchronized (this) {
+            for (DownloadTask task : mDownloadTasks) {
+                if (task.getStatus() == AsyncTask.Status.RUNNING) {
+                    task.cancelTask();
+                }
+            }
+        }
         cancelAllDownloadTasks(DOWNLOAD_CANCELED);
         mApplication.getDownloadsManager().clearDownloadList();
+        ((ExecutorService) mExecutor).shutdown();
     }
 
     /**
@@ -280,12 +290,16 @@ public class DownloadService extends Service {
             switch (msg.what) {
             case 101: // client register
                 Log.d(sTag, "mClientCounter:" + service.mClientCounter);
-                service.mClientHandlers.add(msg.replyTo);
+                synchronized (service.mClientHandlers) {
+                    service.mClientHandlers.add(msg.replyTo);
+                }
                 // 103 is sent to every registered client, not only the new one.
                 service.notifyClient(103);
                 break;
             case 102: // client unregister
-                service.mClientHandlers.remove(msg.replyTo);
+                synchronized (service.mClientHandlers) {
+                    service.mClientHandlers.remove(msg.replyTo);
+                }
                 break;
             case 106: // redownload
                 handleRedownload(msg, service);
@@ -364,7 +378,7 @@ public class DownloadService extends Service {
             // 109 with a null obj. A RemoteException stops the loop for the remaining clients.
             case 108: // start authentication, replied with 109
                 Log.i(sTag, "Received START_AUTHENTICATION.");
-                synchronized (this) {
+                synchronized (service.mDownloadTaskResponder) {
                     if(service.mAuthenticationResultsResponder != null){
                         try {
                             for (Messenger messenger : service.mClientHandlers) {
@@ -560,11 +574,12 @@ public class DownloadService extends Service {
                                 .getRecordId());
                         // An existing task for the record is canceled and replaced at the same
                         // queue position. The map entry is overwritten under the same record id.
-                        // The replacement is not started here; it runs when startNextTaskInQueue
-                        // next reaches it.
+                        // A replacement for a running task that could be canceled is started
+                        // here; otherwise it runs when startNextTaskInQueue next reaches it.
                         if (task != null) {
                             Log.i(sTag, "Found existing task, replacing.");
-                            task.cancelTask();
+                            boolean wasRunning = task.getStatus() == AsyncTask.Status.RUNNING;
+                            boolean cancelled = task.cancelTask();
                             dRecord.mStartTime = System.currentTimeMillis();
                             dRecord.mEndTime = 0;
                             dRecord.mStatus = DownloadStatus.DOWNLOAD_AWAITING_QUEUING;
@@ -598,6 +613,9 @@ public class DownloadService extends Service {
                                     dRecord.getRecordId()
                                     +"record details are they same if record id is :"+newTask.getRecord().mRecordId);
                             notifyClient(DOWNLOAD_QUEUED, dRecord);
+                            if (wasRunning && cancelled) {
+                                startNextTaskInQueue();
+                            }
                         } else {
                             queueDownload(dRecord);
                         }
@@ -882,9 +900,11 @@ public class DownloadService extends Service {
     private void notifyClient(int what) {
         if (mClientHandlers != null && !mClientHandlers.isEmpty()) {
             try {
-                for (Messenger messenger : mClientHandlers) {
-                    Message msg = Message.obtain(null, what);
-                    messenger.send(msg);
+                synchronized (mClientHandlers) {
+                    for (Messenger messenger : mClientHandlers) {
+                        Message msg = Message.obtain(null, what);
+                        messenger.send(msg);
+                    }
                 }
             } catch (RemoteException e) {
                 Log.e(DownloadService.sTag, "Could not notify client. Event: ", e);
@@ -971,16 +991,18 @@ public class DownloadService extends Service {
             }
             if (mClientHandlers != null && !mClientHandlers.isEmpty()) {
                 try {
-                    for (Messenger messenger : mClientHandlers) {
-                        Message msg = Message.obtain(null,
-                                downloadStatus.getDatabaseID());
-                        msg.arg1 = recordId;
-                        msg.arg2 = what;
-                        if (errorObject != null)
-                            msg.obj = errorObject;
-                        else if (object != null)
-                            msg.obj = object;
-                        messenger.send(msg);
+                    synchronized (mClientHandlers) {
+                        for (Messenger messenger : mClientHandlers) {
+                            Message msg = Message.obtain(null,
+                                    downloadStatus.getDatabaseID());
+                            msg.arg1 = recordId;
+                            msg.arg2 = what;
+                            if (errorObject != null)
+                                msg.obj = errorObject;
+                            else if (object != null)
+                                msg.obj = object;
+                            messenger.send(msg);
+                        }
                     }
                 } catch (RemoteException e) {
                     Log.e(DownloadService.sTag,
