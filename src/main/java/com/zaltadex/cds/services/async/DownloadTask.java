@@ -391,7 +391,11 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Long> {
     							out.flush();
     							out.close();
     						} catch (IOException e) {
-    							//Do nothing
+    							// A failed flush or close leaves the file incomplete, so the
+    							// download fails and the file is deleted.
+    							throwable = e;
+    							result = -1l;
+    							deleteFile = true;
     						}
     						if (deleteFile) mFile.delete();
     					}
@@ -415,8 +419,11 @@ public abstract class DownloadTask extends AsyncTask<Void, Long, Long> {
     			if ((result == -1 || result != mRecord.mTotalSize) && throwable == null) {
     				Log.d(sTag, "Size not matching: " + result + " expected " + mRecord.mTotalSize);
     				throw new InteralException("Size not matching: " + result + " expected " + mRecord.mTotalSize);
-    			} else if ((result == -1 || result != mRecord.mTotalSize) && throwable instanceof IOException && throwable.getMessage().contains(ENOSPC)){
+    			} else if ((result == -1 || result != mRecord.mTotalSize) && throwable instanceof IOException && throwable.getMessage() != null && throwable.getMessage().contains(ENOSPC)){
     				throw new MemoryCardWriteException();
+    			} else if (result == -1 || result != mRecord.mTotalSize) {
+    				if (mFile != null && mFile.exists()) mFile.delete();
+    				throw new InteralException("Download failed: " + result + " expected " + mRecord.mTotalSize, throwable);
     			}
 
     			mRecord.mEndTime = System.currentTimeMillis();
