@@ -75,7 +75,8 @@ public class MyServiceConnection implements ServiceConnection {
         // This is called when the connection with the service has been
         // unexpectedly disconnected -- that is, its process crashed.
 		Log.d(sTag, "DownloadList : onServiceDisConnected");
-        // Only the Messenger is cleared here; setServiceAvailable is not called.
+        // The service is reported unavailable before the Messenger is cleared.
+        mResponder.setServiceAvailable(false);
         mService = null;
         mResponder.setService(null);
 	}
