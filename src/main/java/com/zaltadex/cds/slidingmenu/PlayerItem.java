@@ -124,7 +124,7 @@ public class PlayerItem extends NavigationItem implements PlayerServiceListener 
 	public void onNewTrack(Track track) {
 		mCurrentTrack = track;
 		// The track is dereferenced, so it must not be null here.
-		updateText(track.getPrimaryArtistName() + " - " + track.getTitle());
+		updateText(track.getTitle() + " - " + track.getPrimaryArtistName());
 	}
 
 	@Override
