@@ -334,7 +334,7 @@ public class PurchaseTask extends AsyncTask<Void, Void, PurchaseRecord> {
 				break;
 
 			case BILLING_ERROR:
-				if (errorResponse.getSubCode().equalsIgnoreCase( "INSUFFICIENT_CREDITS") ) {
+				if ("INSUFFICIENT_CREDITS".equalsIgnoreCase( errorResponse.getSubCode()) ) {
 					mApplication.getCreditStore().refreshCreditsNoExceptions();
 				}
 				mApplication.getCreditStore().refreshCreditsNoExceptions();
