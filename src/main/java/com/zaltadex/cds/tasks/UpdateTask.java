@@ -36,7 +36,7 @@ public class UpdateTask extends AsyncTask<Void, Long, Long> {
   private String mUrl;
   private Context mContext;
   private int BUFFER_SIZE = 16 * 1024;
-  private boolean mCanceled;
+  private volatile boolean mCanceled;
   private File mFile;
 
   public UpdateTask(UpdateTaskResponder taskResponder, String url,
@@ -113,10 +113,15 @@ public class UpdateTask extends AsyncTask<Void, Long, Long> {
                 }
               }
             } while (read > 0);
+            output.flush();
+            output.close();
+            output = null;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(mFile),
                 "application/vnd.android.package-archive");
-            mContext.startActivity(intent);
+            if (!mCanceled) {
+              mContext.startActivity(intent);
+            }
           } catch (IOException e) {
             result = -1;
             Log.e(sTag, "Download error: " + e.getMessage());
@@ -188,7 +193,11 @@ public class UpdateTask extends AsyncTask<Void, Long, Long> {
   protected void onPostExecute(Long result) {
     super.onPostExecute(result);
 
-    mResponder.updateFinished();
+    if (mCanceled) {
+      mResponder.updateCanceled();
+    } else {
+      mResponder.updateFinished();
+    }
   }
 
   public void cancelTask() {
