@@ -26,7 +26,7 @@ public class BitmapFileCache {
   
   private String cacheFilePath = Constants.getCachePath();
   private static final String sTag = LogHelper.getLogTag(BitmapFileCache.class);
-  private static BitmapFileCache instance = null;
+  private static volatile BitmapFileCache instance = null;
   
   private BitmapFileCache() {
   }
