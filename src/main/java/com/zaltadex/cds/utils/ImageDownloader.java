@@ -114,8 +114,8 @@ public class ImageDownloader {
 
    /**
     * This field and defaultImage are overwritten by every download call. A task that finishes
-    * later therefore uses the values from the latest call, not the values from the call that
-    * started it.
+    * later therefore uses the defaultImage from the latest call, while it keeps the listener of
+    * the call that started it.
     */
    private ImageSettingCompleteListener imageSettingCompleteListener;
 
@@ -180,6 +180,10 @@ public class ImageDownloader {
       // task for this view will no longer bind its result.
       if (url.startsWith("content")) {
          bitmap = decodeFromContentUri(url, imageView);
+         if (bitmap == null) {
+            imageView.setImageDrawable(defaultImage);
+            return;
+         }
       } else {
          bitmap = getBitmapFromCache(url);
 
@@ -221,10 +225,13 @@ public class ImageDownloader {
     */
    private Bitmap decodeFromContentUri(String url, ImageView imageView) {
       Bitmap bitmap = null;
+      InputStream in = null;
       try {
          BitmapFactory.Options options = new BitmapFactory.Options();
          options.inJustDecodeBounds = true;
-         BitmapFactory.decodeStream(new BufferedInputStream(this.cr.openInputStream(Uri.parse(url)), 8192), null, options);
+         in = new BufferedInputStream(this.cr.openInputStream(Uri.parse(url)), 8192);
+         BitmapFactory.decodeStream(in, null, options);
+         in.close();
 
          int scale = 1;
          // An unmeasured view reports 0, so the target has a floor of 50.
@@ -242,9 +249,18 @@ public class ImageDownloader {
 
          BitmapFactory.Options options2 = new BitmapFactory.Options();
          options2.inSampleSize = scale;
-         bitmap = BitmapFactory.decodeStream(
-               new BufferedInputStream(this.cr.openInputStream(Uri.parse(url)), 8192), null, options2);
+         in = new BufferedInputStream(this.cr.openInputStream(Uri.parse(url)), 8192);
+         bitmap = BitmapFactory.decodeStream(in, null, options2);
       } catch (Exception e) {
+         Log.e(sTag, "Could not load image from " + url + ": " + e.getMessage());
+      } finally {
+         if (in != null) {
+            try {
+               in.close();
+            } catch (IOException e) {
+               //Do nothing
+            }
+         }
       }
       return bitmap;
    }
@@ -315,14 +331,13 @@ public class ImageDownloader {
     * @return false if the same url is already being downloaded for it
     */
    private static boolean cancelPotentialDownload(String url, ImageView imageView) {
-      // The task's url is set only once doInBackground runs, and it may carry the size suffix
-      // added there. A task that has not started, or whose url differs, is cancelled and true is
-      // returned.
+      // The task's requested url is set only once doInBackground runs. A task that has not
+      // started, or whose url differs, is cancelled and true is returned.
       boolean ret = true;
       BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 
       if (bitmapDownloaderTask != null) {
-         String bitmapUrl = bitmapDownloaderTask.url;
+         String bitmapUrl = bitmapDownloaderTask.requestUrl;
          if ((bitmapUrl == null) || (!bitmapUrl.equals(url))) {
             bitmapDownloaderTask.cancel(true);
          } else {
@@ -401,6 +416,8 @@ public class ImageDownloader {
       private static final int IO_BUFFER_SIZE = 4096;
 
       private String url;
+      private String requestUrl;
+      private final ImageSettingCompleteListener mListener = imageSettingCompleteListener;
       private final WeakReference<ImageView> imageViewReference;
       private final BitmapFileCache mCache;
       private final Integer mWidth;
@@ -430,6 +447,7 @@ public class ImageDownloader {
       @Override
       protected Bitmap doInBackground(String... params) {
          url = params[0];
+         requestUrl = params[0];
          Bitmap result = null;
          HttpClient client = null;
 
@@ -534,10 +552,10 @@ public class ImageDownloader {
             mCache.saveImageToCache(url.substring(url.lastIndexOf("/") + 1), bitmap);
          }
 
-         // The memory cache is keyed by the rewritten url.
+         // The memory cache is keyed by the requested url.
          if (bitmap != null) {
             synchronized (sHardBitmapCache) {
-               sHardBitmapCache.put(url, bitmap);
+               sHardBitmapCache.put(requestUrl, bitmap);
 
                Log.d(sTag, "Add image to memory cache: " + url);
             }
@@ -553,10 +571,10 @@ public class ImageDownloader {
                if (bitmap != null) {
                   if ((mWidth != null) && (mHeight != null)) {
                      imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false));
-                     notifyImageSettingCompleteListener();
+                     if (mListener != null) mListener.imageSettingComplete();
                   } else {
                      imageView.setImageBitmap(bitmap);
-                     notifyImageSettingCompleteListener();
+                     if (mListener != null) mListener.imageSettingComplete();
                   }
                } else {
                   // Uses the defaultImage of the latest download call.
