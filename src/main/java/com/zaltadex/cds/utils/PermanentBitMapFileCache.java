@@ -10,7 +10,7 @@ import com.zaltadex.cds.helpers.Constants;
  */
 public class PermanentBitMapFileCache extends BitmapFileCache {
 
-    private static BitmapFileCache instance = null;
+    private static volatile BitmapFileCache instance = null;
     private static final String path = Constants.getPermanentCachePath();
     private final BitmapFileCache tmpCache = BitmapFileCache.getInstance();
 
