@@ -356,6 +356,7 @@ public abstract class AbstractScrollingBanners extends HorizontalScrollView impl
     protected void onDetachedFromWindow() {
         Log.d(sTag, "onDetachedFromWindow()");
         cancel();
+        super.onDetachedFromWindow();
     }
     /**
      * Handler for the click of an image (banner)
