@@ -96,7 +96,7 @@ public class CreditsBarView extends TextView {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        if (visibility == VISIBLE) {
+        if (visibility == VISIBLE && !isInEditMode()) {
             // Refreshes on return to view, because changes may have come in while the listener was
             // not notified.
             updateCredits();
