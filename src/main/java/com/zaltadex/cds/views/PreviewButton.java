@@ -47,7 +47,7 @@ public class PreviewButton extends ImageButton {
         // The XML content description becomes the stopped text. The playing text comes from the
         // "contentDescriptionStop" attribute and is null when that attribute is absent.
         mStoppedText = getContentDescription();
-        mPlayingText = attrs.getAttributeValue("app", "contentDescriptionStop");
+        mPlayingText = readPlayingText(context, attrs);
         // Hidden at inflation outside the layout editor; it only shows once setPreviewURL receives
         // a non-null URL.
         if (!isInEditMode()) {
@@ -59,10 +59,20 @@ public class PreviewButton extends ImageButton {
         super(context, attrs, defStyle);
         
         mStoppedText = getContentDescription();
-        mPlayingText = attrs.getAttributeValue("app", "contentDescriptionStop");
+        mPlayingText = readPlayingText(context, attrs);
         if (!isInEditMode()) {
             setVisibility(GONE);
         }
+    }
+
+    private static CharSequence readPlayingText( Context context, AttributeSet attrs ) {
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("contentDescriptionStop".equals(attrs.getAttributeName(i))) {
+                int resId = attrs.getAttributeResourceValue(i, 0);
+                return resId != 0 ? context.getText(resId) : attrs.getAttributeValue(i);
+            }
+        }
+        return null;
     }
 
     /**
