@@ -147,6 +147,9 @@ public class ChartsDB {
 	 */
 	public void closeDB(){
 		if (mGenericDB != null){
+			if (mInsertItem != null) {
+				mInsertItem.close();
+			}
 			mGenericDB.close();
 			mGenericDB = null;
 		}
