@@ -101,6 +101,19 @@ public class WidgetConfigureActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
+	 * On resume
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// start again a request that was cancelled in onPause
+		if (mRunningTask != null && mRunningTask.isCancelled()) {
+			loadCharts(mIsFinished ? GENRES : CHARTS);
+		}
+	}
+
+	/**
 	 * Set UI
 	 */
 	private void setUpViews() {
@@ -268,7 +281,7 @@ public class WidgetConfigureActivity extends Activity implements View.OnClickLis
 				set = true;
 			}
 		}
-		if (set == false) {
+		if (set == false && mCheckBoxes.length > 0) {
 			// With no valid saved position, the first chart is checked by default.
 			mCheckBoxes[0].setChecked(true);
 		}
@@ -300,7 +313,7 @@ public class WidgetConfigureActivity extends Activity implements View.OnClickLis
 			// Slots 1 to CHECKED_BOXES get 1-based box positions in list order. Checking boxes 0,
 			// 2 and 5 stores 1, 3 and 6 in slots 1 to 3. Any checked boxes after the third are not
 			// saved.
-			for (int ii = 0; ii < mCheckBoxes.length; ii++) {
+			for (int ii = 0; mCheckBoxes != null && ii < mCheckBoxes.length; ii++) {
 				if (mCheckBoxes[ii].isChecked()) {
 					edit.putInt(mWidgetId + WidgetConstants.BOX + index, ii + 1);
 					index++;
