@@ -57,6 +57,10 @@ public class WidgetUpdateService extends Service {
             // Without extras there is no widget id, so the service stops.
             stopSelf(startId);
         } else {
+            if (mRunningTask != null) {
+                mRunningTask.cancel(true);
+            }
+            mRunningHandler.removeCallbacks(chartDoneTask);
             mWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
             setChartIds();
             currentChart = 0;
@@ -66,7 +70,11 @@ public class WidgetUpdateService extends Service {
             widgetDb.closeDB();
             // Only one chart request runs at a time; each completion starts the next through
             // chartDone.
-            getData(chartIds[currentChart]);
+            if (chartIds[currentChart] != null) {
+                getData(chartIds[currentChart]);
+            } else {
+                stopSelf(startId);
+            }
         }
     }
 
