@@ -39,6 +39,9 @@ public final class EnumSetAdapterFactory implements TypeAdapterFactory {
             public EnumSet<E> read(JsonReader in) throws IOException {
                 // Read as `Set<E>` with gson 'adapter'
                 Set<E> set = adapter.read(in);
+                if (set == null) {
+                    return null;
+                }
                 // Then use EnumSet.copyOf(Set<E>) to create EnumSet efficiently
                 return EnumSet.copyOf(set);
             }
