@@ -134,6 +134,9 @@ public class AlbumDao extends ArtistAlbumTrackCommonMediatedDAO {
         List<Album> retAlbums = new ArrayList<>();
         try {
             QueryBuilder<Album, Integer> queryBuilder = mOrmLiteAlbumDao.queryBuilder();
+            if (where != null && !where.isEmpty()) {
+                queryBuilder.where().raw(where);
+            }
             queryBuilder.orderBy(orderBy, true);
             PreparedQuery<Album> preparedQuery = queryBuilder.prepare();
             retAlbums = mOrmLiteAlbumDao.query(preparedQuery);
@@ -328,13 +331,11 @@ public class AlbumDao extends ArtistAlbumTrackCommonMediatedDAO {
     }
 
     private List<Album> lookupAlbumsForArtist(Artist artist, boolean orderByTitle) throws SQLException {
-        // The query is cached in a static field on first use. The orderByTitle value of that first
-        // call fixes the ordering for every later call.
-        if (albumsForArtistQuery == null) {
-            albumsForArtistQuery = makeAlbumsForArtistQuery(orderByTitle);
-        }
+        // The query is built on every call so the orderByTitle value of this call sets the
+        // ordering.
+        PreparedQuery<Album> query = makeAlbumsForArtistQuery(orderByTitle);
         // Argument 0 is the artist SelectArg inside the AlbumArtist subquery.
-        albumsForArtistQuery.setArgumentHolderValue(0, artist);
-        return mOrmLiteAlbumDao.query(albumsForArtistQuery);
+        query.setArgumentHolderValue(0, artist);
+        return mOrmLiteAlbumDao.query(query);
     }
 }
