@@ -160,7 +160,9 @@ public class ArtistAlbumTrackCommonMediatedDAO extends AbstractMediatedDAO {
             Iterator<AlbumArtist> alait = alalist.iterator();
             while (alait.hasNext()) {
                 AlbumArtist albumArtist = alait.next();
-                deleteAlbum(albumArtist.getAlbum().getId());
+                if (!deleteAlbum(albumArtist.getAlbum().getId())) {
+                    return false;
+                }
             }
 
             List<ArtistRingtone> artistRingtoneList = mOrmLiteArtistRingtoneDao.queryForEq("artist_id", _id);
