@@ -310,7 +310,7 @@ public class ArtistDao extends ArtistAlbumTrackCommonMediatedDAO {
         Map<String, Object> fieldvalues = new HashMap<String, Object>();
         fieldvalues.put("name", album.getPrimaryArtistName());
         fieldvalues.put("source", album.getSource());
-        fieldvalues.put("source_id", album.getSourceId());
+        fieldvalues.put("source_id", album.getPrimaryArtistId());
         try {
             List<Artist> artlist = mOrmLiteArtistDao.queryForFieldValuesArgs(fieldvalues);
             if (artlist.isEmpty()) {
@@ -487,15 +487,13 @@ public class ArtistDao extends ArtistAlbumTrackCommonMediatedDAO {
     }
     
     /**
-     * Cached like the others, so the first sortByTitle value sticks.
+     * Built on every call, so the sortByTitle value of this call sets the ordering.
      */
     private List<Album> lookupAlbumsForArtist(Artist artist, boolean sortByTitle) throws SQLException {
-        if (null == albumsForArtistQuery) {
-            albumsForArtistQuery = makeAlbumsForArtistQuery(sortByTitle);
-        }
+        PreparedQuery<Album> query = makeAlbumsForArtistQuery(sortByTitle);
         
-        albumsForArtistQuery.setArgumentHolderValue(0, artist);
-        return mOrmLiteAlbumDao.query(albumsForArtistQuery);
+        query.setArgumentHolderValue(0, artist);
+        return mOrmLiteAlbumDao.query(query);
     }
     
     private List<Ringtone> lookupRingtonesForArtist(Artist artist, boolean sortByTitle) throws SQLException {
