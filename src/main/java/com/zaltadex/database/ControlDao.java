@@ -27,13 +27,20 @@ public class ControlDao extends AbstractMediatedDAO {
         }
     }
 
+    private Dao<Control, Integer> controlDao() throws SQLException {
+        if (mControlDao == null) {
+            mControlDao = mDbHelper.getControlDao();
+        }
+        return mControlDao;
+    }
+
     /**
      * createOrUpdate updates a row with the same id instead of adding a second one. Returns -1 on
      * a database error.
      */
     public long insertControl(Control control) {
         try {
-            mControlDao.createOrUpdate(control);
+            controlDao().createOrUpdate(control);
         } catch (SQLException se) {
             Log.e(tag, se.getMessage(), se);
             return -1;
@@ -48,7 +55,7 @@ public class ControlDao extends AbstractMediatedDAO {
         Control control = null;
 
         try {
-            List<Control> controlList = mControlDao.queryForAll();
+            List<Control> controlList = controlDao().queryForAll();
             if (!controlList.isEmpty()) {
                 control = controlList.get(0);
             }
@@ -62,7 +69,7 @@ public class ControlDao extends AbstractMediatedDAO {
     public Control fetchControl(long id) throws android.database.SQLException {
         Control control = null;
         try {
-            control = mControlDao.queryForId(safeLongToInt(id));
+            control = controlDao().queryForId(safeLongToInt(id));
         } catch (SQLException se) {
             Log.e(tag, se.getMessage(), se);
         }
@@ -75,7 +82,7 @@ public class ControlDao extends AbstractMediatedDAO {
     public boolean updateControl(Control control) {
         boolean updated = false;
         try {
-            int rowsAffected = mControlDao.update(control);
+            int rowsAffected = controlDao().update(control);
             if (rowsAffected > 0) {
                 updated = true;
             }
