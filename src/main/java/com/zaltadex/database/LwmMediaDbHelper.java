@@ -388,7 +388,7 @@ public class LwmMediaDbHelper
                 }
                 mDatabase = db;
             } else {
-                if (mDatabase != null && db != null) db.close();
+                if (db != null) db.close();
             }
         }
     }
