@@ -218,8 +218,8 @@ public class LwmMediaOrmLiteDbHelper extends OrmLiteSqliteOpenHelper{
      */
     @Override
     public void onCreate(final SQLiteDatabase sqliteDatabase, final ConnectionSource connectionSource){
-        // Tables are created in this order. A failure is only printed: the tables after it are
-        // skipped, and the caller still commits and stamps the new version.
+        // Tables are created in this order. A failure is printed and rethrown, so the caller rolls
+        // back and does not stamp the new version.
         try {
             TableUtils.createTable(connectionSource, Album.class);
             TableUtils.createTable(connectionSource, Track.class);
@@ -235,6 +235,7 @@ public class LwmMediaOrmLiteDbHelper extends OrmLiteSqliteOpenHelper{
             TableUtils.createTable(connectionSource, Control.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new android.database.SQLException(e.getMessage());
         }
     }
 
@@ -488,7 +489,7 @@ public class LwmMediaOrmLiteDbHelper extends OrmLiteSqliteOpenHelper{
                 }
                 mDatabase = db;
             } else {
-                if (mDatabase != null && db != null) db.close();
+                if (db != null) db.close();
             }
         }
     }
