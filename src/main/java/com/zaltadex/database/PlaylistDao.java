@@ -63,9 +63,11 @@ public class PlaylistDao extends AbstractMediatedDAO {
       List<Track> tracks = playlist.getTracks();
       List<PlaylistTrack> playlistTracks = playlist.getPlaylistTracks();
 
-      // This check runs after the playlist row was created. IllegalArgumentException is not caught
-      // below, so it reaches the caller instead of turning into -1.
+      // This check runs after the playlist row was created, so that row is deleted before throwing.
+      // IllegalArgumentException is not caught below, so it reaches the caller instead of turning
+      // into -1.
       if (playlistTracks.size() != 0) {
+        mOrmLitePlaylistDao.delete(playlist);
         throw new IllegalArgumentException("Playlist is already initialized.");
       }
 
@@ -129,9 +131,10 @@ public class PlaylistDao extends AbstractMediatedDAO {
     PlaylistTrack result;
 
     try {
-      // The position is the current in-memory size, so the new link lands at the end. For example,
-      // 3 tracks gives slot 3.
-      result = _addTrackToPlaylist(track.getId(), playlist.getId(), tracks.size());
+      // The position follows the last link's stored position, so the new link lands at the end.
+      List<PlaylistTrack> links = playlist.getPlaylistTracks();
+      long position = links.isEmpty() ? 0 : links.get(links.size() - 1).getPosition() + 1;
+      result = _addTrackToPlaylist(track.getId(), playlist.getId(), position);
       if (result != null) {
         tracks.add(track);
         playlist.getPlaylistTracks().add(result);
@@ -151,7 +154,8 @@ public class PlaylistDao extends AbstractMediatedDAO {
 
     // Cache the state before adding tracks since we are not adding them to
     // the live playlist until we are sure the database writes were successful
-    int indexOffset = playlistTracks.size();
+    List<PlaylistTrack> links = playlist.getPlaylistTracks();
+    int indexOffset = links.isEmpty() ? 0 : links.get(links.size() - 1).getPosition() + 1;
     for (int i = 0; i < tracks.size(); i++) {
       Track t = tracks.get(i);
       if (t.getId() <= 0) {
@@ -163,10 +167,17 @@ public class PlaylistDao extends AbstractMediatedDAO {
         }
       }
 
-      // Positions are offset by the size cached before the loop.
+      // Positions follow the last link's position, cached before the loop.
       PlaylistTrack playlistTrack = _addTrackToPlaylist(tracks.get(i), playlist, indexOffset + i);
       if (playlistTrack == null) {
         // TXN FAILED
+        for (PlaylistTrack added : playlistTrackObjects) {
+          try {
+            mOrmLitePlaylistTrackDao.delete(added);
+          } catch (SQLException e) {
+            Log.e(sTag, e.getMessage(), e);
+          }
+        }
         return false;
       }
       playlistTrackObjects.add(playlistTrack);
@@ -215,7 +226,7 @@ public class PlaylistDao extends AbstractMediatedDAO {
     // TODO XXX atomicity? Because if not we should use boolean callers rather then
     // TODO XXX exceptions to report failure. (Or we use map/reduce queries which is
     // TODO XXX possible too)
-    final List<PlaylistTrack> tmp = playlist.getPlaylistTracks();
+    final List<PlaylistTrack> tmp = new ArrayList<PlaylistTrack>(playlist.getPlaylistTracks());
 
     try {
       // Throwing from the callable is what makes callBatchTasks fail. Both failure paths therefore
@@ -368,8 +379,11 @@ public class PlaylistDao extends AbstractMediatedDAO {
     Playlist p = null;
     try {
       p = mOrmLitePlaylistDao.queryForId(safeLongToInt(id));
-      // Warm up all the relations XXX HACK XXX
-      p.getTracks();
+      if (p != null) {
+        p.setmDao(this);
+        // Warm up all the relations XXX HACK XXX
+        p.getTracks();
+      }
     } catch (SQLException e) {
       Log.e(sTag, e.getMessage(), e);
     }
@@ -437,9 +451,11 @@ public class PlaylistDao extends AbstractMediatedDAO {
     Playlist p;
     try {
       p = mOrmLitePlaylistDao.queryForId(safeLongToInt(playlistId));
-      p.setmDao(this);
-      // Initialize relations
-      p.getTracks();
+      if (p != null) {
+        p.setmDao(this);
+        // Initialize relations
+        p.getTracks();
+      }
     } catch (SQLException e) {
       Log.e(sTag, e.getMessage(), e);
       // Logged, then rethrown, so callers see the failure.
