@@ -295,6 +295,9 @@ public class RingtoneDao extends AbstractMediatedDAO {
 		boolean retVal = false;
 		try {
 			Ringtone rt = fetchRingtoneBySourceAndID(updatedRt.getSource(), updatedRt.getSourceId());
+			if(rt == null){
+				return retVal;
+			}
 			rt.setAndroidMediaURI(updatedRt.getAndroidMediaURI());
 			rt.setDuration(updatedRt.getDuration());
 			rt.setFileLocation(updatedRt.getFileLocation());
@@ -329,7 +332,7 @@ public class RingtoneDao extends AbstractMediatedDAO {
 		t.setTitle(cur.getString(index++));
 		String artistID = cur.getString(index++);
 		// An empty artist id is stored as null rather than as "".
-		if(artistID.equals("")){
+		if("".equals(artistID)){
 			artistID = null;
 		}
 		t.setPrimaryArtistId(artistID);
