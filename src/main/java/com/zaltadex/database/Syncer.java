@@ -86,6 +86,7 @@ public class Syncer {
 			trackIds.add(cur.getLong(0));
 			cur.moveToNext();
 		}
+		cur.close();
 		return trackIds;
 	}
 
@@ -188,6 +189,7 @@ public class Syncer {
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}
 		return newTracks;
 	}
