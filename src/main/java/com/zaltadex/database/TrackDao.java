@@ -100,9 +100,12 @@ public class TrackDao extends AbstractMediatedDAO {
             args.put("title", track.getAlbumName());
 
             Album album;
-            // The album is matched by source_id alone, not by source. If several rows match, the
+            // The album is matched by source_id and source. If several rows match, the
             // first is reused.
-            List<Album> albums = mOrmLiteAlbumDao.queryForEq("source_id", track.getAlbumId());
+            Map<String, Object> albumArgs = new HashMap<String, Object>();
+            albumArgs.put("source_id", track.getAlbumId());
+            albumArgs.put("source", track.getSource());
+            List<Album> albums = mOrmLiteAlbumDao.queryForFieldValuesArgs(albumArgs);
             if (albums.isEmpty()) {
                 album = new Album();
                 album.setTitle(track.getAlbumName());
@@ -265,9 +268,12 @@ public class TrackDao extends AbstractMediatedDAO {
         try {
             GenericRawResults<Track> rawResults =
                     mOrmLiteTrackDao.queryRaw(q, mOrmLiteTrackDao.getRawRowMapper());
-            trackList = rawResults.getResults();
-            // getResults has already read every row, so the cursor can be released here.
-            rawResults.close();
+            try {
+                trackList = rawResults.getResults();
+            } finally {
+                // The cursor is released whether or not reading the rows succeeds.
+                rawResults.close();
+            }
 
         } catch (SQLException e) {
             Log.e(tag, e.getMessage(), e);

@@ -16,7 +16,7 @@ public class Album {
     private String source;
 
     /**
-     * TrackDao looks up existing albums by this column alone.
+     * TrackDao looks up existing albums by this column and source.
      */
     @DatabaseField(canBeNull = false, columnName = "source_id")
     private String sourceId;
