@@ -98,11 +98,10 @@ public class Album {
     }
 
     /**
-     * Returns highResAlbumArt. The value given to setAlbumArt is stored in album_art but is not
-     * read back here.
+     * Returns the value given to setAlbumArt, stored in album_art.
      */
     public String getAlbumArt() {
-        return getHighResAlbumArt();
+        return albumArt;
     }
 
     public void setAlbumArt(String albumArt) {
