@@ -94,7 +94,7 @@ public class GBufferedInputStream extends InputStream {
             if (m_count - m_pos < chunkBytesToSkip) {
                fill_buffer();
                if (m_count == m_pos)
-                   return bytesSkipped > 0 ? bytesSkipped : -1;
+                   return bytesSkipped;
             }
             if (m_count - m_pos < chunkBytesToSkip)
                 chunkBytesToSkip = m_count - m_pos;
