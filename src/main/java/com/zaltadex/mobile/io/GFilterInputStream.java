@@ -48,10 +48,10 @@ public class GFilterInputStream extends InputStream
     public long skip(long n) throws IOException {
         long bytesSkipped = 0;
         if (n > 0) {
-            int bytesLeft = (int)n;
+            long bytesLeft = n;
             while (bytesLeft > 0) {
                 // read() already counts the bytes in m_bytesRead
-                int bytesRead = read(m_skipArray, 0, Math.min(bytesLeft, m_skipArray.length));
+                int bytesRead = read(m_skipArray, 0, (int)Math.min(bytesLeft, m_skipArray.length));
                 if (bytesRead == -1)
                     break;
                 bytesSkipped += bytesRead;
