@@ -15,6 +15,7 @@ public class NoCopyByteArrayOutputStream extends ByteArrayOutputStream
         // buf starts as an exact-size copy of buffer from offset on. For example, length 10 and
         // offset 4 copies 6 bytes.
         System.arraycopy(buffer, offset, buf, 0, buffer.length - offset);
+        count = buffer.length - offset;
     }
 
     public NoCopyByteArrayOutputStream(int size) throws IllegalArgumentException {
