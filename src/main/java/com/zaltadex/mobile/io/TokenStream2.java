@@ -40,9 +40,15 @@ class TokenStream2 {
                         m_buf = buf;
                     }
                     int n = m_inputStream.read(m_buf, m_in, m_buf.length - m_in);
-                    // Nothing is cached here, so the next call reads again.
-                    if (n == -1)
+                    // A final unterminated token is returned; otherwise nothing is cached here, so the next call reads again.
+                    if (n == -1) {
+                        if (m_in > m_out) {
+                            m_peekToken = new String(m_buf, m_out, m_in - m_out, "UTF-8");
+                            m_out = m_in;
+                            break;
+                        }
                         return "";
+                    }
                     m_in += n;
                 }
                 byte ch = m_buf[i];
@@ -62,8 +68,7 @@ class TokenStream2 {
     }
     
     public String readToken() throws IOException {
-        peekToken();
-        String rtn = m_peekToken; 
+        String rtn = peekToken(); 
         m_peekToken =  null;
         return rtn;
     }
