@@ -383,7 +383,8 @@ class Id3MetaData extends SongMetaDataHandlerAdapter {
         writeTextFrame(frames, "KMID", null, m_mediaId);
         writeTextFrame(frames, "TXXX", PLAYCOUNT_THRESHOLD_DESCRIPTION, m_playCountThreshold);
         for (Object[] frame : m_pictureFrames)
-            writeFrame(frames, (String) frame[0], (byte[]) frame[1]);
+            if (((String) frame[0]).length() == 4)  // 2.2 frames do not fit a 2.3 tag
+                writeFrame(frames, (String) frame[0], (byte[]) frame[1]);
 
         int size = frames.size();
         os.write(new byte[] {'I', 'D', '3', 3, 0, 0,
