@@ -6,6 +6,7 @@ import com.zaltadex.mobile.util.StringUtils;
 import java.awt.Image;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 /**
  * Extracts meta data from MP4 and M4A files.
@@ -38,10 +39,10 @@ class Mpeg4MetaData extends SongMetaDataHandlerAdapter {
      */
     private static final String[] ATOM_WATCHLIST = {ATOM_MOOV_TRAK_MDIA_HDLR, ATOM_MOOV_UDTA};
 
-    private static final char[][] ARTIST_ATOM_CHARS = {"\ufffdART".toCharArray(), "perf".toCharArray()};
-    private static final char[][] TITLE_ATOM_CHARS = {"\ufffdnam".toCharArray(), "titl".toCharArray()};
-    private static final char[][] ALBUM_ATOM_CHARS = {"\ufffdalb".toCharArray(), "albm".toCharArray()};
-    private static final char[][] GENRE_ATOM_CHARS = {"\ufffdgen".toCharArray(), "gnre".toCharArray()};
+    private static final char[][] ARTIST_ATOM_CHARS = {"\u00a9ART".toCharArray(), "perf".toCharArray()};
+    private static final char[][] TITLE_ATOM_CHARS = {"\u00a9nam".toCharArray(), "titl".toCharArray()};
+    private static final char[][] ALBUM_ATOM_CHARS = {"\u00a9alb".toCharArray(), "albm".toCharArray()};
+    private static final char[][] GENRE_ATOM_CHARS = {"\u00a9gen".toCharArray(), "gnre".toCharArray()};
     private static final char[][] ALBUM_ART_ATOM_CHARS = {"covr".toCharArray()};
     private static final char[][] TRACK_NUMBER_ATOM_CHARS = {"trkn".toCharArray(), "trck".toCharArray()};
     private static final char[] METADATA_ATOM_CHARS = "meta".toCharArray();
@@ -107,7 +108,14 @@ class Mpeg4MetaData extends SongMetaDataHandlerAdapter {
                     return;
                 } else {
                     // Skips the body: the declared size minus the header bytes already consumed.
-                    gbis.skip(topLevelAtom.size - topLevelAtom.bytesRead); // skip atom content
+                    long bytesToSkip = topLevelAtom.size - topLevelAtom.bytesRead; // skip atom content
+                    while (bytesToSkip > 0) {
+                        final long bytesSkipped = gbis.skip(bytesToSkip);
+                        if (bytesSkipped <= 0) {
+                            throw new SongMetaDataHandlerUnsupportedFormatException("Mpeg4Reader:could not skip top level atom");
+                        }
+                        bytesToSkip -= bytesSkipped;
+                    }
                 }
             }
         } catch (final Exception e) {
@@ -268,11 +276,10 @@ class Mpeg4MetaData extends SongMetaDataHandlerAdapter {
      */
     private void extractMetaData(final byte[] data, final int offset, final int len) throws SongMetaDataHandlerUnsupportedFormatException {
 
-        // Scanning stops 32 bytes before the end (8 + 24), keeping fixed reads up to
-        // currentByte+25 inside the atom. For example, len = 100 at offset 0 scans positions 8 up
-        // to 67.
+        // Scanning stops 8 bytes before the end, leaving room for an atom header. For example,
+        // len = 100 at offset 0 scans positions 8 up to 91.
         int currentByte = offset + MIN_ATOM_BYTES; // offset within data byte array
-        final int maxByte = offset + len - MIN_ATOM_BYTES - 24;
+        final int maxByte = offset + len - MIN_ATOM_BYTES;
 
         while (currentByte < maxByte) {
 
@@ -309,12 +316,12 @@ class Mpeg4MetaData extends SongMetaDataHandlerAdapter {
 
                     final int dataFlags = skip_version_and_read_atom_flag(data, currentByte + MIN_ATOM_BYTES + ATOM_NAME_BYTES + ATOM_LENGTH_BYTES);
 
-                    // The text value is matchLen - 16 bytes from +24, in the platform charset. For
+                    // The text value is matchLen - 16 bytes from +24, decoded as UTF-8. For
                     // example, matchLen 21 gives 5 bytes.
                     if (data_flag_matches(dataFlags, TEXT_DATA)) { // get atom value as text data
 
                         // value follows the 16-byte data atom header
-                        final String atomValue = new String(data, currentByte + 24, matchLen - 16);
+                        final String atomValue = new String(data, currentByte + 24, matchLen - 16, Charset.forName("UTF-8"));
 
                         if (atom_name_matches(data, currentByte + ATOM_LENGTH_BYTES, ARTIST_ATOM_CHARS)) {
                             m_artist = atomValue;
@@ -340,6 +347,9 @@ class Mpeg4MetaData extends SongMetaDataHandlerAdapter {
                             if (genre >= 1 && genre <= Id3MetaData.m_genreTable.length) {
                                 m_genres = new String[]{Id3MetaData.m_genreTable[genre - 1]}; // 1 based
                             }
+                        } else if (atom_name_matches(data, currentByte + ATOM_LENGTH_BYTES, TRACK_NUMBER_ATOM_CHARS)) {
+                            // two reserved bytes, then the 16-bit big-endian track number
+                            m_trackNumber = ((data[currentByte + 26] & 0xff) << 8) | (data[currentByte + 27] & 0xff);
                         }
                     } else if (data_flag_matches(dataFlags, IMAGE_DATA)) {
                         // album art is not extracted
