@@ -149,7 +149,7 @@ public class GUtil
                         return defaultValue;
                     }
 
-                    dst[ii] = (char) ((src[srcIndex + 0]) | (src[srcIndex + 1] << 8));
+                    dst[ii] = (char) ((src[srcIndex + 0] & 0xFF) | (src[srcIndex + 1] << 8));
                     // Two bytes per character. The range read is index to index + 2*nchars - 1,
                     // and the caller must ensure it lies inside src.
                     srcIndex += 2;
@@ -166,7 +166,7 @@ public class GUtil
                         return defaultValue;
                     }
 
-                    dst[ii] = (char) ((src[srcIndex + 1]) | (src[srcIndex + 0] << 8));
+                    dst[ii] = (char) ((src[srcIndex + 1] & 0xFF) | (src[srcIndex + 0] << 8));
                     srcIndex += 2;
                 }
             }
