@@ -161,5 +161,14 @@ public class PrepareTopupRequest extends AbstractCredentialedRequest<PrepareTopu
         {
             return (x == y) ? true : (x == null || y == null) ? false : x.equals(y);
         }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public int hashCode()
+        {
+            return (this.toBeAdded == null) ? 0 : this.toBeAdded.hashCode();
+        }
     }
 }
