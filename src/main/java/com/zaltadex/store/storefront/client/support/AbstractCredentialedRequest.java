@@ -40,7 +40,7 @@ public abstract class AbstractCredentialedRequest<T, Y extends AbstractCredentia
 
 	/**
 	 * A map set through the builder takes precedence, and the argument is then ignored. The stored
-	 * map is cleared after a successful call, so the next execute needs credentials again.
+	 * map is cleared after each call, so the next execute needs credentials again.
 	 */
 	public T execute(Map<String, String> userCredentials) throws ClientProtocolException, IOException {
 		if (this.userCredentials == null) {
@@ -49,9 +49,11 @@ public abstract class AbstractCredentialedRequest<T, Y extends AbstractCredentia
 			}
 			this.userCredentials = userCredentials;
 		}
-		T response = super.execute();
-		this.userCredentials = null;
-		return response;
+		try {
+			return super.execute();
+		} finally {
+			this.userCredentials = null;
+		}
 	}
 
 	@Override
