@@ -8,6 +8,7 @@ import com.onmobile.apache.http.client.ClientProtocolException;
 import com.onmobile.apache.http.client.HttpClient;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -53,7 +54,7 @@ public class PlayCountClient
     {
         final StringBuilder url = new StringBuilder(m_url);
         // The slash is added here because the sub-path has no trailing slash.
-        url.append("/" + contentPublicID + "/playcount");
+        url.append("/" + URLEncoder.encode(contentPublicID, "UTF-8").replace("+", "%20") + "/playcount");
 
         // The query starts here with "?", so store_id and the credentials follow as further
         // parameters.
