@@ -85,6 +85,14 @@ public class PaymentResource implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = type != null ? type.hashCode() : 0;
+        result = 31 * result + (topUp != null ? topUp.hashCode() : 0);
+        result = 31 * result + (rpv != null ? rpv.hashCode() : 0);
+        return result;
+    }
+
     /**
      * These are null-safe comparisons: two nulls are equal, but a null and a non-null are not.
      */
