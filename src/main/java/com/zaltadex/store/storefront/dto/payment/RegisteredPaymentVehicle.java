@@ -72,4 +72,12 @@ public class RegisteredPaymentVehicle implements Serializable {
     private boolean equals(String a, String b) {
         return (a == b) || (a != null && b != null && a.equals(b));
     }
+
+    @Override
+    public int hashCode() {
+        int result = cardTransaction != null ? cardTransaction.hashCode() : 0;
+        result = 31 * result + (cardId != null ? cardId.hashCode() : 0);
+        result = 31 * result + (cardNumber != null ? cardNumber.hashCode() : 0);
+        return result;
+    }
 }
