@@ -59,6 +59,13 @@ public class Topup implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = balance == null ? 0 : balance.hashCode();
+        result = 31 * result + (resources == null ? 0 : resources.hashCode());
+        return result;
+    }
+
     private boolean equals(Money a, Money b) {
         return (a == b) || (a != null && b != null && a.equals(b));
     }
