@@ -44,8 +44,8 @@ public class DeleteArtistCommand extends PlayerDeletingCommand {
     }
 
     /**
-     * Albums are deleted one by one; an SQLException stops the loop, so later albums are kept, yet
-     * the artist still leaves the list.
+     * Albums are deleted one by one; an SQLException stops the loop, so later albums are kept and
+     * the artist stays in the list.
      */
     private void deleteArtist() {
         try {
@@ -54,6 +54,7 @@ public class DeleteArtistCommand extends PlayerDeletingCommand {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
         adapter.remove(artist);
         // Tells the list view to redraw without the removed artist.
