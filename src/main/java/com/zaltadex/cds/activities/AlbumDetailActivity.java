@@ -408,6 +408,9 @@ public class AlbumDetailActivity extends AbstractListActivity implements Adapter
                 // Lookup the local version of this album so we can get the tracks and be
                 // ready to play
                 Album localAlbum = getLwmApplication().getMusicDatabaseAdapter().getAlbumDAO().getAlbumBySourceId(mAlbumDto.getID());
+                if (localAlbum == null) {
+                    return;
+                }
                 getPlayerServiceMediator().playSongs(localAlbum.getTracks());
 
                 startActivity(new Intent(AlbumDetailActivity.this, PlayerActivity.class));
