@@ -89,6 +89,11 @@ public class MSISDNAndICCWithPINFallbackUserCredentialStrategy extends AbstractU
 					.setView(pinEntryView)
 					.setPositiveButton(android.R.string.ok, positive)
 					.setNegativeButton(R.string.cancel, cancel)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							responder.userCredentialFailure(new UserCancelledException());
+						}
+					})
 					.create();
 
 			//OnShowListener is only available from API level 8
