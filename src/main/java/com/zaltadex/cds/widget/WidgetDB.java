@@ -206,6 +206,9 @@ public class WidgetDB {
      */
     public void closeDB() {
         if(mGenericDB != null) {
+            if (mInsertItem != null) {
+                mInsertItem.close();
+            }
             mGenericDB.close();
             mGenericDB = null;
         }
