@@ -11,6 +11,7 @@ import com.onmobile.apache.http.client.ClientProtocolException;
 import com.onmobile.apache.http.client.HttpClient;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -115,7 +116,7 @@ public class SubscriptionClient
             throws ClientProtocolException, IOException
     {
         final StringBuilder url = new StringBuilder(m_url);
-        url.append(id).append("/");
+        url.append(URLEncoder.encode(id, "UTF-8").replace("+", "%20")).append("/");
         url.append("?store_id=");
         url.append(getConfig().getStorefrontID());
         getCredentialsAppender().append(url, credentials);
@@ -143,7 +144,7 @@ public class SubscriptionClient
             throws ClientProtocolException, IOException
     {
         final StringBuilder url = new StringBuilder(m_url);
-        url.append(id).append("/");
+        url.append(URLEncoder.encode(id, "UTF-8").replace("+", "%20")).append("/");
         url.append("?store_id=");
         url.append(getConfig().getStorefrontID());
         url.append("&automatic_renewal=");
