@@ -68,8 +68,9 @@ public class BatchRequest extends CatalogRequest<BatchRequestResponseDTO> {
 
     @Override
     protected URLBuilder getURL() {
-        URLBuilder urlBuilder = new URLBuilder(config.getHTTPScheme(),
-                config.getHostName(), config.getHostPort().intValue());
+        URLBuilder urlBuilder = config.getHostPort() != null ? new URLBuilder(config.getHTTPScheme(),
+                config.getHostName(), config.getHostPort().intValue())
+                : new URLBuilder(config.getHTTPScheme(), config.getHostName());
         urlBuilder.appendPathElements(config.getBasePath().split("/"));
         urlBuilder.appendPathElement("batch");
         return urlBuilder;
@@ -116,7 +117,9 @@ public class BatchRequest extends CatalogRequest<BatchRequestResponseDTO> {
     
     private String getCompleteBaseUrl() 
     {
-        URLBuilder urlBuilder = new URLBuilder(config.getHTTPScheme(), config.getHostName(), config.getHostPort().intValue());
+        URLBuilder urlBuilder = config.getHostPort() != null
+                ? new URLBuilder(config.getHTTPScheme(), config.getHostName(), config.getHostPort().intValue())
+                : new URLBuilder(config.getHTTPScheme(), config.getHostName());
 		urlBuilder.appendPathElements(config.getBasePath().split("/")); 
 		String batchRequestbaseURL = urlBuilder.toString();
 		
