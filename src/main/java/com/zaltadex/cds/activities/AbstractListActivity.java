@@ -323,6 +323,10 @@ public abstract class AbstractListActivity extends
 			if (mChildItems.size() > 0) {
 				// if the list has any items then display it
 				Log.d(sTag, "displayView()");
+				if (mChildListView != null
+						&& mChildListView.getAdapter() != mChartListAdapter) {
+					mChildListView.setAdapter(mChartListAdapter);
+				}
 				mChartListAdapter.notifyDataSetChanged();
 			} else if (mChildItems.size() == 0) {
 				String[] emptyListStrings = { getEmptyMessage() };
