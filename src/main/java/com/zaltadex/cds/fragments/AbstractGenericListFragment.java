@@ -196,6 +196,10 @@ public abstract class AbstractGenericListFragment<T> extends AbstractFragment im
             if (mItems.size() > 0){
 
                 Log.d(sTag, "displayView()");
+                if (mChildListView != null
+                        && mChildListView.getAdapter() != mAdapter) {
+                    mChildListView.setAdapter(mAdapter);
+                }
                 mAdapter.notifyDataSetChanged();
 
             } else if (mItems.size() == 0){
