@@ -325,6 +325,12 @@ public class RingtoneSelectionListActivity extends AbstractActivity
 		}
 
 		@Override
+		public int getCount()
+		{
+			return mRingtones.size();
+		}
+
+		@Override
 		public View getView(int position, View view, ViewGroup parent)
 		{
 
@@ -343,6 +349,9 @@ public class RingtoneSelectionListActivity extends AbstractActivity
 			if (ringtone.getImageURL() != null)
 			{
 				mImageDownloader.download(ringtone.getImageURL(), imageImageView);
+			} else
+			{
+				imageImageView.setImageResource(R.drawable.list_default);
 			}
 
 			// setup title.
