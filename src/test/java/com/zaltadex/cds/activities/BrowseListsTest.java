@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Browsing the catalog's charts and lists (issue 11) on the data of stubs/data/catalog.json.
+ * Browsing the catalog's charts and lists on the data of stubs/data/catalog.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseListsTest {

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Searching the catalog (issue 12) on the data of stubs/data/catalog.json.
+ * Searching the catalog on the data of stubs/data/catalog.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

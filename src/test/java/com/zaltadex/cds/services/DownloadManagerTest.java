@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The download manager (issue 17): DownloadService started by the app's own download entries, the
+ * The download manager: DownloadService started by the app's own download entries, the
  * DownloadTabActivity it reports to, and that screen's context menu, against the storefront stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

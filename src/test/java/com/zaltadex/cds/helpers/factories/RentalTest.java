@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Rental mode (issue 15): the rent button of RentalModeBasedStrategy, the subscription checks of
+ * Rental mode: the rent button of RentalModeBasedStrategy, the subscription checks of
  * SubscriptionChecker, the subscription cache alarm, the encrypted rental download and its playback
  * through KozContentResolver, against the storefront stand-in.
  */
