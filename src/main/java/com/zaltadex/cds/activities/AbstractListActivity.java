@@ -38,6 +38,7 @@ import com.zaltadex.cds.services.connections.MyServiceConnection;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * Same paging as the generic list, but each loaded item becomes a GenericListItem, and a request
@@ -361,7 +362,7 @@ public abstract class AbstractListActivity extends
 	@Override
 	public synchronized void handleAuthentication() {
 		if (isServiceAvailable()) {
-			Message msg = Message.obtain(null, 108);
+			Message msg = Message.obtain(null, Constants.START_AUTHENTICATION);
 			msg.replyTo = downloadServiceHandler;
 			try {
 				mService.send(msg);

@@ -34,6 +34,7 @@ import com.zaltadex.store.storefront.dto.user.Subscription;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.zaltadex.cds.helpers.Constants;
 
 public class SettingsActivity extends AbstractActivity {
     private static final String sTag = SettingsActivity.class.getSimpleName();
@@ -426,7 +427,7 @@ public class SettingsActivity extends AbstractActivity {
         // The request goes to the download service by message what 112. replyTo routes the
         // service's answer back through downloadServiceHandler.
         if (mService != null) {
-            Message msg = Message.obtain(null, 112);
+            Message msg = Message.obtain(null, Constants.CLEAR_DOWNLOAD_DATA);
             msg.replyTo = downloadServiceHandler;
             try {
                 mService.send(msg);    
@@ -529,7 +530,7 @@ public class SettingsActivity extends AbstractActivity {
 
     @Override
     public void handleMessage(final Message msg) {
-        if (msg.what == 111) {
+        if (msg.what == Constants.DOWNLOAD_DATA_CLEARED) {
             mApplication.getDownloadsManager().deleteDownloadRecordByDownloadStatus(
                     DownloadRecord.DownloadStatus.DOWNLOAD_AWAITING_QUEUING);
             mApplication.getDownloadsManager().deleteDownloadRecordByDownloadStatus(

@@ -108,7 +108,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
         // The service is told only when connected. Otherwise the flag stays set so the caller can
         // check isAuthenticationPending and call again once a service is available.
         if (isServiceAvailable()) {
-            Message msg = Message.obtain(null, 108);
+            Message msg = Message.obtain(null, Constants.START_AUTHENTICATION);
             msg.replyTo = downloadServiceHandler;
             try {
                 mService.send(msg);
@@ -317,7 +317,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 						Log.i("DownloadList", "DA:Download failed for " + title);
 
 						//see if this is a replay
-						if (msg.arg2 == 509) {
+						if (msg.arg2 == Constants.LOGIN_ERROR) {
 							// The id is stored so getRecordIdForRedownload can return it later.
 							downloadList.setRecordIdForRedownload(record.mRecordId);
 						}
@@ -344,11 +344,11 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 			//pull the values for where there was no status set
 			else {
 				switch (msg.what) {
-					case 103:
+					case Constants.CLIENT_REGISTERED:
 						break;
 
 					// The credentials request is posted to the activity's UI thread.
-					case 109:
+					case Constants.DO_AUTHENTICATION:
 						if (msg.obj instanceof AuthenticationStrategy.AuthenticationResultsResponder) {
 							AuthenticationStrategy.AuthenticationResultsResponder responder = (AuthenticationStrategy.AuthenticationResultsResponder) msg.obj;
 							downloadList.mContext.runOnUiThread(
@@ -387,7 +387,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
             // Marked unavailable first, so isServiceAvailable is false from here on. The 102
             // message carries replyTo so the service can tell which client is leaving.
             mServiceAvailable = false;
-            Message msg = Message.obtain(null, 102);
+            Message msg = Message.obtain(null, Constants.UNREGISTER_DOWNLOADS_CLIENT);
             msg.replyTo = downloadServiceHandler;
             try {
                 mService.send(msg);
@@ -465,7 +465,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
   private int mRecordIdForRedownload;
 
   public void startRedownload(int recordId) {
-      notifyDownloadService(recordId, 106);
+      notifyDownloadService(recordId, Constants.RE_DOWNLOAD);
   }
 
   public void stopDownload(final int recordId) {
@@ -510,10 +510,10 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 	  String title = mContext.getResources().getString(R.string.downloadfailed_error);
 	  // mContext must be an AbstractActivity. Dialogs are shown only while it is not paused.
 	  switch(errorCode) {
-	  case 502:
+	  case Constants.NETWORK_NOT_AVAILABLE:
 		  // Back-to-back 502 codes show their dialog once. mMessageCode goes back to -1 only when
 		  // a download starts, finishes or is canceled.
-		  if (mMessageCode != 502) {
+		  if (mMessageCode != Constants.NETWORK_NOT_AVAILABLE) {
 			  //dialog logic
 			  if(((AbstractActivity)mContext).isPaused() == false) {
 				  mActionPaused = false;
@@ -522,8 +522,8 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 			  }
 		  }
 		  break;
-	  case 505:
-	  case 506:
+	  case Constants.UNKNOWN_ERROR:
+	  case Constants.INTERNAL_SERVER_ERROR:
 		  if (((AbstractActivity)mContext).isPaused() == false) {
 			  mActionPaused = false;
 			  Dialogs.showErrorMessage(mContext,
@@ -531,8 +531,8 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 				  mContext.getResources().getString(R.string.ioexception_unknownreason));
 		  }
 		  break;
-	  case 503:
-	  case 504:
+	  case Constants.SD_CARD_FULL:
+	  case Constants.SD_CARD_READ_ONLY:
 		  if(((AbstractActivity)mContext).isPaused() == false) {
 			  mActionPaused = false;
 			  Dialogs.showErrorMessage(mContext,
@@ -540,7 +540,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 					  mContext.getResources().getString(R.string.memorycardwriteerror));
 		  }
 		  break;
-	  case 501:
+	  case Constants.MEDIA_TITLE_NOT_FOUND_ERROR_CODE:
 		  if(((AbstractActivity)mContext).isPaused() == false) {
 			  mActionPaused = false;
 			  Dialogs.showErrorMessage(mContext,
@@ -548,7 +548,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 					  mContext.getResources().getString(R.string.mediatitleerror));
 		  }
 		  break;
-	  case 507: {
+	  case Constants.CDS_ERROR: {
 		  // A null or blank message is replaced by a generic retry text.
 		  if(message == null || message.trim().length() == 0){
 			  message = "Please try again later.";
@@ -562,7 +562,7 @@ public class DownloadList implements MyServiceConnection.ServiceConnectionRespon
 		  }
 		  break;
 	  }
-    case 508:
+    case Constants.UNKNOWN_RECORD_ID:
     {
       Log.e("DownloadList", "ProcessErrorCodes:CDS_ERROR:" + message);
       if (((AbstractActivity)mContext).isPaused() == false) {

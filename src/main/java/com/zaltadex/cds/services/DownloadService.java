@@ -288,20 +288,20 @@ public class DownloadService extends Service {
             }
 
             switch (msg.what) {
-            case 101: // client register
+            case Constants.REGISTER_DOWNLOADS_CLIENT: // client register
                 Log.d(sTag, "mClientCounter:" + service.mClientCounter);
                 synchronized (service.mClientHandlers) {
                     service.mClientHandlers.add(msg.replyTo);
                 }
                 // 103 is sent to every registered client, not only the new one.
-                service.notifyClient(103);
+                service.notifyClient(Constants.CLIENT_REGISTERED);
                 break;
-            case 102: // client unregister
+            case Constants.UNREGISTER_DOWNLOADS_CLIENT: // client unregister
                 synchronized (service.mClientHandlers) {
                     service.mClientHandlers.remove(msg.replyTo);
                 }
                 break;
-            case 106: // redownload
+            case Constants.RE_DOWNLOAD: // redownload
                 handleRedownload(msg, service);
                 break;
             case 104: // cancel a single download
@@ -352,19 +352,19 @@ public class DownloadService extends Service {
                     Log.e(sTag, "Could not cancel download: " + e.getMessage());
                 }
                 break;
-            case 112: // clear the list, then report completion (111)
+            case Constants.CLEAR_DOWNLOAD_DATA: // clear the list, then report completion (111)
                 try {
                     synchronized (this) {
                         Log.w(sTag, "Cancel all the downloads: Issued by User");
                         service.clearDownloadList();
-                        service.notifyClient(111);
+                        service.notifyClient(Constants.DOWNLOAD_DATA_CLEARED);
                     }
                 } catch (Exception e) {
                     Log.e(sTag, "Could not cancel download: " + e.getMessage());
                 }
                 break;
             // Same handling as 107.
-            case 110:try {
+            case Constants.CANCEL_ALL_DOWNLOAD:try {
                 synchronized (this) {
                     Log.w(sTag, "Cancel all the downloads: Issued by User");
                     service.clearDownloadList();
@@ -376,13 +376,13 @@ public class DownloadService extends Service {
             // The stored responder is handed out once. It is cleared after the first message, so
             // only the first client in the set's iteration order receives it. Later clients get
             // 109 with a null obj. A RemoteException stops the loop for the remaining clients.
-            case 108: // start authentication, replied with 109
+            case Constants.START_AUTHENTICATION: // start authentication, replied with 109
                 Log.i(sTag, "Received START_AUTHENTICATION.");
                 synchronized (service.mDownloadTaskResponder) {
                     if(service.mAuthenticationResultsResponder != null){
                         try {
                             for (Messenger messenger : service.mClientHandlers) {
-                                Message msgReply = Message.obtain(null, 109);
+                                Message msgReply = Message.obtain(null, Constants.DO_AUTHENTICATION);
                                 msgReply.obj = service.mAuthenticationResultsResponder;
                                 service.mAuthenticationResultsResponder = null;
                                 messenger.send(msgReply);
@@ -471,27 +471,27 @@ public class DownloadService extends Service {
                 if(!Constants.getExternalStorageState()) {
                     cancelAllDownloadTasks(downloadStatus);
                     // external storage not mounted
-                    notifyClient(record.getRecordId(),504, downloadStatus, record, null);
+                    notifyClient(record.getRecordId(),Constants.SD_CARD_READ_ONLY, downloadStatus, record, null);
                 } else if(!mApplication.isNetworkAvailable()){
                     cancelAllDownloadTasks(downloadStatus);
                     // network offline
-                    notifyClient(record.getRecordId(),502, downloadStatus, record, null);
+                    notifyClient(record.getRecordId(),Constants.NETWORK_NOT_AVAILABLE, downloadStatus, record, null);
                 } else {
                     Log.e(sTag, "Download failed.", throwable);
                     removeFinishedTaskAndStartNextInQueue(record.getRecordId());
-                    notifyClient(record.getRecordId(),505, downloadStatus, record, null);
+                    notifyClient(record.getRecordId(),Constants.UNKNOWN_ERROR, downloadStatus, record, null);
                 }
             } else if(throwable instanceof CDSException){
                 Log.e(sTag, "Download failed.", throwable);
                 removeFinishedTaskAndStartNextInQueue(record.getRecordId());
-                notifyClient(record.getRecordId(),507, downloadStatus, record, null);
+                notifyClient(record.getRecordId(),Constants.CDS_ERROR, downloadStatus, record, null);
             } else if (throwable instanceof MemoryCardWriteException) {
                 removeFinishedTaskAndStartNextInQueue(record.getRecordId());
-                notifyClient(record.getRecordId(),503, downloadStatus, record, null);
+                notifyClient(record.getRecordId(),Constants.SD_CARD_FULL, downloadStatus, record, null);
             } else {
                 Log.e(sTag, "Download failed.", throwable);
                 removeFinishedTaskAndStartNextInQueue(record.getRecordId());
-                notifyClient(record.getRecordId(),505, downloadStatus, record, null);
+                notifyClient(record.getRecordId(),Constants.UNKNOWN_ERROR, downloadStatus, record, null);
             }
         }
 

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.zaltadex.android.helpers.LogHelper;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * Binds a client to the download service through a Messenger and reports connects and disconnects
@@ -52,7 +53,7 @@ public class MyServiceConnection implements ServiceConnection {
         // We want to monitor the service for as long as we are
         // connected to it.
         // Register our component with the service (message 101 registers a client)
-        Message msg = Message.obtain(null, 101);
+        Message msg = Message.obtain(null, Constants.REGISTER_DOWNLOADS_CLIENT);
         // replyTo tells the service where to send its replies; without it the registration carries
         // no return address.
         msg.replyTo = mDownloadServiceHandler;
