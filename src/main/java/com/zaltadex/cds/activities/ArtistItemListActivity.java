@@ -13,6 +13,7 @@ import com.zaltadex.cds.catalog.CatalogRequestTask;
 import com.zaltadex.cds.catalog.CatalogResponseListener;
 import com.zaltadex.cds.catalog.support.SimpleCatalogResponseListener;
 import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * Shows the list of items for the artist
@@ -77,7 +78,7 @@ public class ArtistItemListActivity extends AbstractListActivity {
 		GetArtistItemsRequest request = GetArtistItemsRequest.request()
 				.config(Configuration.getCatalogConfig())
 				.language(getLanguage()).artistID(mArtistId).type(mItemType)
-				.offset(offset).max(20).build();
+				.offset(offset).max(Constants.PAGE_SIZE).build();
 
 		this.mRunningTask = new CatalogRequestTask<ArtistItemsDTO<? extends ArtistCreatedContentDTO>>(request,catListener);
 		this.mRunningTask.execute();

@@ -11,6 +11,7 @@ import com.zaltadex.cds.catalog.CatalogRequestTask;
 import com.zaltadex.cds.catalog.CatalogResponseListener;
 import com.zaltadex.cds.catalog.support.SimpleCatalogResponseListener;
 import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.helpers.Constants;
 
 public class ChartListActivity extends AbstractListActivity {
 
@@ -52,7 +53,7 @@ public class ChartListActivity extends AbstractListActivity {
         final GetChartRequest request = GetChartRequest.request()
                 .config(Configuration.getCatalogConfig())
                 .groupName(mChartId)
-                .max(20)
+                .max(Constants.PAGE_SIZE)
                 .offset(offset)
                 .language(getLanguage())
                 .build();

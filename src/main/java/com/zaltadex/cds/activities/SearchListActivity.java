@@ -13,6 +13,7 @@ import com.zaltadex.cds.catalog.CatalogRequestTask;
 import com.zaltadex.cds.catalog.CatalogResponseListener;
 import com.zaltadex.cds.catalog.support.SimpleCatalogResponseListener;
 import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * Paged catalog search list for one query and one content type, both read from the extras.
@@ -59,7 +60,7 @@ public class SearchListActivity extends AbstractListActivity {
                 .language(getLanguage())
                 .query(mSearchQuery)
                 .itemType(mCatalogItemType)
-                .max(50)
+                .max(Constants.SEARCH_PAGE_SIZE)
                 .offset(offset)
                 .imageWidth(imageWidth)
                 .build();

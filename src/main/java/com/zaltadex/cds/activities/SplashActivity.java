@@ -26,6 +26,7 @@ import com.zaltadex.cds.tasks.UpdateTask;
 import com.zaltadex.cds.utils.ProxyFactory;
 
 import java.lang.ref.WeakReference;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * Activity class for displaying the Splash screen.
@@ -123,13 +124,13 @@ public class SplashActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch(id) {
-			case 264: // about
+			case Constants.DIALOG_ABOUT: // about
 				dialog = Dialogs.createAboutDialog(this);
 				break;
-			case 265: // progress
+			case Constants.DIALOG_PROGRESS: // progress
 				dialog = Dialogs.createProgressDialog(this);
 				break;
-			case 273: // update
+			case Constants.DIALOG_UPDATE: // update
 				// Not cancelable, so the user must choose: yes runs update(), and no closes the
 				// splash screen.
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -13,6 +13,7 @@ import com.zaltadex.cds.catalog.CatalogRequestTask;
 import com.zaltadex.cds.catalog.CatalogResponseListener;
 import com.zaltadex.cds.catalog.support.SimpleCatalogResponseListener;
 import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * This fragment is responsible for displaying the list of an artist's albums or tracks. 
@@ -84,7 +85,7 @@ public class ArtistItemListFragment extends AbstractListFragment {
 				.config(Configuration.getCatalogConfig())
 				.language(getLanguage())
 				.artistID(mArtistId).type(mItemType).offset(offset)
-				.max(20).build();
+				.max(Constants.PAGE_SIZE).build();
 
 		mCurrentTask = new CatalogRequestTask<>(request,
 				catListener);

@@ -11,6 +11,7 @@ import com.zaltadex.cds.catalog.CatalogRequestTask;
 import com.zaltadex.cds.catalog.CatalogResponseListener;
 import com.zaltadex.cds.catalog.support.SimpleCatalogResponseListener;
 import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * Shows the items of one chart, fetched 20 at a time as the user scrolls.
@@ -48,7 +49,7 @@ public class ChartListFragment extends AbstractListFragment {
 		// Asks for 20 items starting at the given offset.
 		GetChartRequest request = GetChartRequest.request().config(Configuration.getCatalogConfig())
 				.groupName(mChartId)
-				.max(20)
+				.max(Constants.PAGE_SIZE)
 				.offset(offset)
 				.language(getLanguage())
 				.build();

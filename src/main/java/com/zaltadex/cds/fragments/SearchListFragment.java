@@ -13,6 +13,7 @@ import com.zaltadex.cds.catalog.CatalogRequestTask;
 import com.zaltadex.cds.catalog.CatalogResponseListener;
 import com.zaltadex.cds.catalog.support.SimpleCatalogResponseListener;
 import com.zaltadex.cds.configuration.Configuration;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * This fragment is responsible for displaying the list of search results. 
@@ -64,7 +65,7 @@ public class SearchListFragment extends AbstractListFragment {
 				.language(getLanguage())
 				.query(mSearchQuery)
 				.itemType(mCatalogItemType)
-				.max(50)
+				.max(Constants.SEARCH_PAGE_SIZE)
 				.offset(offset)
 				.imageWidth(imageSize)
 				.build();

@@ -454,7 +454,7 @@ public class Dialogs {
                 context.getResources().getString(R.string.dialog_hide_button), 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						context.removeDialog(265);
+						context.removeDialog(Constants.DIALOG_PROGRESS);
 					}
 				})
 			.setNeutralButton(context.getResources().getString(R.string.dialog_my_downloads_button), 

@@ -953,7 +953,7 @@ public class DownloadService extends Service {
                 // once the downloads manager holds no CANCELED and no FAILED records.
                 if(mApplication.getDownloadsManager().getDownloadListBytStatus(DownloadStatus.DOWNLOAD_CANCELED).isEmpty()&&mApplication.getDownloadsManager().getDownloadListBytStatus(DownloadStatus.DOWNLOAD_FAILED).isEmpty()){
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(2);
+                    manager.cancel(Constants.NOTIFICATION_ID__DOWNLOAD_FAILED);
                 }
             } else {
                 Log.d(sTag, "No status change: " + downloadStatus.name());
@@ -1032,7 +1032,7 @@ public class DownloadService extends Service {
                         contentIntent);
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                mNotificationManager.notify(2, notification);
+                mNotificationManager.notify(Constants.NOTIFICATION_ID__DOWNLOAD_FAILED, notification);
             }
         }
     }

@@ -5,6 +5,7 @@ import com.zaltadex.database.dto.Playlist;
 import com.zaltadex.database.dto.Track;
 
 import java.util.List;
+import com.zaltadex.android.player.helpers.PlayerConstants;
 
 public class PlaylistRecent extends PlayerPlaylist {
 
@@ -23,7 +24,7 @@ public class PlaylistRecent extends PlayerPlaylist {
 	 */
 	@Override
 	public void addSong(Track song) {
-		if(getSongs().size() >= 20)
+		if(getSongs().size() >= PlayerConstants.RECENT_PLAY_LIST_MAX)
 			super.removeSongAt(0);
 		super.addSong(song);
 	}
