@@ -21,6 +21,7 @@ import com.zaltadex.store.storefront.dto.rbt.Asset;
 import com.zaltadex.store.storefront.dto.rbt.Song;
 
 import java.util.List;
+import com.zaltadex.cds.helpers.Constants;
 
 public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
 
@@ -135,7 +136,7 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
         }
 
         // Rows for asset ids 2 and 3 get no preview button.
-        if (holder.assetId == 3 || holder.assetId == 2) {
+        if (holder.assetId == Constants.RING_RING_SONGID || holder.assetId == Constants.SHUFFLE_SONG_ID) {
             holder.mPlayImageButton.setVisibility(View.GONE);
         } else {
             // recycled rows may still have the button hidden

@@ -38,6 +38,7 @@ import com.zaltadex.store.storefront.dto.rbt.SystemTone;
 import com.onmobile.apache.http.client.HttpResponseException;
 
 import java.util.Map;
+import com.zaltadex.cds.helpers.Constants;
 
 /**
  * Shows the default and after-hours ringback rules and the shuffle list size. All three are
@@ -242,7 +243,7 @@ public class RingBackOverviewFragment extends AbstractFragment {
             Log.d(sTag, "setPreview() called. Play rule ID: " + mPlayRuleAssetID);
             // Asset IDs 2 and 3 hide the preview and clear its URL. Any other ID gets a preview
             // URL built by MediaClient from that asset ID.
-            if (mPlayRuleAssetID == 3 || mPlayRuleAssetID == 2) {
+            if (mPlayRuleAssetID == Constants.RING_RING_SONGID || mPlayRuleAssetID == Constants.SHUFFLE_SONG_ID) {
                 Log.d(sTag, "Hiding preview play button");
                 mPreviewButton.setVisibility(View.GONE);
                 mPreviewButton.setPreviewURL(null);

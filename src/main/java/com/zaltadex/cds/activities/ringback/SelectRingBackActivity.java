@@ -290,11 +290,11 @@ public class SelectRingBackActivity extends RBTAbstractActivity implements Abstr
 	private void addDefaultAssets(List<Asset> listOfAssets)
 	{
 		Song standardRingBack = new Song();
-		standardRingBack.setId(3L);
+		standardRingBack.setId(Constants.RING_RING_SONGID);
 		standardRingBack.setTitle(getResources().getString(R.string.standard_ring_ring));
 		standardRingBack.setArtist("");
 		Song shuffleList = new Song();
-		shuffleList.setId(2L);
+		shuffleList.setId(Constants.SHUFFLE_SONG_ID);
 		shuffleList.setTitle(getResources().getString(R.string.shuffle_list));
 		shuffleList.setArtist("");
 		// Both entries are inserted at index 0, so the later insert comes first. The result is
