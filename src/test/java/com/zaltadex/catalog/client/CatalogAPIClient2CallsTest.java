@@ -9,19 +9,31 @@ import com.zaltadex.catalog.client.batch.BatchingHttpHelperImpl;
 import com.zaltadex.catalog.client.cached.HttpHelperCachedImpl;
 import com.zaltadex.catalog.client.http.HttpHelperImpl;
 import com.zaltadex.catalog.rest.dto.ArtistInfoDTO;
+import com.zaltadex.catalog.rest.dto.BannerBaseDTO;
+import com.zaltadex.catalog.rest.dto.BannerBaseDTO.BannerContentType;
 import com.zaltadex.catalog.rest.dto.chart.ChartDTO;
 import com.zaltadex.catalog.rest.dto.chart.SearchChartDTO;
 import com.zaltadex.catalog.rest.dto.chart.TrackChartItemDTO;
 import com.zaltadex.catalog.rest.dto.chart.TrackSearchItemDTO;
 
-import org.junit.Test;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.catalog.CatalogData;
 import stubs.catalog.CatalogServer;
 
 /**
  * The catalog client library against the catalog stub, at the base path of CatalogAPIClient2.main.
  */
 public class CatalogAPIClient2CallsTest {
+
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
 
 	@Test
 	public void theLibrarysCallsGetTheDtosForTheirIdsQueryAndPaging() throws Exception {
@@ -41,6 +53,9 @@ public class CatalogAPIClient2CallsTest {
 			assertEquals(3, found.getTotalItemCount());
 			assertEquals("Streetlights", ((TrackSearchItemDTO) found.getItems().get(0)).getTrackName());
 			assertEquals(2, client.getAlbumByLabelAndUpc(104, 502, "800000000203").getTracks().size());
+			final BannerBaseDTO ringback = client.getBannerList(104, "home_ringback", null).getBanners().iterator().next();
+			assertEquals(BannerContentType.RINGBACK_TONE, ringback.getType());
+			assertEquals("11906545809212505", ringback.getTargetId());
 			try {
 				client.getTrackById(104, 999, null);
 				fail();
@@ -55,6 +70,26 @@ public class CatalogAPIClient2CallsTest {
 			batching.executeBatch();
 			assertEquals("Blue Cinder", track.getTrackName());
 			assertEquals("Milo Reyes", artist.getName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aSearchForATermWithAnAmpersandFindsTheItemsNamedWithTheWholeTerm() throws Exception {
+		// the stand-in's data with one song renamed "Slow R&B"
+		final File data = new File(mFolder.getRoot(), "catalog.json");
+		Files.copy(new File(CatalogData.defaultFile().getParentFile(), "placeholder.png").toPath(),
+				new File(mFolder.getRoot(), "placeholder.png").toPath());
+		Files.write(data.toPath(), new String(Files.readAllBytes(CatalogData.defaultFile().toPath()), StandardCharsets.UTF_8)
+				.replace("\"Slow Smoke\"", "\"Slow R&B\"").getBytes(StandardCharsets.UTF_8));
+		final CatalogServer server = new CatalogServer(data);
+		server.start(0);
+		try {
+			final SearchChartDTO found = new CatalogAPIClient2(server.getLegacyBaseUrl(), new HttpHelperImpl())
+					.search(104, "R&B", ItemType.TRACK, null, null, null, null, null);
+			assertEquals(1, found.getTotalItemCount());
+			assertEquals("Slow R&B", ((TrackSearchItemDTO) found.getItems().get(0)).getTrackName());
 		} finally {
 			server.stop();
 		}

@@ -117,6 +117,7 @@ public class DetailScreensTest {
 		album.findViewById(R.id.artist_text).performClick();
 		AlbumReviewListActivity review = open(shadowOf(album).getNextStartedActivity(), "The debut album of Ada Lark.");
 		assertShows(review, "row: " + review.getString(R.string.link_artist_back) + ": Morning Light");
+		assertEquals("Morning Light", ((TextView) review.findViewById(R.id.album_review_album_name)).getText().toString());
 
 		ArtistTabActivity artist = open(deepLink("artist/101?from=test"), "Ada Lark");
 		assertShows(artist, "Ada Lark writes bright pop songs about early mornings and long walks.",
