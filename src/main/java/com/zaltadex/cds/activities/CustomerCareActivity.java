@@ -32,7 +32,7 @@ public class CustomerCareActivity extends AbstractActivity {
         textViewReject.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((Activity) activity).finish();
+				activity.finish();
 			}
 		});
        

@@ -116,7 +116,7 @@ public class DeeplinkActivity extends AbstractActivity {
 	private void handleArtist(String id,String action){
 		Intent i = new Intent(this, ArtistTabActivity.class);
 		i.putExtra("artist_id", Long.parseLong(id));
-		i.putExtra("item_id", (String) action);
+		i.putExtra("item_id", action);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.startActivity(i);
 	}

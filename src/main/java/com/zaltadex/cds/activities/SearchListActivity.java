@@ -50,12 +50,12 @@ public class SearchListActivity extends AbstractListActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Thumbnails are a third of the screen width, capped at 120 px. For example, 1080 px gives
         // 360, capped to 120; 240 px gives 80.
-        int imageWidth = (int) (dm.widthPixels / 3);
+        int imageWidth = dm.widthPixels / 3;
         if (imageWidth > 120) {
             imageWidth = 120;
         }
 
-        SearchRequest request = (SearchRequest) SearchRequest.request()
+        SearchRequest request = SearchRequest.request()
                 .config(Configuration.getCatalogConfig())
                 .language(getLanguage())
                 .query(mSearchQuery)

@@ -117,7 +117,7 @@ public abstract class AbstractGenericListFragment<T> extends AbstractFragment im
             mTotalItems = 0;
             mItemCount = 0;
 
-            mAdapter = initAdapter((List<T>)mItems);
+            mAdapter = initAdapter(mItems);
         }
 
         mChildListView.setAdapter(mAdapter);

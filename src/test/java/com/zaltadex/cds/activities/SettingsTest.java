@@ -179,7 +179,7 @@ public class SettingsTest {
 		assertEquals(new ArrayList<String>(), library(app));
 
 		// clear stored data: asked first, then the download service's answer empties the downloads list
-		TrackDTO track = (TrackDTO) GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("301").build().execute();
+		TrackDTO track = GetTrackRequest.request().config(Configuration.getCatalogConfig()).itemID("301").build().execute();
 		app.getDownloadsManager().addRecordToDownloadList(new DownloadRecord(System.currentTimeMillis(),
 				new PurchaseRecord(track, "p1", "9", FeeState.NO_FEE), "9"));
 		row(settings, "Clear stored data").performClick();

@@ -204,7 +204,7 @@ public class BatchingHttpHelperImpl implements BatchingHttpHelper {
 		JsonNode jsonNode = (JsonNode) mapper.readTree(textToParse );
 		// A top-level "errors" node fails the whole batch.
 		if (jsonNode.get("errors") != null) {				
-			throw new CatalogServiceException((ErrorsDTO)mapper.treeToValue(jsonNode, ErrorsDTO.class));
+			throw new CatalogServiceException(mapper.treeToValue(jsonNode, ErrorsDTO.class));
 		}
 
 		batchResults = new ArrayList<Object>();
@@ -213,7 +213,7 @@ public class BatchingHttpHelperImpl implements BatchingHttpHelper {
 		
 		// The i-th element of "batchResponse" belongs to the i-th queued request.
 		for (int idxRequest = 0; idxRequest < requests.size(); idxRequest++) {
-			JsonNode jsonResponse = ((JsonNode) jsonResponses.get(idxRequest)).get("responseData");
+			JsonNode jsonResponse = jsonResponses.get(idxRequest).get("responseData");
 			SingleRequest request = requests.get(idxRequest);
 			try {
 				String json = jsonResponse.toString();

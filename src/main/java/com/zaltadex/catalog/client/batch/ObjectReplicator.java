@@ -42,7 +42,7 @@ public class ObjectReplicator {
 				try {
 					// The setter must take exactly the getter's return type. Otherwise the
 					// property is silently left unchanged. Boolean "isX" getters are never copied.
-					Method fieldSetter = clazz.getMethod("set" + fieldGetter.getName().substring(3), (Class<?>)fieldType);
+					Method fieldSetter = clazz.getMethod("set" + fieldGetter.getName().substring(3), fieldType);
 					fieldSetter.invoke(destination, fieldValue);
 				} catch (NoSuchMethodException e) {
 					// ignore when no setter found

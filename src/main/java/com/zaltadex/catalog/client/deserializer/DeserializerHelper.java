@@ -27,7 +27,6 @@ public class DeserializerHelper {
      * @throws JsonParseException
      * @throws JsonMappingException
      */
-    @SuppressWarnings("unchecked")
     public static <T> T doDeserialize(Class<T> clazz, DeserializerFactory factory, String jsonToDeserialize) throws IOException,
             JsonProcessingException, CatalogServiceException, JsonParseException, JsonMappingException {
         // A new mapper is built per call, so the given factory applies to this call only.
@@ -45,7 +44,7 @@ public class DeserializerHelper {
         if (jsonNode.findValue("errors") != null) {
             throw new CatalogServiceException(mapper.treeToValue(jsonNode, ErrorsDTO.class));
         }
-        return (T) mapper.treeToValue(jsonNode, clazz);
+        return mapper.treeToValue(jsonNode, clazz);
     }
 
 }
