@@ -90,9 +90,7 @@ public class LWMContextMenu {
 				});
 		builder.setInverseBackgroundForced(true);
 
-		AlertDialog mDialog = builder.create();
-
-		return mDialog;
+		return builder.create();
 	}
 
 	public class IconMenuAdapter extends BaseAdapter {

@@ -679,9 +679,7 @@ public abstract class AbstractMusicDetailActivity<T extends ArtistCreatedContent
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Width divided by 2.5, e.g. 720 px gives 288.
-        int mDisplayWidth = (int) (dm.widthPixels / 2.5);
-        
-        return mDisplayWidth;
+        return (int) (dm.widthPixels / 2.5);
     }
 
 	public TextView getBuyItemTextView() {

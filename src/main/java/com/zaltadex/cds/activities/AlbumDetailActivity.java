@@ -435,8 +435,7 @@ public class AlbumDetailActivity extends AbstractListActivity implements Adapter
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The art is 40% of the screen width, e.g. 1080 px wide gives 1080 / 2.5 = 432 px,
         // truncated to int.
-        int mDisplayWidth = (int) ((dm.widthPixels)/2.5);
-        return mDisplayWidth;
+        return (int) ((dm.widthPixels)/2.5);
     }
 
     @Override

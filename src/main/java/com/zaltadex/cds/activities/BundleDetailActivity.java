@@ -379,8 +379,7 @@ public class BundleDetailActivity extends AbstractActivity implements AbstractAc
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The same value is used for both width and height of the artwork, giving a square.
         // Example: a 1080 px wide display gives 1080 / 2.5 = 432 px, with any fraction truncated.
-        int mDisplayWidth = (int) ( dm.widthPixels / 2.5 );
-        return mDisplayWidth;
+        return (int) ( dm.widthPixels / 2.5 );
     }
 
     /**

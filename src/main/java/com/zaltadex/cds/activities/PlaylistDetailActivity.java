@@ -377,11 +377,8 @@ public class PlaylistDetailActivity extends AbstractListActivity implements Adap
     public int getPlaylistArtDisplayWidth() {
         final DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        final int mDisplayWidth;
         // For example, a display 1080 px wide gives 1080 / 2.5 = 432 px, truncated to int.
-        mDisplayWidth = (int) (dm.widthPixels / 2.5);
-
-        return mDisplayWidth;
+        return (int) (dm.widthPixels / 2.5);
     }
 
     @Override

@@ -202,9 +202,8 @@ public class MusicStoreWidget extends AppWidgetProvider {
 		intent.setData(data);
 		// Request code is 0 everywhere, so only the URI separates widgets. FLAG_UPDATE_CURRENT
 		// puts the new extras into an existing match.
-		PendingIntent pitent = PendingIntent.getService(context, 0, intent,
+		return PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pitent;
 	}
 
 	/**
@@ -231,9 +230,8 @@ public class MusicStoreWidget extends AppWidgetProvider {
 				+ "/id/#" + command + widgetId), String.valueOf(widgetId));
 		intent.setData(data);
 		// set pending intent
-		PendingIntent pitent = PendingIntent.getService(context, 0, intent,
+		return PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pitent;
 	}
 
 	/**
@@ -262,9 +260,8 @@ public class MusicStoreWidget extends AppWidgetProvider {
 		// still holding the old one stop launching.
 		intent.setData(data);
 		// set pending intent
-		PendingIntent pitent = PendingIntent.getActivity(context, 0, intent,
+		return PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		return pitent;
 	}
 
 	/**
@@ -288,9 +285,8 @@ public class MusicStoreWidget extends AppWidgetProvider {
 				+ "/id/#" + widgetId), String.valueOf(widgetId));
 		intent.setData(data);
 		// set pending intent
-		PendingIntent pitent = PendingIntent.getActivity(context, 0, intent,
+		return PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		return pitent;
 	}
 
 	/**
@@ -314,9 +310,8 @@ public class MusicStoreWidget extends AppWidgetProvider {
 				+ "/id/#" + widgetId), String.valueOf(widgetId));
 		intent.setData(data);
 		// set pending intent
-		PendingIntent pitent = PendingIntent.getActivity(context, 0, intent,
+		return PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		return pitent;
 	}
 
 	/**
@@ -341,8 +336,7 @@ public class MusicStoreWidget extends AppWidgetProvider {
 				+ "/id/#" + widgetId), String.valueOf(widgetId));
 		intent.setData(data);
 		// set pending intent
-		PendingIntent pitent = PendingIntent.getActivity(context, 0, intent,
+		return PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		return pitent;
 	}
 }

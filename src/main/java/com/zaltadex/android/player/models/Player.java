@@ -237,8 +237,7 @@ public class Player implements PlayerActions {
 	}
 	
 	public boolean unregisterListener(PlayerServiceListener listener) {
-		boolean didRemove = mListeners.remove(listener);
-		return didRemove;
+		return mListeners.remove(listener);
 	}
 
 	/**
