@@ -83,7 +83,7 @@ public class ListAdapterWithDeleteButton  extends ArrayAdapter<Asset>{
         public TextView mTextView1;
         public TextView mTextView2;
         public ImageView mImageView;
-        public ImageButton mDeleteButtonResId;
+        public ImageButton mDeleteButton;
 
         public ImageButton mPlayImageButton;
         String mImgUrl = null;
@@ -111,7 +111,7 @@ public class ListAdapterWithDeleteButton  extends ArrayAdapter<Asset>{
                     .findViewById(mTitleResourceId);
             tagHolder.mImageView = (ImageView) convertView
                     .findViewById(mImageViewResourceId);
-           tagHolder.mDeleteButtonResId = (ImageButton) convertView.findViewById(mDeleteButtonResId);
+           tagHolder.mDeleteButton = (ImageButton) convertView.findViewById(mDeleteButtonResId);
            tagHolder.mPlayImageButton = (ImageButton) convertView.findViewById(mPlayButtonId);
             convertView.setTag(tagHolder);
         } else {

@@ -109,7 +109,7 @@ public class ListAdapterWithEditButton extends ArrayAdapter<Asset> implements Li
         public TextView mTextView1;
         public TextView mTextView2;
         public TextView mTextView3;
-        public ImageButton mEditButtonResId;
+        public ImageButton mEditButton;
         public ImageButton mPlayImageButton;
 
         public ImageView mImageView;
@@ -130,7 +130,7 @@ public class ListAdapterWithEditButton extends ArrayAdapter<Asset> implements Li
             holder.mTextView2 = (TextView) convertView.findViewById(mSubTitleResourceId);
             holder.mTextView3 = (TextView) convertView.findViewById(mSubTitle2ResourceId);
             holder.mImageView = (ImageView) convertView.findViewById(mListItemImageResId);
-            holder.mEditButtonResId = (ImageButton) convertView.findViewById(mListItemEditBtn);
+            holder.mEditButton = (ImageButton) convertView.findViewById(mListItemEditBtn);
             holder.mPlayImageButton = (ImageButton) convertView.findViewById(mPlayButtonId);
             convertView.setTag(holder);
         }
@@ -173,7 +173,7 @@ public class ListAdapterWithEditButton extends ArrayAdapter<Asset> implements Li
 
         // The listener is replaced on every bind so it captures the current item, not the one the
         // row showed before.
-        holder.mEditButtonResId.setOnClickListener(new View.OnClickListener() {
+        holder.mEditButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -98,7 +98,7 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
         public ImageButton mPlayImageButton;
         String mImgUrl = null;
         public boolean checkedState= false;
-        public CheckBox mCheckBoxResId;
+        public CheckBox mCheckBox;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
             holder = new ChildHolder();
             holder.mTextView1 = (TextView) convertView.findViewById(mTitleResourceId);
             holder.mImageView = (ImageView) convertView.findViewById(mImageViewResourceId);
-            holder.mCheckBoxResId = (CheckBox) convertView.findViewById(mCheckBoxId);
+            holder.mCheckBox = (CheckBox) convertView.findViewById(mCheckBoxId);
             holder.mPlayImageButton = (ImageButton) convertView.findViewById(mPlayButtonId);
             convertView.setTag(holder);
         }
@@ -137,9 +137,9 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
         // The check state is restored from listItemStatus because a recycled row's checkbox still
         // holds the previous item's state.
         if (listItemStatus[position]) {
-            holder.mCheckBoxResId.setChecked(true);
+            holder.mCheckBox.setChecked(true);
         } else {
-            holder.mCheckBoxResId.setChecked(false);
+            holder.mCheckBox.setChecked(false);
         }
 
         final ChildHolder holder2 = holder;
@@ -150,14 +150,14 @@ public class ListAdapterWithMultipleSelectionCheckBox extends ArrayAdapter<Asset
             @Override
             public void onClick(View v) {
                 Log.d(sTag, "Clicked.." + v);
-                if (!holder2.mCheckBoxResId.isChecked()) {
+                if (!holder2.mCheckBox.isChecked()) {
                     // select items from the main list to be added into the ringback list.
-                    holder2.mCheckBoxResId.setChecked(true);
+                    holder2.mCheckBox.setChecked(true);
                     listItemStatus[position] = true;
                     mSongToBeAdded.listOfAsset.add(lItem);
                 } else {
                     // unselect items from the main list to be added into the ringback list.
-                    holder2.mCheckBoxResId.setChecked(false);
+                    holder2.mCheckBox.setChecked(false);
                     // remove drops the first element equal to this song.
                     mSongToBeAdded.listOfAsset.remove(lItem);
                     listItemStatus[position] = false;

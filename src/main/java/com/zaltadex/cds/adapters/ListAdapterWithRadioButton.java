@@ -59,7 +59,7 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
      * Holds the view of the checked radio so a new selection can clear it. This keeps only one row
      * checked.
      */
-    public RadioButton mLastCheckedRadioButtonResId = null;
+    public RadioButton mLastCheckedRadioButton = null;
 
     private long mCurrentPlayRuleId = -1;
 
@@ -92,7 +92,7 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
         public TextView mTextView2;
         public ImageView mImageView;
         public ImageButton mPlayImageButton;
-        public RadioButton mCheckBoxResId;
+        public RadioButton mRadioButton;
         public long assetId;
 
         String mImgUrl = null;
@@ -108,7 +108,7 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
             holder = new ChildHolder();
             holder.mTextView1 = (TextView) convertView.findViewById(mTitleResourceId);
             holder.mImageView = (ImageView) convertView.findViewById(mImageViewResourceId);
-            holder.mCheckBoxResId = (RadioButton) convertView.findViewById(mRadioButtonResId);
+            holder.mRadioButton = (RadioButton) convertView.findViewById(mRadioButtonResId);
             holder.mPlayImageButton = (ImageButton) convertView.findViewById(mPlayButtonId);
             convertView.setTag(holder);
         }
@@ -118,10 +118,10 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
         // that row also makes its view the last checked one.
         if (Long.valueOf(lItem.getId()) != -1
                 && Long.valueOf(lItem.getId()) == mCurrentDefaultPlayRuleAssetId) {
-            holder.mCheckBoxResId.setChecked(true);
-            mLastCheckedRadioButtonResId = holder.mCheckBoxResId;
+            holder.mRadioButton.setChecked(true);
+            mLastCheckedRadioButton = holder.mRadioButton;
         } else {
-            holder.mCheckBoxResId.setChecked(false);
+            holder.mRadioButton.setChecked(false);
         }
 
         holder.assetId = Long.valueOf(lItem.getId());
@@ -155,15 +155,15 @@ public class ListAdapterWithRadioButton extends ArrayAdapter<Asset> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!holder2.mCheckBoxResId.isChecked()) {
+                if (!holder2.mRadioButton.isChecked()) {
                     //uncheck last checked radio button
-                    if (mLastCheckedRadioButtonResId != null) {
-                        mLastCheckedRadioButtonResId.setChecked(false);
+                    if (mLastCheckedRadioButton != null) {
+                        mLastCheckedRadioButton.setChecked(false);
                     }
 
                     // check radio button for current clicked child list in the main list to set as default play rule
-                    holder2.mCheckBoxResId.setChecked(true);
-                    mLastCheckedRadioButtonResId = holder2.mCheckBoxResId;
+                    holder2.mRadioButton.setChecked(true);
+                    mLastCheckedRadioButton = holder2.mRadioButton;
                    // mListener must be non-null. It receives a new RingbackSong wrapping the
                    // clicked song.
                    mListener.ringbackSelected(new RingbackSong(lItem));
