@@ -508,7 +508,7 @@ public class DownloadService extends Service {
                 }
                 mAuthenticationResultsResponder = responder;
             }
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(
+            NotificationManager notificationManager = (NotificationManager) getSystemService(
                     NOTIFICATION_SERVICE);
             int icon = android.R.drawable.stat_sys_warning;
             CharSequence tickerText = getString(R.string.notify_auth_ticker);
@@ -533,7 +533,7 @@ public class DownloadService extends Service {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // This shares MUSIC_NOTIFICATION_ID with the completion notification, so each one
             // replaces the other.
-            mNotificationManager.notify(MUSIC_NOTIFICATION_ID, notification);
+            notificationManager.notify(MUSIC_NOTIFICATION_ID, notification);
         }
     }
 
@@ -926,7 +926,7 @@ public class DownloadService extends Service {
      * and obj = the error string if given, otherwise the record. With no clients bound, a failure
      * becomes a system notification with id 2 instead.
      */
-    private void notifyClient(int recordId, int what, DownloadStatus downloadStatus, DownloadRecord object, String errorObject) {
+    private void notifyClient(int recordId, int errorCode, DownloadStatus downloadStatus, DownloadRecord object, String errorObject) {
 
         Log.d(sTag, String.format("Notifying for %3$s %1$s (%2$s) status is %4$s.", object.getContentItem().getTitle(), object.getContentItem().getItemID(), object.getContentItem().getType(), downloadStatus));
         if(object != null){
@@ -996,7 +996,7 @@ public class DownloadService extends Service {
                             Message msg = Message.obtain(null,
                                     downloadStatus.getDatabaseID());
                             msg.arg1 = recordId;
-                            msg.arg2 = what;
+                            msg.arg2 = errorCode;
                             if (errorObject != null)
                                 msg.obj = errorObject;
                             else if (object != null)
@@ -1011,7 +1011,7 @@ public class DownloadService extends Service {
                 }
 
             } else if (downloadStatus == DOWNLOAD_FAILED) {
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(
+                NotificationManager notificationManager = (NotificationManager) getSystemService(
                         NOTIFICATION_SERVICE);
                 int icon = android.R.drawable.stat_sys_warning;
                 CharSequence tickerText = getString(R.string.downloadfailed_error);
@@ -1032,7 +1032,7 @@ public class DownloadService extends Service {
                         contentIntent);
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                mNotificationManager.notify(Constants.NOTIFICATION_ID__DOWNLOAD_FAILED, notification);
+                notificationManager.notify(Constants.NOTIFICATION_ID__DOWNLOAD_FAILED, notification);
             }
         }
     }
@@ -1166,10 +1166,10 @@ public class DownloadService extends Service {
             builder.setStyle(getBigStyle(record));
             // Build the notification and issues it with notification manager.
 
-            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             n = builder.build();
             n.flags |= Notification.FLAG_AUTO_CANCEL;
-            mNotificationManager.notify(MUSIC_NOTIFICATION_ID, n);
+            notificationManager.notify(MUSIC_NOTIFICATION_ID, n);
         }
     }
 
