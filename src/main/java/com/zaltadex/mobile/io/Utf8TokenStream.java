@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Like TokenStream, but it buffers raw bytes and decodes each whole token as UTF-8.
  */
-class TokenStream2 {
+class Utf8TokenStream {
     private final InputStream m_inputStream;
     private String m_peekToken;
     private char m_delimiter;
@@ -14,7 +14,7 @@ class TokenStream2 {
     private int m_out;
     private byte[] m_buf = new byte[5000];
 
-    public TokenStream2(InputStream inputStream) throws Exception {
+    public Utf8TokenStream(InputStream inputStream) throws Exception {
         m_inputStream = inputStream;
     }
 
