@@ -126,6 +126,28 @@ public class MediaDaoTest {
 	}
 
 	@Test
+	public void aSideloadedTrackWhoseAlbumIdADownloadAlsoHasGetsAnAlbumOfItsOwn() {
+		Track downloaded = downloadedTrack("1:1", "A Side", 1);
+		downloaded.setAlbumId("12");
+		mTracks.insertTrack(downloaded);
+		// a song copied onto the phone, as Syncer reads it from the media store: its album has media store id 12
+		Track sideloaded = downloadedTrack("57", "Campfire", 3);
+		sideloaded.setSource("ANDROID");
+		sideloaded.setPrimaryArtistId("3");
+		sideloaded.setPrimaryArtistName("Sam Rowe");
+		sideloaded.setAlbumId("12");
+		sideloaded.setAlbumName("Summer Tapes");
+		mTracks.insertTrack(sideloaded);
+
+		List<Album> albums = mAlbums.fetchList(null, "title");
+		assertEquals(2, albums.size());
+		assertEquals("First Album", albums.get(0).getTitle());
+		assertEquals(Arrays.asList("A Side"), titles(albums.get(0).getTracks()));
+		assertEquals("Summer Tapes", albums.get(1).getTitle());
+		assertEquals(Arrays.asList("Campfire"), titles(albums.get(1).getTracks()));
+	}
+
+	@Test
 	public void deletingTheAlbumRemovesItsTracksAndTheArtistLeftWithout() {
 		Track track = downloadedTrack("1:1", "A Side", 1);
 		mTracks.insertTrack(track);

@@ -21,6 +21,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zaltadex.android.player.activities.PlayerActivity;
 import com.zaltadex.android.player.activities.mymusic.AlbumDetailActivity;
 import com.zaltadex.android.player.activities.mymusic.MyMusicActivity;
+import com.zaltadex.android.player.activities.mymusic.PlaylistSongsActivity;
 import com.zaltadex.android.player.models.PlayerPlaylist;
 import com.zaltadex.android.player.services.PlayerService;
 import com.zaltadex.cds.AppHarness;
@@ -149,6 +150,25 @@ public class PlayMusicTest {
 	}
 
 	@Test
+	public void removingThePlayingSongFromTheQueueWithShuffleOnPlaysOn() throws Exception {
+		PlayerActivity player = playPlaylist();
+		press(player, R.id.btnShuffle);
+		// the play queue's own screen: "Remove from playlist" on the song playing
+		Intent intent = new Intent(mApp, PlaylistSongsActivity.class);
+		intent.putExtra("playlist_id", mApp.getLwmPlayer().getPlayqueue().getId().longValue());
+		PlaylistSongsActivity queue = Robolectric.buildActivity(PlaylistSongsActivity.class, intent).setup().get();
+		MusicLibraryFixture.awaitList(queue.getWindow().getDecorView());
+		ListView songs = (ListView) queue.findViewById(R.id.generic_list);
+		songs.getAdapter().getView(0, null, songs).findViewById(R.id.list_item_text_container).performLongClick();
+		MusicLibraryFixture.chooseMenuItem(mApp.getString(R.string.cm_player_remove_from_playlist));
+		AppHarness.settle(300);
+
+		assertEquals(Arrays.asList("row: " + PAPER_BOATS + " | Ada Lark", "row: " + NIGHT_DRIVE + " | The Night Owls"),
+				AppHarness.rows(queue));
+		assertEquals(R.drawable.player_pause, playButtonImage(player));
+	}
+
+	@Test
 	public void seekingAndTrackEndsMoveThroughThePlaylist() throws Exception {
 		PlayerActivity player = playPlaylist();
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
@@ -228,6 +248,14 @@ public class PlayMusicTest {
 		AppHarness.settle(300);
 		assertEquals(Arrays.asList("pause", "preview " + url, "preview stopped " + url, "play"), heard);
 		assertEquals(SUNRISE, text(player, R.id.textTitle));
+
+		// exit from the notification during a preview ends the preview too, and the track stays stopped after it
+		mediator.playPreview(url);
+		AppHarness.settle(300);
+		clickNotification(R.id.cancel);
+		assertEquals("preview stopped " + url, heard.get(heard.size() - 1));
+		trackPlaysToItsEnd();
+		assertEquals(R.drawable.player_play, playButtonImage(player));
 	}
 
 	@Test
