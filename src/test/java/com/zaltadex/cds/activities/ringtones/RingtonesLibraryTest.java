@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -140,6 +141,17 @@ public class RingtonesLibraryTest {
 		}
 	}
 
+	/** The custom ring tone of the contact the number belongs to. */
+	private String customRingtone(Uri number) {
+		Cursor row = mApp.getContentResolver().query(number, new String[] { ContactsContract.Contacts.CUSTOM_RINGTONE }, null, null, null);
+		try {
+			assertTrue(row.moveToFirst());
+			return row.getString(0);
+		} finally {
+			row.close();
+		}
+	}
+
 	/** The library as its sliding menu entry opens it. */
 	private RingtonesLibraryTabActivity openLibrary() throws Exception {
 		for (SlidingMenuItem item : mApp.getMenuItems()) {
@@ -215,6 +227,7 @@ public class RingtonesLibraryTest {
 		save("402");
 		Ringtone howl = save("403");
 		contact("Ann Ash", "5550100123");
+		Uri otherAnnsNumber = contact("Ann Ash", "5550100789");
 
 		RingtonesLibraryTabActivity library = openLibrary();
 		assertEquals(Arrays.asList("row: Sunrise Avenue | Ada Lark", "row: Night Drive | The Night Owls", "row: Howl | The Night Owls"),
@@ -247,6 +260,8 @@ public class RingtonesLibraryTest {
 		pick(contacts, "Sunrise Avenue");
 		assertEquals(sunrise.getAndroidMediaURI().toString(), customRingtone("Ann Ash"));
 		assertTrue(AppHarness.visibleTexts(row(contacts, R.id.list_view, "Ann Ash")).contains("Sunrise Avenue"));
+		// the other contact of the same name keeps having none
+		assertNull(customRingtone(otherAnnsNumber));
 	}
 
 	@Test
@@ -297,6 +312,7 @@ public class RingtonesLibraryTest {
 	public void setForACallerPutsTheToneOnTheContactPickedInThePhonesContacts() throws Exception {
 		Ringtone night = save("402");
 		Uri annsNumber = contact("Ann Ash", "5550100123");
+		Uri otherAnnsNumber = contact("Ann Ash", "5550100789");
 		contact("Bo Birch", "5550100456");
 		RingtonesLibraryTabActivity library = openLibrary();
 		tab(library, "Songs");
@@ -310,6 +326,21 @@ public class RingtonesLibraryTest {
 		shadowOf(library).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(annsNumber));
 		AppHarness.settle(200);
 		assertEquals(night.getAndroidMediaURI().toString(), customRingtone("Ann Ash"));
+		assertNull(customRingtone(otherAnnsNumber));
 		assertNull(customRingtone("Bo Birch"));
+	}
+
+	@Test
+	public void overviewShowsThePhonesDefaultToneTitledWithoutANameInParentheses() throws Exception {
+		ContentValues tone = new ContentValues();
+		tone.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Default.ogg");
+		tone.put(MediaStore.Audio.Media.TITLE, "Default ringtone");
+		Uri uri = mApp.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, tone);
+		Settings.System.putString(mApp.getContentResolver(), Settings.System.RINGTONE, uri.toString());
+
+		RingtonesLibraryTabActivity library = openLibrary();
+		library.getTabHost().setCurrentTabByTag("Overview");
+		AppHarness.settle(200);
+		assertTrue(AppHarness.visibleTexts(library.getWindow().getDecorView()).contains("Default ringtone"));
 	}
 }
