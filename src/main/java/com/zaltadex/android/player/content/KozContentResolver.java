@@ -80,18 +80,17 @@ public class KozContentResolver implements IContentResolver
 		Log.v(sTag, "-- Got KIS.");
 		try
 		{
+			// Create names
+			this.mFileName = fileLocation.substring(0, fileLocation.lastIndexOf(".koz"));
+			this.mFileName = mFileName.substring(mFileName.lastIndexOf("/")+1) + ".lwm";
+			Log.v(sTag, "-- Got names.");
+			// Purge old files
+			deleteLwmFiles(context);
 		
-		// Create names
-		this.mFileName = fileLocation.substring(0, fileLocation.lastIndexOf(".koz"));
-		this.mFileName = mFileName.substring(mFileName.lastIndexOf("/")+1) + ".lwm";
-		Log.v(sTag, "-- Got names.");
-		// Purge old files
-		deleteLwmFiles(context);
 		
-		
-		Log.v(sTag, "-- deleted old files.");
-		// Open file for writing content to
-		fos = context.openFileOutput(mFileName, Context.MODE_PRIVATE);
+			Log.v(sTag, "-- deleted old files.");
+			// Open file for writing content to
+			fos = context.openFileOutput(mFileName, Context.MODE_PRIVATE);
 		} catch (Exception e)
 		{
 			closeQuietly(kis);
