@@ -1,10 +1,8 @@
 package com.zaltadex.cds.activities.ringtones;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +22,7 @@ import com.zaltadex.android.contextmenu.LWMContextMenu;
 import com.zaltadex.android.helpers.LogHelper;
 import com.zaltadex.cds.R;
 import com.zaltadex.cds.activities.AbstractActivity;
+import com.zaltadex.cds.helpers.RintonesHelper;
 import com.zaltadex.cds.utils.ImageDownloader;
 import com.zaltadex.cds.views.PreviewButton;
 import com.zaltadex.database.dto.Ringtone;
@@ -269,28 +268,10 @@ public abstract class AbstractRingtonesListActivity extends AbstractActivity {
             // Any result other than RESULT_OK leaves the contacts untouched. On RESULT_OK, data is
             // assumed non-null.
             if (resultCode == RESULT_OK) {
-                // A contact was picked; look up its display name
-                Uri contactUri = data.getData();
-                String[] projection = new String[] { ContactsContract.Contacts.DISPLAY_NAME,
-                        ContactsContract.Data.CONTACT_ID };
-                // The projection holds DISPLAY_NAME and CONTACT_ID, so columns 0 and 1 of the first
-                // row are the picked contact's name and id.
-                Cursor cursor = getContentResolver().query(contactUri, projection, null, null, null);
-                cursor.moveToFirst();
-                int column = 0;
-                String contact = cursor.getString(column);
-                long contactId = cursor.getLong(1);
-                // This is the modification to the contact list which allows a custom ringtone
-                ContentValues values = new ContentValues();
-                // Uses the ringtone last bound to this runnable when the context menu was
-                // prepared.
-                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, mSetForCallerRunnable.getRingtone()
-                        .getAndroidMediaURI().toString());
-                // The update matches by contact id, so only the picked contact gets the ringtone.
-                int result = getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
-                        ContactsContract.Contacts._ID + " = ?", new String[] { String.valueOf(contactId) });
-                Log.d(sTag, "Result of Updating the Contact::" + result);
-                cursor.close();
+                // A contact was picked. Uses the ringtone last bound to this runnable when the
+                // context menu was prepared.
+                RintonesHelper.setRingtoneOnContact(mSetForCallerRunnable.getRingtone().getAndroidMediaURI(),
+                        data.getData(), getContentResolver());
             }
             break;
         default:
