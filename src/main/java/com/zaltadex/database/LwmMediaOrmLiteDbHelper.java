@@ -263,10 +263,9 @@ public class LwmMediaOrmLiteDbHelper extends OrmLiteSqliteOpenHelper{
             case 4:
                 if(newVersion == 4)
                     break;
-                // The table rebuilds for version 4 share one catch. A failure logs and skips the
-                // rest of the block, but the statements already run stay in the transaction, which
-                // the caller still commits. Case 7 then repeats these steps only where the schema
-                // probes show they are missing.
+                // The table rebuilds for version 4 share one catch. A failure is rethrown as in case
+                // 7, so getWritableDatabase rolls the whole upgrade back and no half-copied table is
+                // committed.
                 try{
                     db.execSQL("ALTER TABLE  control RENAME TO " + TABLE_CONTROL);
 
@@ -312,7 +311,7 @@ public class LwmMediaOrmLiteDbHelper extends OrmLiteSqliteOpenHelper{
                     db.execSQL("UPDATE album set " + COLUMN_ALBUM_SOURCE_ID + " = '7:' || " + COLUMN_TRACK_SOURCE_ID + " where " + COLUMN_TRACK_SOURCE + " = '" + LWM_SOURCE_TAG +"' AND " + COLUMN_ALBUM_SOURCE_ID + " NOT LIKE '7:%'");
                     db.execSQL("DROP TABLE album_temp;");
                 } catch (Exception e) {
-                    Log.d("Database Upgrade", e.getMessage());
+                    throw new android.database.SQLException(e.getMessage());
                 }
             // Version 5 has no step of its own and goes straight into the version 6 guard.
             // Upgrading to 5 therefore also runs the version 6 prefix updates.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.zaltadex.database.dto.Album;
@@ -181,5 +183,25 @@ public class MediaDaoTest {
 
 		assertTrue(mRingtones.deleteRingtone(id));
 		assertEquals(0, mRingtones.fetchRingtoneCount());
+	}
+
+	@Test
+	public void anUpgradeFromVersion4ThatFailsPartWayKeepsTheOldRows() throws Exception {
+		// the version 4 schema, with an album whose source id it allowed to be empty
+		String path = mFolder.newFolder().getPath();
+		SQLiteDatabase old = new LwmMediaDbHelper(RuntimeEnvironment.getApplication(), path, "lwm_media.db", null, 4)
+				.getWritableDatabase();
+		old.execSQL("INSERT INTO album(source, title, primary_artist_id, primary_artist_name) VALUES ('ANDROID', 'Tapes', '1', 'Me')");
+		old.close();
+
+		LwmMediaOrmLiteDbHelper helper = new LwmMediaOrmLiteDbHelper(RuntimeEnvironment.getApplication(), path);
+		try {
+			Cursor c = helper.getWritableDatabase().rawQuery("SELECT title FROM album", null);
+			assertTrue(c.moveToFirst());
+			assertEquals("Tapes", c.getString(0));
+			c.close();
+		} finally {
+			helper.close();
+		}
 	}
 }
