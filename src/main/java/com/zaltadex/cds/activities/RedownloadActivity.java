@@ -99,6 +99,11 @@ public class RedownloadActivity extends AbstractActivity implements AdapterView.
 
         @Override
         protected void onPostExecute(Void v) {
+            // mPurchases is already set here only when no request could be sent. The no-data text
+            // then takes the spinner's place.
+            if (mPurchases != null) {
+                setRedownloadData();
+            }
         }
     }
 
@@ -151,24 +156,32 @@ public class RedownloadActivity extends AbstractActivity implements AdapterView.
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            mPurchases = new Purchase[0];
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
+            mPurchases = new Purchase[0];
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            mPurchases = new Purchase[0];
         } catch (IOException e) {
             e.printStackTrace();
+            mPurchases = new Purchase[0];
         } catch (UserCancelledException e) {
             e.printStackTrace();
+            mPurchases = new Purchase[0];
         } catch (AuthenticationException e) {
             e.printStackTrace();
+            mPurchases = new Purchase[0];
         } catch (UserCredentialException e) {
             e.printStackTrace();
+            mPurchases = new Purchase[0];
         }
         
     }
     
     /**
-     * Requires mPurchases to be non-null. It is set only by the responder callbacks above.
+     * Requires mPurchases to be non-null. It is set by the responder callbacks above, or emptied
+     * when no request could be sent.
      */
     private void setRedownloadData() {
         if(this.mProgressBar!=null) {

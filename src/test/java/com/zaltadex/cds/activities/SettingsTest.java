@@ -259,6 +259,26 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void redownloadWithoutASignInShowsTheEmptyListInsteadOfTheSpinner() throws Exception {
+		LwmMusicStoreApp app = AppHarness.app();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertNotNull(AppHarness.awaitNextStartedActivity(splash, 20000));
+		// the token is dropped, as an answer "token expired" does, and the storefront is out of
+		// reach: the sign-in fails before the request is sent
+		app.getAuthenticationStrategy().handleAuthenticationError("AUTHENTICATION_TOKEN_EXPIRED");
+		int port = AppHarness.sStorefront.getPort();
+		AppHarness.sStorefront.stop();
+		try {
+			RedownloadActivity redownload = Robolectric.buildActivity(RedownloadActivity.class).setup().get();
+			AppHarness.settle(1500);
+			assertEquals(Arrays.asList(app.getString(R.string.empty_list_message)),
+					AppHarness.visibleTexts(redownload.findViewById(android.R.id.content)));
+		} finally {
+			AppHarness.sStorefront.start(port);
+		}
+	}
+
+	@Test
 	public void redownloadListsWhatWasBoughtAndATapQueuesItsDownloadAgain() throws Exception {
 		LwmMusicStoreApp app = AppHarness.app();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(BUYER);
