@@ -193,7 +193,8 @@ public class UpdateTask extends AsyncTask<Void, Long, Long> {
   protected void onPostExecute(Long result) {
     super.onPostExecute(result);
 
-    if (mCanceled) {
+    // A download that failed all three attempts is reported the same way as a cancel.
+    if (mCanceled || result == -1) {
       mResponder.updateCanceled();
     } else {
       mResponder.updateFinished();
