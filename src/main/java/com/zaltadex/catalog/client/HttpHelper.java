@@ -178,9 +178,10 @@ public class HttpHelper {
 				throws IOException, JsonProcessingException {
 			JsonNode node = jp.readValueAsTree();
 
-			// findValue also searches nested objects, so a nested type field can decide the class.
-			// A missing type, or a value other than album or track, yields null.
-			JsonNode typeNode = node.findValue("type");
+			// The item's own type field decides; findValue, which also searches nested objects, is
+			// used only when the item has none. A missing type, or a value other than album or
+			// track, yields null.
+			JsonNode typeNode = node.has("type") ? node.get("type") : node.findValue("type");
 
 			if (typeNode != null) {
 				String type = typeNode.getValueAsText();
@@ -201,7 +202,7 @@ public class HttpHelper {
 				throws IOException, JsonProcessingException {
 			JsonNode node = jp.readValueAsTree();
 
-			JsonNode typeNode = node.findValue("type");
+			JsonNode typeNode = node.has("type") ? node.get("type") : node.findValue("type");
 
 			// Same dispatch as search, with artist and chart added. Any other value yields null.
 			if (typeNode != null) {

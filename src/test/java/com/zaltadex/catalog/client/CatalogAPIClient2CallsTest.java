@@ -1,17 +1,22 @@
 package com.zaltadex.catalog.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.zaltadex.catalog.client.ICatalogAPIClient2.ItemType;
 import com.zaltadex.catalog.client.batch.BatchingCatalogServiceClient;
 import com.zaltadex.catalog.client.batch.BatchingHttpHelperImpl;
 import com.zaltadex.catalog.client.cached.HttpHelperCachedImpl;
+import com.zaltadex.catalog.client.deserializer.ChartsDeserializerFactory;
+import com.zaltadex.catalog.client.deserializer.DeserializerHelper;
+import com.zaltadex.catalog.client.deserializer.SearchDeserializerFactory;
 import com.zaltadex.catalog.client.http.HttpHelperImpl;
 import com.zaltadex.catalog.rest.dto.ArtistInfoDTO;
 import com.zaltadex.catalog.rest.dto.BannerBaseDTO;
 import com.zaltadex.catalog.rest.dto.BannerBaseDTO.BannerContentType;
 import com.zaltadex.catalog.rest.dto.chart.ChartDTO;
+import com.zaltadex.catalog.rest.dto.chart.RbtChartItemDTO;
 import com.zaltadex.catalog.rest.dto.chart.SearchChartDTO;
 import com.zaltadex.catalog.rest.dto.chart.TrackChartItemDTO;
 import com.zaltadex.catalog.rest.dto.chart.TrackSearchItemDTO;
@@ -93,6 +98,19 @@ public class CatalogAPIClient2CallsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void itemsAreTypedByTheirOwnTypeFieldAndARingbackMayHaveNoAvailability() throws Exception {
+		// the track carries an object with a type of its own ahead of the item's type
+		final String track = "{\"genre\":{\"type\":\"genre\"},\"type\":\"track\",\"id\":307,\"track_name\":\"Blue Cinder\"}";
+		final ChartDTO chart = DeserializerHelper.doDeserialize(ChartDTO.class, new ChartsDeserializerFactory(),
+				"{\"total_item_count\":2,\"items\":[" + track + ",{\"type\":\"ringback\",\"id\":\"11906545809212505\",\"availability\":null}]}");
+		assertEquals("Blue Cinder", ((TrackChartItemDTO) chart.getItems().get(0)).getTrackName());
+		assertNull(((RbtChartItemDTO) chart.getItems().get(1)).getAvailability());
+		final SearchChartDTO found = DeserializerHelper.doDeserialize(SearchChartDTO.class, new SearchDeserializerFactory(),
+				"{\"total_item_count\":1,\"items\":[" + track + "]}");
+		assertEquals("Blue Cinder", ((TrackSearchItemDTO) found.getItems().get(0)).getTrackName());
 	}
 
 	@Test

@@ -16,9 +16,9 @@ public class SearchJsonDeserializer extends JsonDeserializer<Object> {
     @Override
     public Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
         JsonNode node = jp.readValueAsTree();
-        // findValue also searches child nodes, so a nested "type" field is used when the item
-        // itself has none.
-        JsonNode typeNode = node.findValue("type");
+        // The item's own "type" field decides. findValue, which also searches child nodes, is
+        // used only when the item itself has none.
+        JsonNode typeNode = node.has("type") ? node.get("type") : node.findValue("type");
 
         if (typeNode != null){
             String type = typeNode.getValueAsText();

@@ -277,12 +277,15 @@ public class TrackDTO extends ContentDTO implements Serializable, HasPreviewUrl,
 	}
 
 	/**
-	 * The list must not be null, because the loop below dereferences it. Entries are changed in
-	 * place after the parent stores the list, so the caller's objects change too.
+	 * A null list is stored as it is. Entries are changed in place after the parent stores the
+	 * list, so the caller's objects change too.
 	 */
 	@JsonProperty("availability")
 	public void setAvailability(List<AvailabilityDTO> availability) {
 		super.setAvailability(availability);
+		if (availability == null) {
+			return;
+		}
 		// a missing right defaults to download
 		for (AvailabilityDTO availabilityDTO : availability) {
 			// An empty string counts as missing, just like null. The value stored is "download",

@@ -149,6 +149,10 @@ public class RbtChartItemDTO extends TrackDTO implements HasImageUrl {
     public void setAvailability(List<AvailabilityDTO> availability)
     {
         super.setAvailability(availability);
+        if (availability == null)
+        {
+            return;
+        }
         
         // Entries without a right default to rental
         for (AvailabilityDTO availabilityDTO : availability)
