@@ -386,7 +386,8 @@ public class RingtoneSelectionListActivity extends AbstractActivity
 			radioButton.setClickable(false);
 
 			// A row is checked when its media URI equals the current choice, and its button then
-			// becomes the remembered selection.
+			// becomes the remembered selection. A recycled row starts unchecked.
+			radioButton.setChecked(false);
 			if (mRingtoneUri != null)
 			{
 				Log.d(sTag, String.format("Testing %s against %s.", mRingtoneUri.toString(), ringtone.getAndroidMediaURI().toString()));

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.zaltadex.catalog.client2.GetRingToneRequest;
 import com.zaltadex.catalog.client2.dto.content.RingToneDTO;
@@ -211,6 +212,11 @@ public class RingtonesLibraryTest {
 		Intent picker = shadowOf(caller).getNextStartedActivityForResult().intent;
 		RingtoneSelectionListActivity selection = Robolectric.buildActivity(RingtoneSelectionListActivity.class, picker).setup().get();
 		row(selection, R.id.ringtoneList, title).performClick();
+		// the checked row's view, reused for another tone, shows that one unchecked
+		ListView list = (ListView) selection.findViewById(R.id.ringtoneList);
+		int at = position(list, title);
+		View reused = list.getAdapter().getView(at == 0 ? 1 : 0, list.getAdapter().getView(at, null, list), list);
+		assertFalse(((RadioButton) reused.findViewById(R.id.item_radio_button)).isChecked());
 		selection.findViewById(R.id.confirm_button).performClick();
 		assertTrue(selection.isFinishing());
 		shadowOf(caller).receiveResult(picker, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
