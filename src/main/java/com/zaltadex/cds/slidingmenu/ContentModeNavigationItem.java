@@ -48,8 +48,10 @@ public class ContentModeNavigationItem extends NavigationItem {
 	public void startActivity(Context context) {
 		AppMode appMode = ((LwmMusicStoreApp)context.getApplicationContext()).getAppMode();
 		// The mode is set before the launch so the target activity reads the new mode when it
-		// starts.
-		appMode.setContentMode(mContentMode);
+		// starts. Without the network it needs, nothing is launched and the mode stays.
+		if (!isRequiresNetwork() || ((LwmMusicStoreApp)context.getApplicationContext()).isNetworkAvailable()) {
+			appMode.setContentMode(mContentMode);
+		}
 		super.startActivity(context);
 	}
 	

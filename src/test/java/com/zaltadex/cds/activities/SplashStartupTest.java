@@ -3,6 +3,7 @@ package com.zaltadex.cds.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,15 @@ public class SplashStartupTest {
 			}
 		}
 		assertEquals(Configuration.getEnabledModes(), menu);
+		// without a network the ringback store entry only says so and the app stays in its mode
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (SlidingMenuItem item : app.getMenuItems()) {
+			if (item instanceof StoreNavigationItem && ((StoreNavigationItem) item).getContentMode() == ContentMode.RINGBACK_TONES) {
+				((StoreNavigationItem) item).startActivity(app);
+			}
+		}
+		assertEquals(ContentMode.FULL_TRACK_MUSIC, app.getAppMode().getContentMode());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(2, app.getCreditStore().getCreditsForContentType(ContentItemType.TRACK));
 		assertTrue(app.getSubscriptionChecker().isSubscribedNoNetwork(SubscriptionType.RINGBACK));
 	}
