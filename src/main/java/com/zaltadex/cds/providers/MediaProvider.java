@@ -50,9 +50,8 @@ public class MediaProvider extends ContentProvider
 	public static final class MusicColumns
 	{
 		/**
-		 * Points at the platform MediaStore external audio URI, not this provider. Row URIs
-		 * returned by insert for music use this base even though the row is stored in the local
-		 * music table.
+		 * Points at the platform MediaStore external audio URI until attachInfo sets it to this
+		 * provider's music table, the base of the row URIs that insert returns for music.
 		 */
 		public static Uri CONTENT_URI = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		public static final String CONTENT_TYPE = "audio/mp3";
@@ -158,6 +157,7 @@ public class MediaProvider extends ContentProvider
 		appProjectionMap.put(AppsColumns.DATE_ADDED, AppsColumns.DATE_ADDED);
 		appProjectionMap.put(AppsColumns.DATA, AppsColumns.DATA);
 		AppsColumns.CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + APP_TABLE_NAME);
+		MusicColumns.CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + MUSIC_TABLE_NAME);
 
 		// super.attachInfo triggers onCreate, so dbHelper is created after the statics above are
 		// set up.

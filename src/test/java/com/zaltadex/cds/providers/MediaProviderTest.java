@@ -42,7 +42,9 @@ public class MediaProviderTest {
 		ContentValues song = new ContentValues();
 		song.put(MusicColumns.TITLE, "Night Drive");
 		song.put(MusicColumns.ARTIST, "The Night Owls");
-		long songId = ContentUris.parseId(mResolver.insert(mMusic, song));
+		Uri songUri = mResolver.insert(mMusic, song);
+		long songId = ContentUris.parseId(songUri);
+		assertEquals(ContentUris.withAppendedId(mMusic, songId), songUri);
 		ContentValues game = new ContentValues();
 		game.put(AppsColumns.TITLE, "Space Race");
 		game.put(AppsColumns.PACKAGE_NAME, "com.example.race");
