@@ -69,6 +69,7 @@ public class WidgetShiftService extends Service {
         appWidgetManager.updateAppWidget(mWidgetId, remoteView);
 
         super.onStart(intent, startId);
+        stopSelf(startId);
     }
 
     /**

@@ -164,7 +164,9 @@ public class WidgetTest {
 			} else if (WidgetUpdateService.class.getName().equals(intent.getComponent().getClassName())) {
 				Robolectric.buildService(WidgetUpdateService.class, intent).create().startCommand(0, 1);
 			} else {
-				Robolectric.buildService(WidgetShiftService.class, intent).create().startCommand(0, 1);
+				// it redraws the widget and then stops itself, as nothing else stops it
+				assertTrue(shadowOf(Robolectric.buildService(WidgetShiftService.class, intent).create().startCommand(0, 1).get())
+						.isStoppedBySelf());
 				return;
 			}
 		}
