@@ -49,7 +49,7 @@ public class ContentModeNavigationItem extends NavigationItem {
 		AppMode appMode = ((LwmMusicStoreApp)context.getApplicationContext()).getAppMode();
 		// The mode is set before the launch so the target activity reads the new mode when it
 		// starts. Without the network it needs, nothing is launched and the mode stays.
-		if (!isRequiresNetwork() || ((LwmMusicStoreApp)context.getApplicationContext()).isNetworkAvailable()) {
+		if (canLaunch(context)) {
 			appMode.setContentMode(mContentMode);
 		}
 		super.startActivity(context);

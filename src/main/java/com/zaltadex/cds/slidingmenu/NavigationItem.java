@@ -99,7 +99,7 @@ public class NavigationItem extends SlidingMenuItem {
 	public void startActivity(Context context) {
 		// The network is checked only when this item requires it. Without a network a toast is
 		// shown and nothing is launched.
-		if (! mRequiresNetwork || ((LwmMusicStoreApp)context.getApplicationContext()).isNetworkAvailable()) {
+		if (canLaunch(context)) {
 			Intent intent = new Intent(context, mTargetActivity);
 			// setFlags replaces every flag on the intent, so mIntentFlags is the complete set
 			// used.
@@ -114,6 +114,13 @@ public class NavigationItem extends SlidingMenuItem {
 		else {
 			Toast.makeText(context, context.getResources().getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/**
+	 * Whether this item launches now: it needs no network, or one is available.
+	 */
+	protected boolean canLaunch(Context context) {
+		return ! mRequiresNetwork || ((LwmMusicStoreApp)context.getApplicationContext()).isNetworkAvailable();
 	}
 
 	public Integer getImageResource() {
